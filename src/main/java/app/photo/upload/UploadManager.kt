@@ -1,0 +1,149 @@
+package app.photo.upload
+
+import android.content.Context
+import android.text.TextUtils
+import app.image.cache.ImageRequest
+import app.upload.task.UploadImageTask
+import upload.service.UploadFileService
+
+class UploadManager {
+
+    companion object {
+
+        private var instance: UploadManager? = null
+        const val TAG = "TSHUploadFileManager"
+
+        /**
+         * Synchronized so two threads cannot each create an instance; tasks itself is an
+         * unsynchronized list.
+         */
+        @Synchronized
+        fun getInstance(): UploadManager {
+            if (instance == null) {
+                instance = UploadManager()
+            }
+            return instance!!
+        }
+    }
+
+    private val tasks = ArrayList<UploadTask>()
+
+    fun getTaskCount(): Int {
+        return tasks.size
+    }
+
+    fun getTaskStates(): ArrayList<TaskState> {
+        val states = ArrayList<TaskState>()
+
+        // tid is filled from getId() too, so id and tid always match.
+        tasks.forEach { tp ->
+            val state = TaskState(
+                tp.getId(),
+                tp.getItemId(),
+                tp.getId(),
+                tp.getProgress(),
+                tp.isDone(),
+                tp.getResult(),
+                tp.getPath()
+            )
+
+            states.add(state)
+        }
+        return states
+    }
+
+    fun getTaskIds(): ArrayList<String> {
+        val tids = ArrayList<String>()
+
+        // Despite the name, this collects each task's path, not its id.
+        tasks.forEach { tp ->
+            tids.add(tp.getPath())
+        }
+        return tids
+    }
+
+    // 开启新任务
+    fun enqueue(
+        itemId: String,
+        context: Context,
+        files: ArrayList<String>,
+        uploadStateTaskListeners: ArrayList<UploadListener>
+    ) {
+        val requests = ArrayList<ImageRequest>()
+        for (file in files) {
+            // Empty or null paths are skipped, so fewer requests than files may follow; listeners
+            // still pair by position.
+            if (!TextUtils.isEmpty(file)) {
+                val retryCount = UploadFileService.getDefaultRetryCount()
+                val timeout = UploadFileService.getDefaultTimeout()
+                val chunkSize = UploadFileService.getDefaultChunkSize()
+                val request = ImageRequest(
+                    itemId, file, retryCount, timeout, chunkSize
+                )
+                requests.add(request)
+            }
+        }
+        enqueueAll(context, requests, uploadStateTaskListeners)
+    }
+
+    // 获取任务结果
+    fun getTaskResult(taskId: String): String {
+        var rst = ""
+        // No break, so with duplicate ids the last matching task's path wins; no match returns "".
+        for (i in tasks) {
+            if (TextUtils.equals(taskId, i.getId()))
+                rst = i.getPath()
+        }
+        return rst
+    }
+
+
+    // 开启新任务
+    fun enqueueAll(
+        context: Context,
+        images: ArrayList<ImageRequest>,
+        uploadStateTaskListeners: ArrayList<UploadListener>
+    ) {
+        var i = 0
+        for (image in images) {
+            // Listeners pair by index with images, so fewer listeners than images throws
+            // IndexOutOfBoundsException.
+            val listener = uploadStateTaskListeners[i++]
+            enqueueTask(context, image, listener)
+        }
+    }
+
+    // 开启新任务
+    fun enqueueTask(
+        context: Context,
+        image: ImageRequest,
+        uploadStateTaskListener: UploadListener
+    ) {
+        val task: UploadTask = UploadImageTask(context, image, uploadStateTaskListener)
+        // The task is stored before start(), so it can be found and cancelled while running.
+        tasks.add(task)
+        task.start()
+    }
+
+    // 全部取消
+    fun cancelAll() {
+        for (t in tasks) {
+            t.cancel()
+        }
+        // Tasks stay listed after finishing; only cancelAll or cancelTask removes them.
+        tasks.clear()
+    }
+
+    // 取消任务
+    fun cancelTask(taskId: String) {
+        for (t in tasks) {
+            if (TextUtils.equals(t.getId(), taskId)) {
+                t.cancel()
+                // The break right after remove() ends the loop, so the changed list is not
+                // iterated further.
+                tasks.remove(t)
+                break
+            }
+        }
+    }
+}
