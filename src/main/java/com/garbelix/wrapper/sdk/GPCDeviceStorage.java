@@ -3,7 +3,7 @@ package com.garbelix.wrapper.sdk;
 import android.content.Context;
 import android.util.Log;
 
-import com.garbelix.wrapper.util.LocalStorage;
+import com.syvitia.util.LocalStorage;
 
 /**
  * All values live in one LocalStorage file named by storageName, keyed by fixed strings; renaming

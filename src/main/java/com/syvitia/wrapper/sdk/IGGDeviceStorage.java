@@ -3,7 +3,7 @@ package com.syvitia.wrapper.sdk;
 import android.content.Context;
 import android.util.Log;
 
-import com.syvitia.wrapper.util.LocalStorage;
+import com.syvitia.util.LocalStorage;
 
 /**
  * Reads and writes device identifiers in the LocalStorage file named by storageName.

@@ -1,6 +1,6 @@
 package com.syvitia.wrapper.unity;
 
-import com.syvitia.wrapper.util.LocalStorage;
+import com.syvitia.util.LocalStorage;
 import com.unity3d.player.UnityPlayer;
 
 public class LocalStorageHelper {

@@ -18,7 +18,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
 import com.garbelix.wrapper.sdk.utils.common.GPCLocalizationHelper;
-import com.garbelix.wrapper.util.LocalStorage;
+import com.syvitia.util.LocalStorage;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;

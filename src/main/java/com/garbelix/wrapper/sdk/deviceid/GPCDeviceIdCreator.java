@@ -13,7 +13,7 @@ import com.bun.miitmdid.interfaces.IdSupplier;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.garbelix.wrapper.sdk.GPCDeviceStorage;
 import com.garbelix.wrapper.util.DeviceUtil;
-import com.garbelix.wrapper.util.LocalStorage;
+import com.syvitia.util.LocalStorage;
 import com.garbelix.wrapper.util.PermissionsChecker;
 import com.unity3d.player.UnityPlayer;
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.garbelix.wrapper.sdk.push.strategy.GPCSwitcherOfDeviceRegister;
 import com.garbelix.wrapper.sdk.task.GPCTaskManager;
 import com.garbelix.wrapper.util.DeviceUtil;
-import com.garbelix.wrapper.util.LocalStorage;
+import com.syvitia.util.LocalStorage;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Locale;

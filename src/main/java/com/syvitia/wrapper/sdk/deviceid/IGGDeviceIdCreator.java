@@ -13,7 +13,7 @@ import com.bun.miitmdid.interfaces.IdSupplier;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.syvitia.wrapper.sdk.IGGDeviceStorage;
 import com.syvitia.wrapper.util.DeviceUtil;
-import com.syvitia.wrapper.util.LocalStorage;
+import com.syvitia.util.LocalStorage;
 import com.syvitia.wrapper.util.PermissionsChecker;
 import com.unity3d.player.UnityPlayer;
 

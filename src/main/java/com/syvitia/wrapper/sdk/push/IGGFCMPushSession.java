@@ -2,7 +2,7 @@ package com.syvitia.wrapper.sdk.push;
 
 import android.content.Context;
 
-import com.syvitia.wrapper.util.LocalStorage;
+import com.syvitia.util.LocalStorage;
 
 /**
  * Stores the current FCM token in its own local storage under the key "token".

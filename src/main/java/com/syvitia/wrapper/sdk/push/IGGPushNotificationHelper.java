@@ -10,7 +10,7 @@ import com.syvitia.wrapper.sdk.push.strategy.IGGSwitcherOfDeviceRegister;
 import com.syvitia.wrapper.sdk.service.IGGMobileDeviceService;
 import com.syvitia.wrapper.sdk.task.IGGTaskManager;
 import com.syvitia.wrapper.util.DeviceUtil;
-import com.syvitia.wrapper.util.LocalStorage;
+import com.syvitia.util.LocalStorage;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Locale;

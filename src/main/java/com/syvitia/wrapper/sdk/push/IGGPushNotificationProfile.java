@@ -3,7 +3,7 @@ package com.syvitia.wrapper.sdk.push;
 import android.content.Context;
 import android.util.Log;
 
-import com.syvitia.wrapper.util.LocalStorage;
+import com.syvitia.util.LocalStorage;
 
 /**
  * Push settings kept in the "igg_push_storage_message" storage. Setters are synchronized and

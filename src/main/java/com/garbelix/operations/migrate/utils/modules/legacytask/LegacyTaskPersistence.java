@@ -2,7 +2,7 @@ package com.garbelix.operations.migrate.utils.modules.legacytask;
 
 import android.content.Context;
 
-import com.garbelix.operations.migrate.utils.LocalStorage;
+import com.syvitia.util.LocalStorage;
 import com.garbelix.operations.migrate.utils.Log;
 
 import java.util.ArrayList;
