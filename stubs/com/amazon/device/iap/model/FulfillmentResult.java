@@ -1,0 +1,6 @@
+// Stand-in for Amazon Appstore IAP's FulfillmentResult: whether the app delivered a purchase.
+package com.amazon.device.iap.model;
+
+public enum FulfillmentResult {
+    FULFILLED
+}
