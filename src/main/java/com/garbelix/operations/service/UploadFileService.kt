@@ -3,7 +3,7 @@ package com.garbelix.operations.service
 import android.content.Context
 import android.text.TextUtils
 
-import com.garbelix.operations.helper.GeneralResponse
+import com.garbelix.operations.migrate.bean.GeneralResponse
 import com.garbelix.operations.service.net.HTTPRequest
 import com.garbelix.operations.service.net.HTTPResponseForFilePartsUploadListener
 import com.garbelix.operations.service.net.HTTPResponseForFileUploadListener

@@ -8,7 +8,7 @@ import android.os.Build
 import android.provider.MediaStore
 import android.text.TextUtils
 
-import com.garbelix.operations.helper.GeneralResponse
+import com.garbelix.operations.migrate.bean.GeneralResponse
 import com.garbelix.operations.utils.LogUtils
 import com.garbelix.operations.utils.encode
 

@@ -1,0 +1,16 @@
+package HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt;
+
+import com.garbelix.operations.database.IDataBase;
+
+/**
+ * The downloader type OPSResourceStorage.getDownloader() hands to the game; ResourceDownloadHelper
+ * is the one the program makes. It reads stored resources from the OPS_RESOURCE table.
+ */
+public abstract class HHHTHHHHTt {
+
+    public IDataBase database;
+
+    public HHHTHHHHTt(IDataBase database) {
+        this.database = database;
+    }
+}
