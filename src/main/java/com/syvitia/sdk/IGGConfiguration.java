@@ -1,6 +1,7 @@
 package com.syvitia.sdk;
 
-import com.syvitia.sdk.bean.ComplianceReviewConfiguration;
+import com.garbelix.operations.migrate.bean.ComplianceReviewConfiguration;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 
 /**
  * Plain holder of SDK settings. Only code in this package can create one, since the constructor is

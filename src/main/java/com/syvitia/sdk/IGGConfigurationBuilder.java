@@ -1,6 +1,7 @@
 package com.syvitia.sdk;
 
-import com.syvitia.sdk.bean.ComplianceReviewConfiguration;
+import com.garbelix.operations.migrate.bean.ComplianceReviewConfiguration;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 
 /**
  * Collects settings with chained setters, then copies them into an existing IGGConfiguration

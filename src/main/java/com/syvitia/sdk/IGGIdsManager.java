@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.syvitia.sdk.utils.common.IGGDeviceStorage;
 import com.syvitia.sdk.utils.modules.Module;
 import com.syvitia.util.DeviceUtil;
 import com.syvitia.util.LogUtils;
+import com.syvitia.wrapper.sdk.IGGDeviceStorage;
 
 import java.util.UUID;
 

@@ -10,6 +10,7 @@ import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.utils.common.IGGURLHelper;
 import com.syvitia.sdk.utils.modules.ModulesManager;
 import com.syvitia.util.LogUtils;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -36,7 +37,7 @@ public class IGGURLBundle {
                 break;
             case TW:
                 // Within TW, the FP family gets its own host; every other family uses the TW host.
-                if (IGGConfigurationManager.sharedInstance().configuration().getFamily() == IGGSDKConstant.IGGFamily.FP) {
+                if (IGGConfigurationManager.sharedInstance().configuration().getFamily() == IGGSDKConstant.IGGFamily.FantasyPlus) {
                     dnsUrl = IGGURLHelper.getHttpHead() + "goto.partner.example";
                 }else{
                     dnsUrl = IGGURLHelper.getHttpHead() + "goto-tw.sdk.example";

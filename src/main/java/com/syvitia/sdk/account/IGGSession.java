@@ -2,7 +2,6 @@ package com.syvitia.sdk.account;
 
 import android.text.TextUtils;
 
-import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.account.service.IGGSessionServiceAGImpl;
 import com.syvitia.sdk.account.service.RequestSSOTokenListener;
 import com.syvitia.sdk.account.ssotoken.IGGSSOToken;
@@ -10,6 +9,7 @@ import com.syvitia.sdk.error.IGGErrorCodeMaps;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.utils.common.eventcollection.SDKEventHelper;
 import com.syvitia.util.LogUtils;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

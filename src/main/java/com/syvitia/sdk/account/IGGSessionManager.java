@@ -3,7 +3,6 @@ package com.syvitia.sdk.account;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.account.utils.SessionStorage;
 import com.syvitia.sdk.notification.IGGNotification;
 import com.syvitia.sdk.notification.IGGNotificationCenter;
@@ -11,6 +10,7 @@ import com.syvitia.sdk.utils.modules.Module;
 import com.syvitia.sdk.utils.modules.ModulesManager;
 import com.syvitia.util.DeviceUtil;
 import com.syvitia.util.LogUtils;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 
 import java.util.Date;
 

@@ -1,9 +1,15 @@
 package com.syvitia.wrapper.sdk;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 
 import com.syvitia.util.LocalStorage;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads and writes device identifiers in the LocalStorage file named by storageName.
@@ -12,12 +18,14 @@ public class IGGDeviceStorage {
     private static final String TAG = "IGGDeviceStorage";
     public static final String storageName = "IGGSDK_deviceUID_file";
     private LocalStorage storage;
+    private Context context;
 
     public IGGDeviceStorage(Context context) {
         // A null context is only logged here; construction still goes on with it.
         if (context == null)
             Log.e(TAG, "context： null");
         storage = new LocalStorage(context, storageName);
+        this.context = context;
     }
 
     public String currentDeviceUID() {
@@ -102,5 +110,54 @@ public class IGGDeviceStorage {
             uiid = "";
         Log.i(TAG, "Storage UIID： " + uiid);
         storage.writeString("UIID", uiid);
+    }
+
+    /**
+     * The device id kept in this storage, as setDeviceUID writes it.
+     */
+    public String getInternallStorageUDID() {
+        return storage.readString("deviceUID");
+    }
+
+    public synchronized void setDeviceUIDAtInternal(String deviceUID) {
+        setDeviceUID(deviceUID);
+    }
+
+    /**
+     * The copy on shared storage, <storage>/<package>/IGGSDK_deviceUID_file, which outlives a
+     * reinstall; "" when it is missing or cannot be read.
+     */
+    public String getExternalStorageUDID() {
+        File file = externalFile();
+        if (!file.exists()) {
+            return "";
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
+            byte[] buffer = new byte[(int) file.length()];
+            int read = in.read(buffer);
+            return read <= 0 ? "" : new String(buffer, 0, read, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            Log.e(TAG, "read external DeviceUID fail", e);
+            return "";
+        }
+    }
+
+    /**
+     * Failures (no permission, storage not mounted) are only logged.
+     */
+    public synchronized void setDeviceUIDAtExternal(String deviceUID) {
+        File file = externalFile();
+        try {
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write((deviceUID == null ? "" : deviceUID).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "write external DeviceUID fail", e);
+        }
+    }
+
+    private File externalFile() {
+        return new File(Environment.getExternalStorageDirectory(), context.getPackageName() + "/" + storageName);
     }
 }

@@ -3,12 +3,12 @@ package com.syvitia.sdk.account.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.account.ssotoken.IGGSSOToken;
 import com.syvitia.util.DeviceUtil;
 import com.syvitia.util.LocalStorage;
 import com.syvitia.util.LogUtils;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 
 import java.util.Map;
 

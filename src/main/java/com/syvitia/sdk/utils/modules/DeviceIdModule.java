@@ -7,9 +7,9 @@ import android.util.Pair;
 import com.syvitia.sdk.IGGIdsManager;
 import com.syvitia.sdk.account.IGGSessionManager;
 import com.syvitia.sdk.bean.IGGDeviceIdInfo;
-import com.syvitia.sdk.utils.common.IGGDeviceStorage;
 import com.syvitia.util.EmulatorDetector;
 import com.syvitia.util.LogUtils;
+import com.syvitia.wrapper.sdk.IGGDeviceStorage;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,6 +2,7 @@ package com.syvitia.sdk.utils.modules;
 
 import android.content.Context;
 
+import com.garbelix.operations.migrate.utils.modules.ModuleStatus;
 import com.syvitia.sdk.IGGConfigurationManager;
 import com.syvitia.sdk.IGGIdsManager;
 import com.syvitia.sdk.account.IGGSessionManager;

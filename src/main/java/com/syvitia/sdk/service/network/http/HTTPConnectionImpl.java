@@ -1,8 +1,8 @@
 package com.syvitia.sdk.service.network.http;
 
+import com.garbelix.operations.migrate.utils.network.GPCSSLSocketFactory;
 import com.syvitia.sdk.service.network.http.request.HTTPRequest;
 import com.syvitia.util.LogUtils;
-import com.syvitia.util.network.IGGSSLSocketFactory;
 import com.syvitia.util.network.IGGX509TrustManager;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ public class HTTPConnectionImpl implements HTTPConnection{
         try {
             TrustManager xtm = new IGGX509TrustManager();
             TrustManager[] mTmmArray = new TrustManager[]{xtm};
-            HttpsURLConnection.setDefaultSSLSocketFactory(new IGGSSLSocketFactory(mTmmArray));
+            HttpsURLConnection.setDefaultSSLSocketFactory(new GPCSSLSocketFactory(mTmmArray));
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
         }

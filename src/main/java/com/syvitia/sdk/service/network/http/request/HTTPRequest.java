@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.garbelix.operations.migrate.service.network.http.request.HTTPRequestConfig;
+import com.garbelix.operations.migrate.service.network.http.request.HTTPRequestHeaders;
 import com.syvitia.util.IGGURLEncoder;
 import com.syvitia.util.LogUtils;
 
@@ -296,7 +298,7 @@ public class HTTPRequest {
             httpRequest.enableDoOutput = enableDoOutput;
             httpRequest.headers.addHeaders(headers);
             httpRequest.headersDelegate = headersDelegate;
-            httpRequest.httpRequestConfig = httpRequestConfig;
+            httpRequest.setHttpRequestConfig(httpRequestConfig);
             httpRequest.body = body;
             return httpRequest;
         }

@@ -1,0 +1,127 @@
+package com.syvitia.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Device and app facts read from the Android framework, plus the conversions between timestamps
+ * and the "yyyy-MM-dd HH:mm:ss" text that the session keeps.
+ */
+public class DeviceUtil {
+    private static final String TAG = "DeviceUtil";
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    /**
+     * Blocks on Google Play services, so it must run off the main thread. Null when Play services
+     * are missing or the lookup fails.
+     */
+    public static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
+        try {
+            return AdvertisingIdClient.getAdvertisingIdInfo(context);
+        } catch (Throwable e) {
+            LogUtils.w(TAG, "advertising id unavailable", e);
+            return null;
+        }
+    }
+
+    /**
+     * A millisecond timestamp as UTC text, e.g. "0" gives "1970-01-01 00:00:00"; "" when the text
+     * is not a number.
+     */
+    public static String timestampToUTC(String timestamp) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format.format(new Date(Long.parseLong(timestamp.trim())));
+        } catch (Exception e) {
+            LogUtils.e(TAG, "timestampToUTC:" + timestamp, e);
+            return "";
+        }
+    }
+
+    /**
+     * UTC text from timestampToUTC as the same moment in the device time zone; "" when it does not
+     * parse.
+     */
+    public static String UTCTimeToLocal(String utcTime) {
+        try {
+            SimpleDateFormat utc = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date = utc.parse(utcTime);
+            return new SimpleDateFormat(DATE_FORMAT, Locale.US).format(date);
+        } catch (Exception e) {
+            LogUtils.e(TAG, "UTCTimeToLocal:" + utcTime, e);
+            return "";
+        }
+    }
+
+    public static String getAppVersionName(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null || info.versionName == null ? "" : info.versionName;
+    }
+
+    /**
+     * -1 when the package info cannot be read.
+     */
+    public static int getAppVersionCode(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null ? -1 : info.versionCode;
+    }
+
+    private static PackageInfo getPackageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (Exception e) {
+            LogUtils.e(TAG, "", e);
+            return null;
+        }
+    }
+
+    public static String getAndroidId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    public static String getCountryCode(Context context) {
+        return locale(context).getCountry();
+    }
+
+    public static String getLanguage(Context context) {
+        return locale(context).getLanguage();
+    }
+
+    private static Locale locale(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0);
+    }
+
+    /**
+     * Screen size in pixels as "width*height".
+     */
+    public static String getDeviceDisplay(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "*" + metrics.heightPixels;
+    }
+
+    /**
+     * "WIFI", "MOBILE", another transport's type name, or "NONE" when there is no connection.
+     */
+    public static String getNetworkState(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "NONE";
+        }
+        return info.getTypeName().toUpperCase(Locale.US);
+    }
+}
