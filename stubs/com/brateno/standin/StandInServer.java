@@ -49,13 +49,14 @@ public final class StandInServer {
     }
 
     /**
-     * Starts the server once per class loader; later calls do nothing.
+     * Starts the server unless this copy of the class already runs it; a server that a copy in
+     * another class loader runs is stopped first, so the registrations in Games are this copy's.
      */
     public static synchronized void start() throws Exception {
-        if (sStop != null) {
+        Object other = System.getProperties().get(RUNNING_KEY);
+        if (sStop != null && other == sStop) {
             return;
         }
-        Object other = System.getProperties().get(RUNNING_KEY);
         if (other instanceof Runnable) {
             ((Runnable) other).run();
         }

@@ -114,7 +114,8 @@ public class DeviceUtil {
     }
 
     /**
-     * "WIFI", "MOBILE", another transport's type name, or "NONE" when there is no connection.
+     * "WIFI", "MOBILE", another transport's type name ("OTHER" when it has none), or "NONE" when
+     * there is no connection.
      */
     public static String getNetworkState(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -122,6 +123,13 @@ public class DeviceUtil {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase(Locale.US);
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return info.getTypeName() == null ? "OTHER" : info.getTypeName().toUpperCase(Locale.US);
+        }
     }
 }
