@@ -3,6 +3,7 @@ package com.syvitia.util;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.garbelix.operations.migrate.error.UnderlyingErrorCode.ServiceErrorCode;
 import com.syvitia.sdk.error.IGGException;
 
 import java.util.concurrent.ExecutorService;
@@ -10,8 +11,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs time-consuming work off the caller's thread, then hands the result to the listener on the
- * main thread. The listener always gets an IGGException: noneException on success, code "5000"
- * wrapping nothing when run() threw.
+ * main thread. The listener always gets an IGGException: noneException on success, the unknown
+ * error code "-1" (UnderlyingErrorCode.ServiceErrorCode.UNKONW_ERROR) when run() threw.
  */
 public class IGGSDKTask {
     private static final String TAG = "IGGSDKTask";
@@ -35,7 +36,7 @@ public class IGGSDKTask {
                     result = runnable.run();
                 } catch (Exception e) {
                     LogUtils.e(TAG, "", e);
-                    exception = IGGException.exception("5000");
+                    exception = IGGException.exception(String.valueOf(ServiceErrorCode.UNKONW_ERROR));
                 }
                 if (listener == null) {
                     return;

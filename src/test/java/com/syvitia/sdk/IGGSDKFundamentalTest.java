@@ -93,6 +93,29 @@ public class IGGSDKFundamentalTest {
     }
 
     @Test
+    public void initializeBeforeOnCreateFailsBackWithTheDeviceTime() throws Exception {
+        sdk = new IGGSDKFundamental();
+        final Outcome outcome = new Outcome();
+        sdk.initialize(app, SDKTestSupport.builder(), "main", new IGGSDKFundamental.IGGSDKInitFinishedListener() {
+            @Override
+            public void onInitialized(IGGPrimaryAppConfig config, IGGEasternStandardTime time) {
+                outcome.kind = "initialized";
+            }
+
+            @Override
+            public void onFailback(IGGPrimaryAppConfigBackup backup, IGGEasternStandardTime time) {
+                outcome.kind = "failback";
+                outcome.backup = backup;
+                outcome.time = time;
+            }
+        });
+
+        assertEquals("failback", outcome.kind);
+        assertNull(outcome.backup);
+        assertTrue(Math.abs(outcome.time.getTimestamp() - System.currentTimeMillis() / 1000) < 60);
+    }
+
+    @Test
     public void setGameIdTellsModulesAndPostsTheChange() throws Exception {
         sdk = SDKTestSupport.start(app, SDKTestSupport.builder());
         final AtomicReference<IGGNotification> posted = new AtomicReference<>();
