@@ -3,7 +3,7 @@ package com.garbelix.tsh;
 import android.app.Activity;
 
 import com.garbelix.operations.utils.LogUtils;
-import com.garbelix.sdk.payment.IGPCRepayment;
+import com.garbelix.wrapper.sdk.payment.IGPCRepayment;
 import com.garbelix.tsh.bean.TSHybridAppearance;
 
 /**

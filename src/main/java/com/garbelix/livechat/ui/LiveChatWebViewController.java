@@ -28,7 +28,7 @@ public class LiveChatWebViewController extends BaseWebActivity implements View.O
     @NotNull
     @Override
     public String getSessionName() {
-        return CookieHelperKt.getLIVE_CHAT_SESSION();
+        return CookieHelperKt.LIVE_CHAT_SESSION;
     }
 
     public static void showPanel(Activity activity, int backBtnIcon, int exitBtnIcon, String headerBackgroundColor){

@@ -37,7 +37,6 @@ import com.garbelix.operations.utils.KeyboardVisibilityListener
 import com.garbelix.operations.utils.LogUtils
 import com.garbelix.operations.utils.NotchScreenUtils
 import com.garbelix.operations.utils.generate
-import com.garbelix.operations.utils.saveCookie
 import com.garbelix.photoselector.util.ImageLoaderHelper
 import com.garbelix.tsh.base.TSHybridDialogSingleton
 
@@ -351,7 +350,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
 
     open fun initView(openView: Boolean, intent: Intent?) {
 
-        findViewById<View>(R.id.iv_back_content).apply {
+        findViewById<View>(R.id.iv_back_content)!!.apply {
             val defResId = R.drawable.ops_a_icon_back
             // A missing extra and an explicit 0 both fall back to the default icon. 0 is never a
             // valid resource id, so passing 0 means "use default".
@@ -364,7 +363,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
 
         }
 
-        findViewById<View>(R.id.iv_close).apply {
+        findViewById<View>(R.id.iv_close)!!.apply {
             val defResId = R.drawable.ops_a_icon_back_to_game
             val resId: Int = (intent?.getIntExtra(
                 KEY_EXIT_BTN_ICON,
@@ -383,8 +382,8 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
             color = colorDefault
         }
 
-        findViewById<RelativeLayout>(R.id.rl_header).setBackgroundColor(Color.parseColor(color))
-        findViewById<View>(R.id.view_top_bar).setBackgroundColor(Color.parseColor(color))
+        findViewById<RelativeLayout>(R.id.rl_header)!!.setBackgroundColor(Color.parseColor(color))
+        findViewById<View>(R.id.view_top_bar)!!.setBackgroundColor(Color.parseColor(color))
 
         reloadOp?.setBackgroundColor(Color.parseColor(color))
 
@@ -468,7 +467,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
         // With a handled notch, content is laid out under the status bar. The top bar spacer below
         // is given the notch or status bar height to keep the header clear of it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (NotchScreenUtils.isAdaptiveNotchScreen()) {
+            if (NotchScreenUtils.isAdaptiveNotchScreen) {
                 this.window.decorView.systemUiVisibility =
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             }
@@ -476,7 +475,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
 
         setTransparentForWindow(this)
 
-        findViewById<View>(R.id.view_top_bar).apply {
+        findViewById<View>(R.id.view_top_bar)!!.apply {
             // The spacer height matches getTopHeight(), the same value used by setViewPaddingTop.
             layoutParams = layoutParams.apply {
                 height = getTopHeight()
@@ -599,7 +598,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
 
             color?.let { c ->
 
-                findViewById<RelativeLayout>(R.id.rl_header).apply {
+                findViewById<RelativeLayout>(R.id.rl_header)!!.apply {
                     // Unlike initView, a bad colour string from the page is only logged, and the
                     // header keeps its current colour.
                     try {
@@ -609,7 +608,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
                     }
                 }
 
-                findViewById<View>(R.id.view_top_bar).apply {
+                findViewById<View>(R.id.view_top_bar)!!.apply {
                     try {
                         setBackgroundColor(Color.parseColor(c))
                     } catch (e: Exception) {
@@ -632,7 +631,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
             target?.let { t ->
                 if ("TSH" == t) {
                     if (RunningTimeConfiguration.getInstance().isTSHDialogModel) {
-                        TSHybridDialogSingleton.INSTANCE.get().showPanel(this@BaseWebActivity)
+                        TSHybridDialogSingleton.get().showPanel(this@BaseWebActivity)
                         // closeMode 0 closes this activity after the target panel opens. Any other
                         // value keeps it open underneath.
                         if (closeMode == 0) {
@@ -695,7 +694,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
 
     override fun setNavBarCloseButton(hide: Boolean) {
         runOnUiThread {
-            findViewById<ImageView>(R.id.iv_close).apply {
+            findViewById<ImageView>(R.id.iv_close)!!.apply {
                 // When hidden, the close button also stops being clickable. INVISIBLE keeps its
                 // space in the header, so the title does not move.
                 if (hide) {
@@ -724,7 +723,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
     }
 
     open fun saveCookie(cookie: String) {
-        applicationContext.saveCookie(getSessionName(), cookie)
+        com.garbelix.operations.utils.saveCookie(applicationContext, getSessionName(), cookie)
     }
 
     /**

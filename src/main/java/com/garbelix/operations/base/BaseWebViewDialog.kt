@@ -215,12 +215,12 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
      * IllegalArgumentException during init.
      */
     fun initializeViewsTheme() {
-        findViewById<ImageView>(R.id.iv_back_content).setImageResource(config?.backBtnBackground ?: R.drawable.ops_a_icon_back)
-        findViewById<ImageView>(R.id.iv_close).setImageResource(config?.exitBtnBackground ?: R.drawable.ops_a_icon_back_to_game)
+        findViewById<ImageView>(R.id.iv_back_content)!!.setImageResource(config?.backBtnBackground ?: R.drawable.ops_a_icon_back)
+        findViewById<ImageView>(R.id.iv_close)!!.setImageResource(config?.exitBtnBackground ?: R.drawable.ops_a_icon_back_to_game)
 
         val colorValue = config?.headerBackgroundColor ?: "#333333"
-        findViewById<RelativeLayout>(R.id.rl_header).setBackgroundColor(Color.parseColor(colorValue))
-        findViewById<View>(R.id.view_top_bar).setBackgroundColor(Color.parseColor(colorValue))
+        findViewById<RelativeLayout>(R.id.rl_header)!!.setBackgroundColor(Color.parseColor(colorValue))
+        findViewById<View>(R.id.view_top_bar)!!.setBackgroundColor(Color.parseColor(colorValue))
         reloadOp?.setBackgroundColor(Color.parseColor(colorValue))
     }
 
@@ -310,7 +310,7 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
 
         UploadFileManager.sharedInstance().clear()
 
-        jsHandler?.closeView()
+        jsHandler?.onClose()
     }
 
     open fun onPostClose() {
@@ -362,7 +362,7 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
 
         host!!.runOnUiThread {
             if (color != null) {
-                val titleBar = findViewById<RelativeLayout>(R.id.rl_header)
+                val titleBar = findViewById<RelativeLayout>(R.id.rl_header)!!
                 try {
                     val colorInt = Color.parseColor(color)
                     titleBar.setBackgroundColor(colorInt)
@@ -370,7 +370,7 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
                     LogUtils.e(TAG, "", e)
                 }
 
-                val topBar = findViewById<View>(R.id.view_top_bar)
+                val topBar = findViewById<View>(R.id.view_top_bar)!!
                 try {
                     val colorInt = Color.parseColor(color)
                     topBar.setBackgroundColor(colorInt)
@@ -419,7 +419,7 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
             decorView?.systemUiVisibility = option
         }
 
-        val topBarView = findViewById<View>(R.id.view_top_bar)
+        val topBarView = findViewById<View>(R.id.view_top_bar)!!
         val layoutParams = topBarView.layoutParams
         layoutParams.height = topHeight
         topBarView.layoutParams = layoutParams

@@ -6,7 +6,7 @@ import android.webkit.WebView
  * Callbacks a web page triggers through the script bridge, handled by the hosting view.
  */
 interface IJavaScriptOperationListener {
-    val moduleName: String
+    fun getModuleName(): String
 
     fun onSetTitle(title: String?)
 

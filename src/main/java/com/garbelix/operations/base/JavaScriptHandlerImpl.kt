@@ -34,11 +34,11 @@ import com.garbelix.operations.utils.easypermission.EasyPermission
 import com.garbelix.operations.utils.easypermission.EasyPermissionResult
 import com.garbelix.operations.utils.getAppName
 import com.garbelix.operations.utils.gotoAppPermissionSettingPage
-import com.garbelix.operations.utils.lacksPermissions
+import com.garbelix.operations.utils.PermissionsChecker.lacksPermissions
 import com.garbelix.photoselector.model.PhotoModel
-import com.garbelix.sdk.error.GPCException
-import com.garbelix.sdk.payment.bean.GPCProduct
-import com.garbelix.sdk.payment.bean.GPCRepaymentItem
+import com.garbelix.operations.migrate.error.GPCException
+import com.garbelix.wrapper.sdk.payment.bean.GPCProduct
+import com.garbelix.wrapper.sdk.payment.bean.GPCRepaymentItem
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -158,7 +158,7 @@ class JavaScriptHandlerImpl(val activity: Activity, webView: WebView, operationL
                 bundle.putString("item_id", currentItemId)
                 bundle.putString("TYPE", "0")
                 // Paths already uploading are passed so the picker can show them as selected.
-                bundle.putStringArrayList("select_paths", UploadFileManager.sharedInstance().uploadingFiles)
+                bundle.putStringArrayList("select_paths", UploadFileManager.sharedInstance().getUploadingFiles())
                 ImagePickerView.show(activity, bundle)
             }, 600L)
         }
@@ -179,7 +179,7 @@ class JavaScriptHandlerImpl(val activity: Activity, webView: WebView, operationL
                 } else {
                     bundle.putString("TYPE", "1")
                 }
-                bundle.putStringArrayList("select_paths", UploadFileManager.sharedInstance().uploadingFiles)
+                bundle.putStringArrayList("select_paths", UploadFileManager.sharedInstance().getUploadingFiles())
                 ImagePickerView.show(activity, bundle)
             }, 600L)
         }

@@ -16,7 +16,7 @@ fun getAppName(context: Context): String {
         val pi: PackageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         // labelRes is 0 when the label is a literal string; getString then throws and the result
         // is "".
-        return pi.applicationInfo.labelRes.let { context.resources.getString(it) }
+        return pi.applicationInfo!!.labelRes.let { context.resources.getString(it) }
     } catch (e: Exception) {
         Log.e("VersionInfo", "Exception", e)
     }
@@ -43,7 +43,7 @@ fun getAppVersionCode(context: Context): Int {
 fun getAppVersionName(context: Context?): String {
     var versionName = ""
     try {
-        val pi: PackageInfo? = context?.packageManager?.getPackageInfo(context?.packageName, 0)
+        val pi: PackageInfo? = context?.packageManager?.getPackageInfo(context.packageName, 0)
         versionName = pi?.versionName ?: throw NullPointerException()
     } catch (e: Exception) {
         Log.e("VersionInfo", "Exception", e)

@@ -27,7 +27,7 @@ public class PrimeMembershipWebViewController extends BaseWebActivity implements
     @NotNull
     @Override
     public String getSessionName() {
-        return CookieHelperKt.getPRIME_MEMBERSHIP_SESSION();
+        return CookieHelperKt.PRIME_MEMBERSHIP_SESSION;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.garbelix.tsh.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import android.webkit.WebView
@@ -13,13 +12,17 @@ import com.garbelix.operations.utils.EventHub
 import com.garbelix.operations.utils.KeyboardVisibilityListener
 import com.garbelix.operations.utils.LogUtils
 import com.garbelix.operations.utils.TSH_SESSION
-import com.garbelix.sdk.error.GPCException
-import com.garbelix.sdk.payment.GPCRepaymentCompatProxy
-import com.garbelix.sdk.payment.IGPCRepayment
-import com.garbelix.sdk.payment.bean.GPCProduct
-import com.garbelix.sdk.payment.bean.GPCRepaymentItem
-import com.garbelix.sdk.payment.listener.IGPCRepaymentListener
-import com.garbelix.sdk.payment.listener.IQueryRepaymentProductsListener
+import com.garbelix.operations.utils.tshWebTicket
+import com.garbelix.operations.utils.tsxhTicketDetail
+import com.garbelix.operations.utils.tsxhWebList
+import com.garbelix.operations.utils.tsxhWebRepayment
+import com.garbelix.operations.migrate.error.GPCException
+import com.garbelix.wrapper.sdk.payment.GPCRepaymentCompatProxy
+import com.garbelix.wrapper.sdk.payment.IGPCRepayment
+import com.garbelix.wrapper.sdk.payment.bean.GPCProduct
+import com.garbelix.wrapper.sdk.payment.bean.GPCRepaymentItem
+import com.garbelix.wrapper.sdk.payment.listener.IGPCRepaymentListener
+import com.garbelix.wrapper.sdk.payment.listener.IQueryRepaymentProductsListener
 import com.garbelix.tsh.TSHybridKotlin
 import com.garbelix.tsh.bean.TSHType
 
@@ -125,12 +128,12 @@ class TSHybridWebViewController: BaseWebActivity(), View.OnClickListener, Keyboa
                 // isRepaymentAble() false even when the library is present.
                 if (TSHybridKotlin.sharedInstance().repayment != null) {
                     repayment = TSHybridKotlin.sharedInstance().repayment
-                    TSHybridKotlin.sharedInstance().repayment?.repaymentCompatProxy =
+                    TSHybridKotlin.sharedInstance().repayment?.setRepaymentCompatProxy(
                         object : GPCRepaymentCompatProxy {
                             override fun getUserId(): String? {
                                 return CompatProxyManager.sharedInstance().proxy?.getUserId()
                             }
-                        }
+                        })
                     // The user-id proxy has to be installed before initialize so the repayment
                     // object can use it right away.
                     TSHybridKotlin.sharedInstance().repayment?.initialize(this, tmpListener)
@@ -155,32 +158,23 @@ class TSHybridWebViewController: BaseWebActivity(), View.OnClickListener, Keyboa
 
     fun load(type: TSHType?) {
         val gameId: String? = CompatProxyManager.sharedInstance().proxy?.getGameId()
-        CompatProxyManager.sharedInstance().proxy?.getSSOTokenForWeb(object : SSOTokenCallback{
-            override fun onSSOToken(token: String?) {
+        CompatProxyManager.sharedInstance().proxy?.getSSOTokenForWeb(object : OperationsCompatProxy.GetWebSSOTokenListener {
+            override fun onComplete(errorCode: String?, token: String?) {
                 // With no token the page is never loaded, and nothing is retried or reported to
                 // the user beyond the log line.
                 if (TextUtils.isEmpty(token)) {
                     LogUtils.e(TAG, "token is empty.")
                     return
                 }
-                // A null type or TICKETS falls through to the generic ticket page. Each page gets
-                // the same query parameters.
+                // A null type or TICKETS falls through to the generic ticket page.
                 val url: String = when(type) {
-                    TSHType.LIST -> Uri.parse("${OperationsCompatProxy.baseURL}/hybrids/ticket-list.html").buildUpon()
-                    TSHType.TICKET_DETAIL -> Uri.parse("${OperationsCompatProxy.baseURL}/hybrids/ticket-detail.html").buildUpon()
-                    TSHType.REPAYMENT -> Uri.parse("${OperationsCompatProxy.baseURL}/hybrids/ticket-repay.html").buildUpon()
-                    else -> Uri.parse("${OperationsCompatProxy.baseURL}/hybrids/ticket.html").buildUpon()
+                    TSHType.LIST -> tsxhWebList(this@TSHybridWebViewController, gameId, token, isRepaymentAble())
+                    TSHType.TICKET_DETAIL -> tsxhTicketDetail(this@TSHybridWebViewController, gameId, token, isRepaymentAble(), ticketId)
+                    TSHType.REPAYMENT -> tsxhWebRepayment(this@TSHybridWebViewController, gameId, token, isRepaymentAble())
+                    else -> tshWebTicket(this@TSHybridWebViewController, gameId, token, isRepaymentAble())
                 }
-                    .appendQueryParameter("gameid", gameId)
-                    .appendQueryParameter("token", token)
-                    .appendQueryParameter("chid", channelId.toString())
-                    .appendQueryParameter("slang", language)
-                    .appendQueryParameter("theme", theme)
-                    .appendQueryParameter("os", "1")
-                    .build()
-                    .toString()
                 LogUtils.d(TAG, "loadUrl type:${type?.name}")
-                loadUrl(url)
+                runOnUiThread { webView?.loadUrl(url, commonHeaders) }
             }
         })
     }
@@ -214,7 +208,7 @@ class TSHybridWebViewController: BaseWebActivity(), View.OnClickListener, Keyboa
                     override fun onQueried(
                         ex: GPCException?,
                         hasProcessingOrder: Boolean,
-                        products: List<GPCProduct?>?
+                        products: List<GPCProduct>?
                     ) {
                         jsHandler?.onQueried(ex, hasProcessingOrder, products)
                     }
@@ -304,7 +298,7 @@ class TSHybridWebViewController: BaseWebActivity(), View.OnClickListener, Keyboa
      * unavailable). Otherwise it probes the context class loader for the named class on every
      * call, because the result is never written back to the cache.
      */
-    fun isRepaymentExist(name: String = "com.garbelix.sdk.payment.listener.IGPCRepaymentListener"): Boolean {
+    fun isRepaymentExist(name: String = "com.garbelix.wrapper.sdk.payment.listener.IGPCRepaymentListener"): Boolean {
         if (sExtentRepayment != -1) {
             return sExtentRepayment == 0
         }

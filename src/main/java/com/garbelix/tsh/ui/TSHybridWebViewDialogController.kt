@@ -9,13 +9,13 @@ import com.garbelix.operations.base.CompatProxyManager
 import com.garbelix.operations.base.JavaScriptHandlerImpl
 import com.garbelix.operations.sdk.R
 import com.garbelix.operations.utils.LogUtils
-import com.garbelix.sdk.error.GPCException
-import com.garbelix.sdk.payment.GPCRepaymentCompatProxy
-import com.garbelix.sdk.payment.IGPCRepayment
-import com.garbelix.sdk.payment.bean.GPCProduct
-import com.garbelix.sdk.payment.bean.GPCRepaymentItem
-import com.garbelix.sdk.payment.listener.IGPCRepaymentListener
-import com.garbelix.sdk.payment.listener.IQueryRepaymentProductsListener
+import com.garbelix.operations.migrate.error.GPCException
+import com.garbelix.wrapper.sdk.payment.GPCRepaymentCompatProxy
+import com.garbelix.wrapper.sdk.payment.IGPCRepayment
+import com.garbelix.wrapper.sdk.payment.bean.GPCProduct
+import com.garbelix.wrapper.sdk.payment.bean.GPCRepaymentItem
+import com.garbelix.wrapper.sdk.payment.listener.IGPCRepaymentListener
+import com.garbelix.wrapper.sdk.payment.listener.IQueryRepaymentProductsListener
 import com.garbelix.tsh.base.TSHybridDialogSingleton
 import com.garbelix.tsh.bean.TSHType
 
@@ -77,7 +77,7 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
     override fun init() {
         // This header is set before super.init() so it is already in the common headers when the
         // base class initializes.
-        getCommonHeaders()["x-gpc-ticket-hybrid"] = "1"
+        commonHeaders["x-gpc-ticket-hybrid"] = "1"
 
         try {
             // The probe result is cached here, so onQueryProducts and onRepay return early without
@@ -202,6 +202,8 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
         this.type = config.type
     }
 
+    fun getTicketId(): String? = ticketId
+
     fun setTicketId(ticketId: String?) {
         this.ticketId = ticketId
     }
@@ -229,13 +231,13 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
     private fun isTicketPage(): Boolean {
         // Back navigation inside the dialog is allowed only on ticket pages; a null URL counts as
         // not a ticket page.
-        return getCurrentURL()?.let {
-            getCurrentURL()!!.contains("cs-ticket")
+        return currentURL?.let {
+            currentURL!!.contains("cs-ticket")
         } ?: false
     }
 
     // Checks whether the repayment module is available, either from the configured flag or by loading the class
-    fun isRepaymentExist(name: String = "com.garbelix.sdk.payment.listener.IGPCRepaymentListener"): Boolean {
+    fun isRepaymentExist(name: String = "com.garbelix.wrapper.sdk.payment.listener.IGPCRepaymentListener"): Boolean {
         // A value other than -1 overrides the class lookup: 0 means the repayment module is
         // present, any other value means absent. Only -1 falls through to loading the class by
         // name.

@@ -31,9 +31,9 @@ object TSHybridWebViewDialogControllerSingleton {
         val dialogController = TSHybridWebViewDialogController(activity)
         val config = TSHDialogConfig()
         config.type = type
-        config.setBackBtnBackground(backBtnBackground)
-        config.setExitBtnBackground(exitBtnBackground)
-        config.setHeaderBackgroundColor(headerBackgroundColor)
+        config.backBtnBackground = backBtnBackground
+        config.exitBtnBackground = exitBtnBackground
+        config.headerBackgroundColor = headerBackgroundColor
         config.ticketId = ticketId
         // Config and host activity must be set before show(); init needs host for repayment and
         // load needs type, which is lateinit and only set through setConfig or setType.

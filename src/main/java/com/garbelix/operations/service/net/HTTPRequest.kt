@@ -151,7 +151,7 @@ class HTTPRequest {
      */
     fun post(context: Context, url: String, headers: Map<String, String>?, params: Map<String, String>?, dataFile: MultipartFormDataFile, responseListener: HTTPResponseForFilePartsUploadListener) {
         try {
-            val absolutePath = dataFile.absolutePath
+            val absolutePath = dataFile.getAbsolutePath()
             val file = File(absolutePath)
             // Ceiling division: a 12 MiB file gives 2 full parts plus a remainder, so 3 parts in
             // total.
@@ -192,7 +192,7 @@ class HTTPRequest {
                     }
                 }
 
-                val filename = dataFile.name
+                val filename = dataFile.getName()
                 dataOutputStream.writeBytes(TWO_HYPHENS + BOUNDARY + CRLF)
                 dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"upload_filename\";filename=\"$filename\"" + CRLF)
                 dataOutputStream.writeBytes(CRLF)
@@ -288,7 +288,7 @@ class HTTPRequest {
     private fun getPartData(context: Context, index: Int, dataFile: MultipartFormDataFile): ByteArray? {
         var partData: ByteArray? = null
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            val file = File(dataFile.absolutePath)
+            val file = File(dataFile.getAbsolutePath())
             val randomAccessFile = RandomAccessFile(file, "r")
             try {
                 val byteArray = ByteArray(MAX_SIZE_OF_PART)
@@ -308,7 +308,7 @@ class HTTPRequest {
                 randomAccessFile.close()
             }
         } else {
-            var inputStream = context.contentResolver.openInputStream(Uri.parse(dataFile.uri))
+            var inputStream = context.contentResolver.openInputStream(Uri.parse(dataFile.getUri()))
             var byteArray = ByteArray(MAX_SIZE_OF_PART)
             if (inputStream != null) {
                 try {
@@ -454,7 +454,7 @@ class HTTPRequest {
                 // Example: with 3 files, each file advances progress by 30.
                 var delta = 90f / it.size
                 for (key in it.keys) {
-                    var filename = it[key]?.name
+                    var filename = it[key]?.getName()
                     // The part filename always ends in .jpeg, because compressImage always
                     // produces JPEG.
                     if (filename != null && !filename.endsWith(".jpeg")) {
@@ -464,7 +464,7 @@ class HTTPRequest {
                     outputStream.writeBytes("Content-Disposition: form-data; name=\"$key\";filename=\"$filename\"" + CRLF)
                     outputStream.writeBytes(CRLF)
                     try {
-                        val inputStream = compressImage(context, it[key]?.absolutePath, it[key]?.uri, maxSize, inSampleSize, quality)
+                        val inputStream = compressImage(context, it[key]?.getAbsolutePath(), it[key]?.getUri(), maxSize, inSampleSize, quality)
                         // available() on a ByteArrayInputStream equals its full length, so num /
                         // size goes from 0 to 1.
                         val size = inputStream.available()

@@ -16,13 +16,13 @@ import java.util.concurrent.Future
  */
 abstract class BaseUploadTask(val context: Context,val fileBean: FileBean,val uploadTaskStateListener: UploadStateTaskListener) : UploadTask {
     lateinit var executorService: ExecutorService
-    var future: Future<*>? = null
+    private var future: Future<*>? = null
 
     val id:String
-    var progress:Float
-    var result = ""
-    var isCompleted = false
-    var isFailure = false
+    private var progress:Float
+    private var result = ""
+    var completed = false
+    var failure = false
     var uploadFileService:UploadFileService? = null
 
     init {
@@ -37,8 +37,20 @@ abstract class BaseUploadTask(val context: Context,val fileBean: FileBean,val up
     override fun itemId() = fileBean.itemId
     override fun fileId() = fileBean.fileId
     override fun result() = result
-    override fun isComplete() = isCompleted
+    override fun isComplete() = completed
     override fun progress() = progress
+
+    fun setFuture(future: Future<*>?) {
+        this.future = future
+    }
+
+    fun setProgress(progress: Float) {
+        this.progress = progress
+    }
+
+    fun setResult(result: String) {
+        this.result = result
+    }
 
     /**
      * cancel(true) interrupts a running upload; failures while cancelling are ignored, so repeat

@@ -104,14 +104,14 @@ public class GPCBaseApplication extends MultiDexApplication {
             soPath = info.applicationInfo.nativeLibraryDir;
             File soPathDir = new File(soPath);
             if (soPathDir.isDirectory()) {
-                // listFiles may return null, and that case is not covered by the catch, which only
-                // handles NameNotFoundException.
                 File[] files = soPathDir.listFiles();
                 for (File file : files) {
                     Log.d(TAG, "so:" + file);
                 }
             }
-        } catch (PackageManager.NameNotFoundException pe) {
+        } catch (Exception pe) {
+            // Also a package without a native library directory (or an unreadable one): the
+            // listing is only logged, so the start goes on.
             pe.printStackTrace();
         }
 
