@@ -1,9 +1,11 @@
 package com.syvitia.util;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
@@ -64,6 +66,39 @@ public class DeviceUtil {
             LogUtils.e(TAG, "UTCTimeToLocal:" + utcTime, e);
             return "";
         }
+    }
+
+    /**
+     * The advertising id, or "" when it can't be had (see getAdvertisingIdInfo).
+     */
+    public static String getAdvertisingId(Context context) {
+        AdvertisingIdClient.Info info = getAdvertisingIdInfo(context);
+        return info == null || info.getId() == null ? "" : info.getId();
+    }
+
+    public static String getAppPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    /**
+     * True while the game has a task (it was started and not closed); false after its process was
+     * killed and only a service brought it up again.
+     */
+    public static boolean isAPPRun(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return manager != null && !manager.getAppTasks().isEmpty();
+    }
+
+    public static String getDeviceSerial() {
+        return Build.SERIAL;
+    }
+
+    /**
+     * The device time zone's raw offset in whole hours (daylight saving ignored), e.g. 8 for
+     * Asia/Shanghai.
+     */
+    public static int getTimeZoneOffset() {
+        return TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000);
     }
 
     public static String getAppVersionName(Context context) {

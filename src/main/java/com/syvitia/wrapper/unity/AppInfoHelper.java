@@ -1,6 +1,6 @@
 package com.syvitia.wrapper.unity;
 
-import com.syvitia.wrapper.util.DeviceUtil;
+import com.syvitia.util.DeviceUtil;
 import com.unity3d.player.UnityPlayer;
 
 /**

@@ -2,7 +2,7 @@ package com.syvitia.wrapper.unity;
 
 import android.os.Build;
 
-import com.syvitia.wrapper.util.DeviceUtil;
+import com.syvitia.util.DeviceUtil;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Calendar;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.garbelix.wrapper.util.DeviceUtil;
-import com.garbelix.wrapper.util.PermissionsChecker;
+import com.garbelix.operations.utils.PermissionsChecker;
 
 public class SDKBackgroundUtil {
 

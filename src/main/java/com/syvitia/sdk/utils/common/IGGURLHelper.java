@@ -41,4 +41,12 @@ public class IGGURLHelper {
     public static String getIGGCheckAppUpdateChannelApi() {
         return getHttpHead() + "apk-channel.sdk.example/";
     }
+
+    /**
+     * An API of the push device service (device registration, message states); the path starts
+     * with "/".
+     */
+    public static String getDeviceRegisterAPI(String path) {
+        return getHttpHead() + "push.sdk.example" + path;
+    }
 }

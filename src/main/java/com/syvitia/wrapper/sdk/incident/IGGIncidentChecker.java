@@ -4,7 +4,7 @@ import android.Manifest;
 import android.os.Build;
 
 import com.syvitia.util.LogUtils;
-import com.syvitia.util.PermissionsChecker;
+import com.garbelix.operations.utils.PermissionsChecker;
 import com.syvitia.wrapper.util.FileHelper;
 import com.unity3d.player.UnityPlayer;
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.syvitia.wrapper.util.DeviceUtil;
-import com.syvitia.wrapper.util.backgroundcheck.SDKBackgroundUtil;
+import com.syvitia.util.DeviceUtil;
+import com.garbelix.wrapper.util.backgroundcheck.SDKBackgroundUtil;
 
 /**
  * Reports message arrival and read state; offline arrivals are marked as read when the app is
@@ -75,7 +75,7 @@ public class IGGMessageMarker {
         if (!DeviceUtil.isAPPRun(context)) {
             Log.i(TAG, "Received message when app is offline");
         } else {
-            if (SDKBackgroundUtil.isIGGSDKAppInForeground(context)) {
+            if (SDKBackgroundUtil.isGPCSDKAppInForeground(context)) {
                 state = IGGMessageMarker.MESSAGE_STATE_ONLINE_ARRIVAL;
                 Log.i(TAG, "Received message when app in foreground");
             } else {

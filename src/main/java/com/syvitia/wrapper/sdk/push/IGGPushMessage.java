@@ -100,8 +100,10 @@ public class IGGPushMessage {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // 這邊是開啟指定Activity, 如果要開啟Service 或 發送Broadcast也可參考
+        // Android 12 (target 31) and later refuse a PendingIntent that names neither
+        // FLAG_IMMUTABLE nor FLAG_MUTABLE.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, randomIntValue(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         /** 收到訊息之後回報 **/
         IGGMessageMarker.receiveMessage(context, intent);

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.syvitia.wrapper.sdk.push.strategy.IGGSwitcherOfDeviceRegister;
 import com.syvitia.wrapper.sdk.service.IGGMobileDeviceService;
 import com.syvitia.wrapper.sdk.task.IGGTaskManager;
-import com.syvitia.wrapper.util.DeviceUtil;
+import com.syvitia.util.DeviceUtil;
 import com.syvitia.util.LocalStorage;
 import com.unity3d.player.UnityPlayer;
 
@@ -146,7 +146,7 @@ public class IGGPushNotificationHelper {
      * Registration needs a stored IGGID, usually written earlier by saveRegisterDeviceInfo or
      * saveIGGID. With none stored, this returns and nothing is queued.
      */
-    public void registerDevice(Context context, String pushType, String newRegID){
+    public void registerDevice(Context context, String newRegID, String pushType){
         String iggId = getPushIGGID(context);
         if(TextUtils.isEmpty(iggId))
         {

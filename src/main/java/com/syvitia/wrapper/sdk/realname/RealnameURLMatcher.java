@@ -2,7 +2,7 @@ package com.syvitia.wrapper.sdk.realname;
 
 import com.syvitia.wrapper.sdk.urlmatcher.ServiceURLMatcher;
 import com.syvitia.wrapper.sdk.urlmatcher.ServiceURLMatcherContext;
-import com.syvitia.wrapper.sdk.utils.common.URLObfuscator;
+import com.garbelix.wrapper.sdk.utils.common.RootNameTable;
 
 /**
  * 实名认证URL匹配器
@@ -21,6 +21,6 @@ public class RealnameURLMatcher extends ServiceURLMatcher {
 
     @Override
     protected String FamilyRootDomain() {
-        return URLObfuscator.sensitiveDomainOne();
+        return RootNameTable.mainlandChina();
     }
 }

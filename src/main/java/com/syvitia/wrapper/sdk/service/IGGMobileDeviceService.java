@@ -16,8 +16,8 @@ import com.syvitia.wrapper.sdk.error.IGGWrapperException;
 import com.syvitia.wrapper.sdk.error.utils.IGGWrapperExceptionUtils;
 import com.syvitia.wrapper.sdk.push.IGGPushNotificationHelper;
 import com.syvitia.wrapper.sdk.service.request.IGGService;
-import com.syvitia.wrapper.sdk.utils.common.IGGURLHelper;
-import com.syvitia.wrapper.util.DeviceUtil;
+import com.syvitia.sdk.utils.common.IGGURLHelper;
+import com.syvitia.util.DeviceUtil;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -227,7 +227,7 @@ public  class IGGMobileDeviceService extends IGGService {
     private IGGWrapperException exceptionWithRegisterDevice(IGGWrapperException exception) {
         String temCode = exception.getCode();
         IGGWrapperException igge = IGGWrapperException.exception(temCode);
-        int codeInt = com.syvitia.util.safelang.Integer.parseIntSafety(temCode);
+        int codeInt = com.garbelix.operations.migrate.utils.safelang.Integer.parseIntSafety(temCode);
         switch (codeInt) {
             case 4000:
             case 6000:
@@ -277,7 +277,7 @@ public  class IGGMobileDeviceService extends IGGService {
                             } else {
                                 listener.onMessageMarkingFinished(IGGWrapperExceptionUtils
                                         .instantiatedIGGException("211201",
-                                                "10", com.syvitia.util.safelang.Integer.parseIntSafety(errCode)));
+                                                "10", com.garbelix.operations.migrate.utils.safelang.Integer.parseIntSafety(errCode)));
                             }
 
                         }

@@ -1,8 +1,8 @@
 package com.syvitia.wrapper.sdk.service;
 
 import com.syvitia.wrapper.sdk.push.IGGPushNotificationHelper;
-import com.syvitia.wrapper.util.DeviceUtil;
-import com.syvitia.wrapper.util.VersionUtil;
+import com.syvitia.util.DeviceUtil;
+import com.syvitia.util.VersionUtil;
 import com.unity3d.player.UnityPlayer;
 
 public class IGGUserAgentGenerator {

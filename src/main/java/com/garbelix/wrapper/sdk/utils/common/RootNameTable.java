@@ -2,7 +2,7 @@ package com.garbelix.wrapper.sdk.utils.common;
 
 import android.util.Log;
 
-import com.garbelix.wrapper.util.AESUtils;
+import com.syvitia.util.AESUtils;
 
 /**
  * Each accessor decrypts one fixed Base64 ciphertext with the shared key, using AESUtils. On any

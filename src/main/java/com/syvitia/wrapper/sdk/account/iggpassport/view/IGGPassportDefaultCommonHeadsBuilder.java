@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.syvitia.wrapper.sdk.service.request.IGGServiceCallCommonHeadsBuilder;
-import com.syvitia.wrapper.util.MD5;
+import com.garbelix.operations.migrate.utils.MD5;
 
 import java.util.ArrayList;
 import java.util.HashMap;

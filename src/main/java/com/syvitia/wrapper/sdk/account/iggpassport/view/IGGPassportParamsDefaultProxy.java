@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.syvitia.wrapper.sdk.IGGSDKConstant;
 import com.syvitia.wrapper.sdk.service.request.IGGServiceCallCommonHeadsBuilder;
-import com.syvitia.wrapper.sdk.utils.common.IGGURLHelper;
+import com.syvitia.wrapper.sdk.IGGEnvHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +81,7 @@ public class IGGPassportParamsDefaultProxy implements IIGGPassportParamsProxy {
         IGGServiceCallCommonHeadsBuilder commonHeadsBuilder = new IGGPassportDefaultCommonHeadsBuilder(gameId, secretKey, version, udid, uiid);
         Map<String,String> dataM = new HashMap<>();
 
-        tmpUrl = tmpUrl.replace(IGGURLHelper.getIGGPassportHost(family),"");
+        tmpUrl = tmpUrl.replace(IGGEnvHelper.getIGGPassportHost(family),"");
 
         // 添加签名headers
         header = new HashMap<>(commonHeadsBuilder.build(tmpUrl, dataM));

@@ -29,7 +29,7 @@ import com.syvitia.wrapper.sdk.R;
 import com.syvitia.wrapper.sdk.account.error.IGGAccountErrorCode;
 import com.syvitia.wrapper.sdk.account.iggpassport.IGGPassportLoginManager;
 import com.syvitia.wrapper.sdk.account.iggpassport.bean.IGGPassportScenario;
-import com.syvitia.wrapper.sdk.utils.common.IGGURLHelper;
+import com.syvitia.wrapper.sdk.IGGEnvHelper;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -197,7 +197,7 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtils.d(TAG, url);
 
-                if (url.startsWith(IGGURLHelper.getIGGPassportResultURL(passportParamsProxy.getFamily()))) {
+                if (url.startsWith(IGGEnvHelper.getIGGPassportResultURL(passportParamsProxy.getFamily()))) {
                     String query = URI.create(url).getQuery();
 
                     if (query != null) {
@@ -244,11 +244,11 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
             }
         });
 
-        String bindURL = IGGURLHelper.getIGGPassportAuthURL(passportParamsProxy.getFamily());
+        String bindURL = IGGEnvHelper.getIGGPassportAuthURL(passportParamsProxy.getFamily());
         final String timeZone = TimeZone.getDefault().getID();
 
         if (IGGPassportScenario.IGGPassportScenarioLogin.getScenario() == passportParamsProxy.getScenario()) {
-            bindURL =  String.format(IGGURLHelper.getIGGPassportAuthURLWtihAudting(passportParamsProxy.getFamily()), "sign_in", timeZone, (passportParamsProxy.getIsForAudting() ? TRUE : FALSE));
+            bindURL =  String.format(IGGEnvHelper.getIGGPassportAuthURLWtihAudting(passportParamsProxy.getFamily()), "sign_in", timeZone, (passportParamsProxy.getIsForAudting() ? TRUE : FALSE));
         } else if (IGGPassportScenario.IGGPassportScenarioBinding.getScenario() == passportParamsProxy.getScenario()) {
             bindURL = String.format(bindURL,  "bind", timeZone );
         } else {
@@ -287,7 +287,7 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
             return;
         }
 
-        setResult(IGGPassportLoginManager.RESULT_CODE_SUCEESS, IGGAccountErrorCode.IGG_PASSPORT_AUTH_ERROR_FOR_WEB_PAGE, "", "");
+        setResult(IGGPassportLoginManager.RESULT_CODE_FAILED, IGGAccountErrorCode.IGG_PASSPORT_AUTH_ERROR_FOR_WEB_PAGE, "", "");
         finish();
     }
 
