@@ -36,6 +36,8 @@ public final class StandInServer {
         HANDLERS.put("/gp/", new UpdateChannelHandler());
         HANDLERS.put("/ums/member/sso_token", new SSOTokenHandler(true));
         HANDLERS.put("/client/web_sso_token", new SSOTokenHandler(false));
+        HANDLERS.put("/api/register_device.php", new PushDeviceHandler(true));
+        HANDLERS.put("/api/set_msg_opened.php", new PushDeviceHandler(false));
     }
 
     /**
