@@ -36,6 +36,7 @@ public final class StandInServer {
         HANDLERS.put("/gp/", new UpdateChannelHandler());
         HANDLERS.put("/ums/member/sso_token", new SSOTokenHandler(true));
         HANDLERS.put("/client/web_sso_token", new SSOTokenHandler(false));
+        HANDLERS.put("/", new KinesisHandler());
     }
 
     /**

@@ -67,7 +67,7 @@ open class IGGEventCollector
     }
 
     private val client: EventHubClient?
-        get() = ModulesManager.eventHub().getGameClient()
+        get() = ModulesManager.eventHub().gameClient
 
     companion object {
         const val TAG = "IGGEventCollector"

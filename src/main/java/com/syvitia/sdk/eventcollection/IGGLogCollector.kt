@@ -112,7 +112,7 @@ open class IGGLogCollector
     }
 
     private val client: EventHubClient?
-        get() = ModulesManager.eventHub().getGameClient()
+        get() = ModulesManager.eventHub().gameClient
 
     companion object {
         const val TAG = "IGGLogCollector"
