@@ -40,8 +40,12 @@ abstract class EventHubClient(
         EventCollectionExcutor.instance().execute { streamService?.submit() }
     }
 
+    /**
+     * Starts the triggers and submits the records left from before.
+     */
     fun onEventHubInit() {
         trigger.start(context, this)
+        upload()
     }
 
     fun onGameIdChanged(original: String?, gameId: String) {
