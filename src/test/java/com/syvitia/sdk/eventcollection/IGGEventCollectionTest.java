@@ -13,9 +13,13 @@ import com.brateno.standin.KinesisHandler;
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.SDKTestSupport;
 import com.syvitia.sdk.account.IGGSessionManager;
+import com.syvitia.sdk.account.ssotoken.IGGSSOToken;
+import com.syvitia.sdk.account.ssotoken.IGGSSOTokenCompatProxy;
+import com.syvitia.sdk.account.ssotoken.IGGSSOTokenDefaultCompatProxy;
 import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
+import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.eventcollection.bean.IGGEventEscalation;
 import com.syvitia.sdk.eventcollection.bean.IGGEventImportance;
 import com.syvitia.sdk.eventcollection.bean.IGGPredefinedEvent;
@@ -43,6 +47,7 @@ import java.util.concurrent.CountDownLatch;
 @RunWith(RobolectricTestRunner.class)
 public class IGGEventCollectionTest {
     private static final String GAME_STREAM = "game-events";
+    private static final String SDK_STREAM = "sdk-events";
     private static final String ACCESS_KEY = "AKIDGAME";
     private static final String SECRET = "kinesis-secret";
 
@@ -54,7 +59,7 @@ public class IGGEventCollectionTest {
         SDKTestSupport.builder();
         KinesisHandler.registerKey(ACCESS_KEY, SECRET);
         KinesisHandler.createStream(GAME_STREAM);
-        KinesisHandler.createStream("sdk-events");
+        KinesisHandler.createStream(SDK_STREAM);
     }
 
     @After
@@ -242,6 +247,33 @@ public class IGGEventCollectionTest {
         assertTrue(records().isEmpty());
     }
 
+    @Test
+    public void sdkEventGoesToTheSDKStream() throws Exception {
+        start("\"sdk\":{\"max_record_count\":1}");
+        // An empty access key: the server refuses the web SSO token request, the cached token is
+        // used and the failure is an SDK event.
+        IGGSessionManager.sharedInstance().quickCreate(IGGSDKConstant.IGGLoginType.GUEST, "20001", "",
+                false, String.valueOf(System.currentTimeMillis() + 3_600_000), "", "");
+        IGGSessionManager.sharedInstance().currentSession().setSsoToken(
+                IGGSSOToken.createFormPersistenceJson("{\"web_sso_token\":\"old-token\",\"expires_at\":1}"));
+        final CountDownLatch done = new CountDownLatch(1);
+        new IGGSSOTokenDefaultCompatProxy().getSSOTokenForWeb(new IGGSSOTokenCompatProxy.IGGGetWebSSOTokenListener() {
+            @Override
+            public void onComplete(IGGException error, String token) {
+                done.countDown();
+            }
+        });
+        SDKTestSupport.await(done);
+
+        // The event is sent after the listener heard the answer.
+        for (int i = 0; i < 100 && records(SDK_STREAM).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        JSONObject record = new JSONObject(records(SDK_STREAM).get(0));
+        assertEquals("sso_token_failed", record.getString("name"));
+        assertEquals("IMPORTANT", record.getString("importance"));
+    }
+
     private void start(String limits) throws Exception {
         sdk = new IGGSDKFundamental();
         sdk.onCreate();
@@ -249,12 +281,13 @@ public class IGGEventCollectionTest {
     }
 
     /**
-     * initialize with an app config key whose config names the streams and the limits.
+     * initialize with an app config key whose config names the streams and the limits; returns
+     * once the clients' start (which submits the records left from before) is done.
      */
     private void initialize(String limits) throws Exception {
         String metaData = "{\"event_collection\":{\"region\":\"us-west-2\",\"access_key\":\"" + ACCESS_KEY
                 + "\",\"secret_key\":\"" + SECRET + "\",\"game_stream\":\"" + GAME_STREAM
-                + "\",\"sdk_stream\":\"sdk-events\"," + limits + "}}";
+                + "\",\"sdk_stream\":\"" + SDK_STREAM + "\"," + limits + "}}";
         Games.putPrimaryConfig(SDKTestSupport.GAME_ID, "events", "{\"meta_data\":" + metaData + "}");
         final CountDownLatch done = new CountDownLatch(1);
         sdk.initialize(app, SDKTestSupport.builder(), "events", new IGGSDKFundamental.IGGSDKInitFinishedListener() {
@@ -268,6 +301,7 @@ public class IGGEventCollectionTest {
             }
         });
         SDKTestSupport.await(done);
+        records();
     }
 
     private static void login(String iggId) {
@@ -275,11 +309,15 @@ public class IGGEventCollectionTest {
                 false, String.valueOf(System.currentTimeMillis() + 3_600_000), "", "");
     }
 
-    /**
-     * The game stream's records once the event collection's worker is done (log events are
-     * sent on it, and the uploads they trigger queue after them).
-     */
     private static List<String> records() throws InterruptedException {
+        return records(GAME_STREAM);
+    }
+
+    /**
+     * The stream's records once the event collection's worker is done (log events are sent on
+     * it, and the uploads they trigger queue after them).
+     */
+    private static List<String> records(String stream) throws InterruptedException {
         for (int i = 0; i < 2; i++) {
             final CountDownLatch idle = new CountDownLatch(1);
             EventCollectionExcutor.instance().execute(new Runnable() {
@@ -290,6 +328,6 @@ public class IGGEventCollectionTest {
             });
             SDKTestSupport.await(idle);
         }
-        return KinesisHandler.records(GAME_STREAM);
+        return KinesisHandler.records(stream);
     }
 }

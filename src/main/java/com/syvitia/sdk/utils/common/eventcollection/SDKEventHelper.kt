@@ -1,11 +1,16 @@
 package com.syvitia.sdk.utils.common.eventcollection
 
 import com.syvitia.sdk.error.IGGException
+import com.syvitia.sdk.eventcollection.bean.IGGEvent
+import com.syvitia.sdk.eventcollection.bean.IGGEventImportance
+import com.syvitia.sdk.eventcollection.internal.bean.EventPackage
+import com.syvitia.sdk.utils.modules.ModulesManager
 import com.syvitia.util.LogUtils
+import org.json.JSONObject
 
 /**
- * Records SDK events. Until the event collection is in the build, an event is written to the
- * SDK log.
+ * Records the SDK's own events: they go to the SDK stream of the event collection (EventHub's
+ * internal client). Before the app config named the streams, an event is written to the SDK log.
  */
 class SDKEventHelper {
     companion object {
@@ -17,7 +22,18 @@ class SDKEventHelper {
          */
         @Synchronized
         fun logSSOTokenFailedEvent(exception: IGGException, source: String) {
-            LogUtils.w(TAG, "sso_token_failed source:$source code:${exception.readableUniqueCode} base:${exception.baseErrorCode}")
+            val value = JSONObject()
+                .put("source", source)
+                .put("code", exception.readableUniqueCode)
+                .put("base", exception.baseErrorCode)
+            val client = ModulesManager.eventHub()?.internalClient
+            if (client == null) {
+                LogUtils.w(TAG, "sso_token_failed $value")
+                return
+            }
+            val ep = EventPackage(IGGEvent("sso_token_failed", value))
+            ep.setImportance(IGGEventImportance.IMPORTANT)
+            client.send(ep)
         }
     }
 }
