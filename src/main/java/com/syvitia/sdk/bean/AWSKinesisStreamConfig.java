@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * version. The limits are EventCollectionConfig's.
  */
 public class AWSKinesisStreamConfig {
-    public static final String KEY_EVENT_COLLECTION = "event_collection";
+    private static final String KEY_EVENT_COLLECTION = "event_collection";
     private static final String[] REQUIRED = {"region", "access_key", "secret_key", "game_stream", "sdk_stream"};
 
     private final String region;
