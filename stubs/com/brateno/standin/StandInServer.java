@@ -38,6 +38,7 @@ public final class StandInServer {
         HANDLERS.put("/client/web_sso_token", new SSOTokenHandler(false));
         HANDLERS.put("/api/register_device.php", new PushDeviceHandler(true));
         HANDLERS.put("/api/set_msg_opened.php", new PushDeviceHandler(false));
+        HANDLERS.put("/", new KinesisHandler());
     }
 
     /**
