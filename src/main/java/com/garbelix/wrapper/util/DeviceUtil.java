@@ -3,12 +3,14 @@ package com.garbelix.wrapper.util;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.garbelix.sdk.jarvis.utils.JDeviceUtil;
+
 import java.util.List;
 
 /**
- * Device facts for the garbelix wrapper.
+ * Device facts for the garbelix wrapper; those it shares with the telemetry come from JDeviceUtil.
  */
-public class DeviceUtil {
+public class DeviceUtil extends JDeviceUtil {
     /**
      * True when this app's process is the one in the foreground.
      */
