@@ -1,6 +1,7 @@
 package com.garbelix.resourcestorage;
 
 import HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.HHHTHHHHTt;
+import HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.ResourceUploader;
 
 import android.app.Activity;
 
@@ -16,16 +17,17 @@ public class OPSResourceStorage {
      * create uploader
      * @param activity: Activity
      * @param scene  OPSUploadScene, refer type definition
-     * @param urlString passed on to the uploader
+     * @param urlString passed on to the uploader: where it sends the files; null means the
+     *                  game-storage server's upload address
      */
-    public static OPSResourceUploader getUploader(Activity activity, OPSUploadScene scene, String urlString) {
+    public static ResourceUploader getUploader(Activity activity, OPSUploadScene scene, String urlString) {
         return ModulesManager.getResourceStorageModule().createUploader(activity, scene, urlString);
     }
 
     /**
      * Same as the three-argument form with a null URL string.
      */
-    public static OPSResourceUploader getUploader(Activity activity, OPSUploadScene scene) {
+    public static ResourceUploader getUploader(Activity activity, OPSUploadScene scene) {
         return OPSResourceStorage.getUploader(activity, scene, null);
     }
 

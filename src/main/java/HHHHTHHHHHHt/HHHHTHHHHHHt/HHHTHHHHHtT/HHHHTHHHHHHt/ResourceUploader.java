@@ -1,10 +1,20 @@
 package HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt;
 
+import com.garbelix.photoselector.model.PhotoModel;
+import com.garbelix.resourcestorage.listener.ResourceUploadListener;
+
 import java.util.List;
 
 /**
- * Uploads the media a picker returned; a null list means the pick was cancelled.
+ * The resource uploader: the type OPSResourceStorage.getUploader hands to the game and
+ * PhotoUploadController finds by its upload key in ResourceStorageModule.
  */
 public interface ResourceUploader {
-    void upload(List<?> media);
+
+    void setResourceUploadListener(ResourceUploadListener listener);
+
+    /**
+     * Uploads the media a picker returned; a null list means the pick was cancelled.
+     */
+    void upload(List<PhotoModel> media);
 }

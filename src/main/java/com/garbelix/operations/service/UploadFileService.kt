@@ -218,7 +218,7 @@ class UploadFileService(context: Context?) : BaseService(context) {
               })
       }
 
-      fun uploadResourceImage(type:String,ssoToken:String, files: Map<String, UploadFileInfo>?, maxSize: Int, uploadResponseListener: UploadFileResponseListener) {
+      fun uploadResourceImage(type:String,ssoToken:String, files: Map<String, UploadFileInfo>?, maxSize: Int, uploadResponseListener: UploadFileResponseListener, url: String? = null) {
           val multipartFormDataFiles = transform(files)
 
           // Unlike the other image uploads, no cookie or extra header is set here. The request is
@@ -232,7 +232,7 @@ class UploadFileService(context: Context?) : BaseService(context) {
           httpRequest = createHTTPRequest()
           httpRequest!!.setInSampleSize(if (inSampleSize == 0) DEFAULT_INSAMPLESIZE else inSampleSize)
           httpRequest!!.setQuality(if (quality == 0) DEFAULT_QUALITY else quality)
-          httpRequest!!.post(context, uploadImageForResource(), header, param, multipartFormDataFiles, if (maxSize == 0) MAX_SIZE else maxSize,
+          httpRequest!!.post(context, url ?: uploadImageForResource(), header, param, multipartFormDataFiles, if (maxSize == 0) MAX_SIZE else maxSize,
               object : HTTPResponseForFileUploadListener {
                   override fun onResponse(response: String) {
                       uploadResponseListener.onFinished(response)

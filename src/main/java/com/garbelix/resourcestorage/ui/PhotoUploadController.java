@@ -1,6 +1,6 @@
 package com.garbelix.resourcestorage.ui;
 
-import storage.internal.upload.core.ResourceUploader;
+import HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.ResourceUploader;
 
 import android.Manifest;
 import android.app.Activity;

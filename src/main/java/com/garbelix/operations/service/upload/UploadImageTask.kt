@@ -182,7 +182,8 @@ class UploadImageTask(context: Context, fileBean: FileBean, uploadTaskStateListe
                                         authTicket ?: "",
                                         uploadFilesInfo,
                                         fileBean.maxSize,
-                                        uploadListener
+                                        uploadListener,
+                                        fileBean.url
                                     )
 
                                 }
@@ -194,7 +195,8 @@ class UploadImageTask(context: Context, fileBean: FileBean, uploadTaskStateListe
                             "",
                             uploadFilesInfo,
                             fileBean.maxSize,
-                            uploadListener
+                            uploadListener,
+                            fileBean.url
                         )
                     }
                 } else if (!TextUtils.isEmpty(fileBean.channelIdentify)) {

@@ -16,6 +16,11 @@ data class FileBean(
 ) {
 
     /**
+     * Where a resource upload goes; null means the game-storage server's upload address.
+     */
+    var url: String? = null
+
+    /**
      * Empty means not yet generated.
      */
     var fileUploadId: String = ""
