@@ -36,6 +36,9 @@ public final class StandInServer {
         HANDLERS.put("/gp/", new UpdateChannelHandler());
         HANDLERS.put("/ums/member/sso_token", new SSOTokenHandler(true));
         HANDLERS.put("/client/web_sso_token", new SSOTokenHandler(false));
+        HANDLERS.put(GameStorage.UPLOAD, new GameStorage.Upload());
+        HANDLERS.put(GameStorage.PULL, new GameStorage.Pull());
+        HANDLERS.put(GameStorage.FILES, new GameStorage.Files());
     }
 
     /**
