@@ -39,6 +39,9 @@ public final class StandInServer {
         HANDLERS.put("/api/register_device.php", new PushDeviceHandler(true));
         HANDLERS.put("/api/set_msg_opened.php", new PushDeviceHandler(false));
         HANDLERS.put("/", new KinesisHandler());
+        HANDLERS.put(GameStorage.UPLOAD, new GameStorage.Upload());
+        HANDLERS.put(GameStorage.PULL, new GameStorage.Pull());
+        HANDLERS.put(GameStorage.FILES, new GameStorage.Files());
     }
 
     /**
