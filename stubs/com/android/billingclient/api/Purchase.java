@@ -1,8 +1,10 @@
-// Stand-in for Google Play Billing's Purchase: one order, read from its JSON (the billing client itself is not here).
+// Stand-in for Google Play Billing's Purchase: one order, read from its JSON.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 public class Purchase {
     private final String originalJson;
@@ -62,5 +64,24 @@ public class Purchase {
 
     public boolean isAcknowledged() {
         return json.optBoolean("acknowledged");
+    }
+
+    /** What BillingClient.queryPurchases answers: its response code and the purchases owned. */
+    public static class PurchasesResult {
+        private final BillingResult billingResult;
+        private final List<Purchase> purchasesList;
+
+        PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
+            this.billingResult = billingResult;
+            this.purchasesList = purchasesList;
+        }
+
+        public int getResponseCode() {
+            return billingResult.getResponseCode();
+        }
+
+        public List<Purchase> getPurchasesList() {
+            return purchasesList;
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's SkuDetails: a product's listing, read from its JSON (the billing client itself is not here).
+// Stand-in for Google Play Billing's SkuDetails: a product's listing, read from its JSON.
 package com.android.billingclient.api;
 
 import org.json.JSONException;

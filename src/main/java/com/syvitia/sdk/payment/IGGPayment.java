@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
 import com.syvitia.sdk.payment.bean.IGGPaymentPayload;
-import com.syvitia.sdk.payment.bean.IGGPaymentPurchaseLimitation;
+import com.syvitia.wrapper.sdk.payment.bean.IGGPaymentPurchaseLimitation;
 import com.syvitia.sdk.payment.flow.IGGNewPayment;
 import com.syvitia.sdk.payment.flow.client.IGGPaymentClientProxy;
 import com.syvitia.sdk.payment.flow.composing.IGGPaymentItemsLoadingManager;

@@ -7,6 +7,10 @@ import com.syvitia.sdk.error.IGGException;
  * com.syvitia.wrapper.sdk.error.utils.IGGExceptionUtils does for the wrapper's exception type.
  */
 public class IGGExceptionUtils {
+    public static IGGException instantiatedIGGException(String code, String scenario) {
+        return instantiatedIGGException(code, scenario, -1);
+    }
+
     public static IGGException instantiatedIGGException(String code, String scenario, int unknowErrorCode) {
         return IGGException.exception(code, scenario).underlyingException(IGGException.exception(unknowErrorCode + ""));
     }

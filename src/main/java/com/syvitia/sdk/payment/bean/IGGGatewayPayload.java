@@ -2,7 +2,7 @@ package com.syvitia.sdk.payment.bean;
 
 import com.syvitia.sdk.IGGConfigurationManager;
 import com.syvitia.sdk.IGGGameDelegate;
-import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 import com.syvitia.sdk.bean.IGGCharacter;
 import com.syvitia.sdk.bean.IGGServerInfo;
 import com.syvitia.util.LogUtils;

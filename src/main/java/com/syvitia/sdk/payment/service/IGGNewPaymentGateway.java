@@ -1,10 +1,10 @@
 package com.syvitia.sdk.payment.service;
 
 import com.syvitia.sdk.IGGConfigurationManager;
-import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.error.utils.IGGExceptionUtils;
-import com.syvitia.sdk.service.network.NetworkExcutor;
+import com.garbelix.operations.migrate.service.network.NetworkExcutor;
 import com.syvitia.sdk.service.network.http.request.HTTPRequestHeadersDelegate;
 import com.syvitia.sdk.service.request.cgi.IGGServiceRequest;
 import com.syvitia.sdk.service.request.cgi.builder.IGGServiceRequestPMSBuilder;

@@ -2,7 +2,7 @@ package com.syvitia.sdk.payment.service;
 
 import android.text.TextUtils;
 
-import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.service.request.cgi.IGGServiceRequest;

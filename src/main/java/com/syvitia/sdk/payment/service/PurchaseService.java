@@ -1,6 +1,6 @@
 package com.syvitia.sdk.payment.service;
 
-import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.service.listener.SubmittalAmazonOfPurchaseFinishedListener;
 import com.syvitia.sdk.payment.service.listener.SubmittalFinishedListener;

@@ -3,10 +3,10 @@ package com.syvitia.sdk.payment.flow.composing;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
-import com.syvitia.sdk.payment.bean.IGGPaymentClientSkuDetails;
+import com.syvitia.wrapper.sdk.payment.bean.IGGPaymentClientSkuDetails;
 import com.syvitia.sdk.payment.flow.client.IGGPaymentClientProxy;
 import com.syvitia.sdk.payment.flow.client.google.GoogleBillingPaymentClient;
 import com.syvitia.sdk.payment.flow.client.listener.IGGPaymentClientInitializeListener;

@@ -2,10 +2,10 @@ package com.syvitia.sdk.payment.flow.composing;
 
 import android.app.Activity;
 
-import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
-import com.syvitia.sdk.payment.bean.IGGPaymentPurchaseLimitation;
+import com.syvitia.wrapper.sdk.payment.bean.IGGPaymentPurchaseLimitation;
 import com.syvitia.sdk.payment.flow.cache.IGGPaymentItemsCacheManager;
 import com.syvitia.sdk.payment.flow.listener.IIGGLoadItemsListener;
 import com.syvitia.util.LogUtils;

@@ -3,7 +3,7 @@ package com.syvitia.sdk.payment.flow.purchase;
 import android.app.Activity;
 
 import com.android.billingclient.api.Purchase;
-import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.flow.client.IGGPaymentClientProxy;

@@ -2,7 +2,7 @@ package com.syvitia.wrapper.sdk.payment.flow.client;
 
 import android.content.Intent;
 
-import com.syvitia.wrapper.sdk.payment.bean.IGGPaymentClientPurchase;
+import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientAcknowledgePurchaseListener;
 import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientConsumePurchaseListener;
 import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientInitializeListener;

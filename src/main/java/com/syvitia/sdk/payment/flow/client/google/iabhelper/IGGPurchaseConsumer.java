@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.trivialdrives.util.IabHelper;
 import com.android.trivialdrives.util.IabResult;
 import com.android.trivialdrives.util.Purchase;
-import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 import com.syvitia.util.LogUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;

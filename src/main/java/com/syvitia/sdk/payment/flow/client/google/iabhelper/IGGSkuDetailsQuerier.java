@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.trivialdrives.util.IabHelper;
 import com.android.trivialdrives.util.IabResult;
 import com.android.trivialdrives.util.SkuDetails;
-import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.util.LogUtils;
 

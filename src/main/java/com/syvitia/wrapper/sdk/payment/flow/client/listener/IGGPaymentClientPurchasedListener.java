@@ -1,7 +1,7 @@
 package com.syvitia.wrapper.sdk.payment.flow.client.listener;
 
 import com.syvitia.wrapper.sdk.error.IGGWrapperException;
-import com.syvitia.wrapper.sdk.payment.bean.IGGPaymentClientPurchase;
+import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 
 import java.util.List;
 

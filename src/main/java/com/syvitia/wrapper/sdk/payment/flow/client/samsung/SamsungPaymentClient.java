@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.syvitia.wrapper.sdk.error.IGGException;
 import com.syvitia.wrapper.sdk.error.IGGWrapperException;
-import com.syvitia.wrapper.sdk.payment.bean.IGGPaymentClientPurchase;
+import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.wrapper.sdk.payment.bean.IGGPaymentClientSkuDetails;
 import com.syvitia.wrapper.sdk.payment.flow.client.IIGGPaymentClient;
 import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientAcknowledgePurchaseListener;

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.trivialdrives.util.IabHelper;
 import com.android.trivialdrives.util.IabResult;
 import com.android.trivialdrives.util.Purchase;
+import com.syvitia.sdk.payment.flow.client.google.iabhelper.IGGIabHelperFactory;
 import com.syvitia.wrapper.sdk.IGGSDKConstant;
 
 import java.util.concurrent.atomic.AtomicBoolean;

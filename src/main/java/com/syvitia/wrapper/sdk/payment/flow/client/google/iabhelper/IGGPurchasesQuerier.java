@@ -7,6 +7,7 @@ import com.android.trivialdrives.util.IabHelper;
 import com.android.trivialdrives.util.IabResult;
 import com.android.trivialdrives.util.Inventory;
 import com.android.trivialdrives.util.Purchase;
+import com.syvitia.sdk.payment.flow.client.google.iabhelper.IGGIabHelperFactory;
 import com.syvitia.wrapper.sdk.IGGSDKConstant;
 import com.syvitia.wrapper.sdk.error.IGGWrapperException;
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.trivialdrives.util.IabHelper;
 import com.android.trivialdrives.util.IabResult;
 import com.android.trivialdrives.util.SkuDetails;
+import com.syvitia.sdk.payment.flow.client.google.iabhelper.IGGIabHelperFactory;
 import com.syvitia.wrapper.sdk.IGGSDKConstant;
 import com.syvitia.wrapper.sdk.error.IGGWrapperException;
 

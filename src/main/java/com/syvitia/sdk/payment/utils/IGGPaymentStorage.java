@@ -1,0 +1,28 @@
+package com.syvitia.sdk.payment.utils;
+
+import android.content.Context;
+
+import com.syvitia.util.LocalStorage;
+
+/**
+ * Keeps, on the device, the interval in seconds the payment server last asked unfinished
+ * purchases to be retried at; 0 until it has asked.
+ */
+public class IGGPaymentStorage {
+    private static final String FILE = "igg_payment";
+    private static final String KEY_RETRY_INTERVAL = "retry_interval";
+
+    private LocalStorage storage;
+
+    public IGGPaymentStorage(Context context) {
+        storage = new LocalStorage(context, FILE);
+    }
+
+    public int currentRetryInterval() {
+        return storage.readInt(KEY_RETRY_INTERVAL);
+    }
+
+    public void saveRetryInterval(int seconds) {
+        storage.writeInt(KEY_RETRY_INTERVAL, seconds);
+    }
+}
