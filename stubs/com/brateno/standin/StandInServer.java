@@ -36,6 +36,12 @@ public final class StandInServer {
         HANDLERS.put("/gp/", new UpdateChannelHandler());
         HANDLERS.put("/ums/member/sso_token", new SSOTokenHandler(true));
         HANDLERS.put("/client/web_sso_token", new SSOTokenHandler(false));
+        HANDLERS.put("/pay/hub/get_card_list", new PaymentShopHandler(true));
+        HANDLERS.put("/pay/hub/get_user_limit", new PaymentShopHandler(false));
+        HANDLERS.put("/pay/gateway/android/app/notify", new PaymentGatewayHandler(PaymentGatewayHandler.Store.ANDROID));
+        HANDLERS.put("/pay/gateway/samsung/app/notify", new PaymentGatewayHandler(PaymentGatewayHandler.Store.SAMSUNG));
+        HANDLERS.put("/pay/gateway/amazon/app/notify", new PaymentGatewayHandler(PaymentGatewayHandler.Store.AMAZON));
+        HANDLERS.put("/android/callback.php", new PaymentGatewayHandler(PaymentGatewayHandler.Store.ANDROID_CALLBACK));
     }
 
     /**
