@@ -42,6 +42,8 @@ public final class StandInServer {
         HANDLERS.put("/pay/gateway/samsung/app/notify", new PaymentGatewayHandler(PaymentGatewayHandler.Store.SAMSUNG));
         HANDLERS.put("/pay/gateway/amazon/app/notify", new PaymentGatewayHandler(PaymentGatewayHandler.Store.AMAZON));
         HANDLERS.put("/android/callback.php", new PaymentGatewayHandler(PaymentGatewayHandler.Store.ANDROID_CALLBACK));
+        HANDLERS.put("/Android/Sub/notify", new SubscriptionHandler(true));
+        HANDLERS.put("/Trade/App/isSubscriptionAvailable", new SubscriptionHandler(false));
     }
 
     /**
