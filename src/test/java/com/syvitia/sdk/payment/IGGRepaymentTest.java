@@ -19,6 +19,7 @@ import com.syvitia.sdk.payment.bean.IGGProduct;
 import com.syvitia.sdk.payment.bean.IGGRepaymentItem;
 import com.syvitia.sdk.payment.listener.IIGGRepaymentListener;
 import com.syvitia.sdk.payment.listener.IQueryRepaymentProductsListener;
+import com.syvitia.wrapper.sdk.IGGSDKConstant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +101,34 @@ public class IGGRepaymentTest {
         await(events.ended);
         assertEquals("purchasing purchased finished", events.log());
         assertTrue(Payments.delivered(GAME_ID).containsKey("token-5"));
+    }
+
+    @Test
+    public void unfinishedPurchaseOfARepaymentProductIsReportedAsAnOrder() throws Exception {
+        repayment.initialize(PaymentTestSupport.activity(), events);
+        PaymentTestSupport.settle();
+        // Bought, but the payment server took nothing without an IGG id: the store keeps it.
+        BillingClient.setNextPurchase("GPA.6", "token-6", "signature-6");
+        IGGPayment payment = new IGGPayment(PaymentTestSupport.activity(), IGGSDKConstant.PaymentType.GOOGLE_PLAY, GAME_ID, "", false);
+        IGGPaymentTest.Purchases refused = new IGGPaymentTest.Purchases();
+        payment.initialize(refused);
+        await(refused.prepared);
+        payment.pay("1101", null);
+        await(refused.done);
+        payment.destroy();
+
+        final CountDownLatch queried = new CountDownLatch(1);
+        final boolean[] hasOrder = {false};
+        repayment.queryProducts(new IQueryRepaymentProductsListener() {
+            @Override
+            public void onQueried(IGGException error, boolean order, List<IGGProduct> productLists) {
+                hasOrder[0] = order;
+                queried.countDown();
+            }
+        });
+        await(queried);
+
+        assertTrue(hasOrder[0]);
     }
 
     @Test
