@@ -200,16 +200,15 @@ public class IGGPaymentTest {
     public void purchasesThatCannotStartSayWhy() throws Exception {
         payment = new IGGPayment(PaymentTestSupport.activity(), IGGSDKConstant.PaymentType.GOOGLE_PLAY, GAME_ID, IGG_ID, false);
         Purchases notReady = new Purchases();
-        // Not initialized: no store client to buy with.
+        // The store client is not set up yet: nothing to buy with.
         payment.initialize(notReady);
         payment.pay("1001", null);
         assertEquals("120303", notReady.error.getCode());
-
         await(notReady.prepared);
+        payment.destroy();
+
         BillingClient.addSkuDetails(GEMS);
-        Purchases busy = new Purchases();
-        payment.initialize(busy);
-        await(busy.prepared);
+        Purchases busy = initialize(IGGSDKConstant.PaymentType.GOOGLE_PLAY, false);
         payment.pay("1001", null);
         payment.pay("1001", null);
         // The second one while the first runs.
