@@ -42,6 +42,14 @@ public final class StandInServer {
         HANDLERS.put(GameStorage.UPLOAD, new GameStorage.Upload());
         HANDLERS.put(GameStorage.PULL, new GameStorage.Pull());
         HANDLERS.put(GameStorage.FILES, new GameStorage.Files());
+        HANDLERS.put("/pay/hub/get_card_list", new PaymentShopHandler(true));
+        HANDLERS.put("/pay/hub/get_user_limit", new PaymentShopHandler(false));
+        HANDLERS.put("/pay/gateway/android/app/notify", new PaymentGatewayHandler(PaymentGatewayHandler.Store.ANDROID));
+        HANDLERS.put("/pay/gateway/samsung/app/notify", new PaymentGatewayHandler(PaymentGatewayHandler.Store.SAMSUNG));
+        HANDLERS.put("/pay/gateway/amazon/app/notify", new PaymentGatewayHandler(PaymentGatewayHandler.Store.AMAZON));
+        HANDLERS.put("/android/callback.php", new PaymentGatewayHandler(PaymentGatewayHandler.Store.ANDROID_CALLBACK));
+        HANDLERS.put("/Android/Sub/notify", new SubscriptionHandler(true));
+        HANDLERS.put("/Trade/App/isSubscriptionAvailable", new SubscriptionHandler(false));
     }
 
     /**
