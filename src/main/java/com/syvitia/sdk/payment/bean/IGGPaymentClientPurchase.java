@@ -68,6 +68,9 @@ public class IGGPaymentClientPurchase {
         this.signature = origin.getSignature();
         this.state = origin.getState();
         this.isAcknowledged = origin.isAcknowledged();
+        this.isConsumable = origin.isConsumable();
+        this.purchaseDate = origin.getPurchaseDate();
+        this.purchaseId = origin.getPurchaseId();
     }
 
     /**
