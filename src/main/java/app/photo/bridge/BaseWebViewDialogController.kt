@@ -26,9 +26,9 @@ import com.syvitia.sdk.account.ssotoken.IGGSSOTokenCompatProxy
 import com.syvitia.sdk.error.IGGException
 import com.syvitia.tsh.IGGTSHybrid
 import com.syvitia.tsh.R
-import com.syvitia.tsh.bean.TSHType
+import com.garbelix.tsh.bean.TSHType
 import com.syvitia.tsh.compact.TSHCompactProxyManager
-import com.ts.photoselector.util.ImageLoaderHelper
+import com.garbelix.photoselector.util.ImageLoaderHelper
 
 /**
  * 操作步骤:
@@ -153,7 +153,7 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
         ws.domStorageEnabled = true
         ws.saveFormData = false
         ws.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
-        ws.userAgentString = UserAgentBuilder.buildUserAgent(context, IGGTSHybrid.sharedInstance().getVersionName())
+        ws.userAgentString = UserAgentBuilder.buildUserAgent(context, IGGTSHybrid.sharedInstance().versionName)
 
 
         webView?.setWebViewClient(object : WebViewClient() {
@@ -340,7 +340,7 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
     fun loadPage(type: TSHType?) {
         // The game id is read when the load starts and carried into the listener, so the URL uses
         // the id current at request time.
-        val currentGameId = TSHCompactProxyManager.sharedInstance().getTSHCompactProxy()?.getGameId()
+        val currentGameId = TSHCompactProxyManager.sharedInstance().getTSHCompactProxy()?.gameId
 
         loadingView?.let {
             it.visibility = View.VISIBLE

@@ -3,8 +3,8 @@ package app.photo.bridge
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.ts.photoselector.model.PhotoModel
-import com.ts.photoselector.ui.PhotoPreviewActivity
+import com.garbelix.photoselector.model.PhotoModel
+import com.garbelix.photoselector.ui.MixedPreviewActivity
 
 class PhotoPreview {
 
@@ -21,12 +21,12 @@ class PhotoPreview {
                 photo.setOriginalPath(it)
                 photos.add(photo)
             }
-            // PhotoPreviewActivity reads the list under the "photos" key; the ArrayList of
+            // MixedPreviewActivity reads the list under the "photos" key; the ArrayList of
             // PhotoModel goes in as Serializable.
             option.putSerializable("photos", photos)
 
             val intent = Intent()
-            intent.setClass(activity, PhotoPreviewActivity::class.java)
+            intent.setClass(activity, MixedPreviewActivity::class.java)
             intent.putExtras(option)
             activity.startActivity(
                 intent

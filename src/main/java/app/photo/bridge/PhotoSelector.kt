@@ -3,7 +3,7 @@ package app.photo.bridge
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.ts.photoselector.ui.PhotoSelectorActivity
+import com.garbelix.photoselector.ui.PhotoSelectorActivity
 
 class PhotoSelector {
 

@@ -18,8 +18,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.photo.upload.UploadManager
-import app.util.common.NotificationUtils.NotificationCenter
-import app.util.common.NotificationUtils.NotificationObserver
+import app.util.common.NotificationCenter
 import com.syvitia.sdk.error.IGGException
 import com.syvitia.sdk.payment.IGGRepaymentCompatProxy
 import com.syvitia.sdk.payment.IIGGRepayment
@@ -29,7 +28,7 @@ import com.syvitia.sdk.payment.listener.IIGGRepaymentListener
 import com.syvitia.sdk.payment.listener.IQueryRepaymentProductsListener
 import com.syvitia.tsh.R
 import com.syvitia.tsh.base.IGGTSHybridDialog
-import com.syvitia.tsh.bean.TSHType
+import com.garbelix.tsh.bean.TSHType
 import com.syvitia.tsh.compact.TSHCompactProxyManager
 import com.syvitia.tsh.ui.BaseWebViewController
 import com.syvitia.tsh.ui.TSHybridJavaScriptHandler
@@ -37,7 +36,7 @@ import com.syvitia.tsh.ui.TSHybridWebViewController
 import com.syvitia.tsh.utils.NotchScreenUtils
 import com.syvitia.tsh.utils.dpTopx
 
-class TSHybridDialog : BaseWebViewDialogController, NotificationObserver, ViewProvider {
+class TSHybridDialog : BaseWebViewDialogController, NotificationCenter.Listener, WebViewCallback {
     private var config: BaseWebViewDialogController.WebViewParams? = null
 
     internal var repayment: IIGGRepayment? = null
@@ -56,10 +55,10 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationObserver, ViewPr
     fun setConfig(config: BaseWebViewDialogController.WebViewParams) {
         this.config = config
         if (null != config) {
-            loginUrl = config.url
-            type = config.type
+            updateLoginUrl(config.url)
+            setPageType(config.type)
         }
-        type = config.type
+        setPageType(config.type)
 
     }
 
@@ -99,7 +98,7 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationObserver, ViewPr
         return findViewById<TextView>(R.id.tv_title)!!
     }
 
-    override fun applyIcons() {
+    fun applyIcons() {
 
         val backView = findViewById<ImageView>(R.id.iv_back_content)
         backView.setImageResource(config?.titleRes ?: R.drawable.tsh_icon_back)
@@ -118,11 +117,21 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationObserver, ViewPr
     }
 
     fun postTshNotification() {
-        NotificationCenter.postNotification("ACTION_TSH_NOTIFICATION")
+        NotificationCenter.post("ACTION_TSH_NOTIFICATION", null)
     }
 
     override fun isAutoLogin(): Boolean {
         return this.repaymentAvailable && this.repayment != null
+    }
+
+    /**
+     * Back on the first page cancels the dialog: that closes the panel as the close view does.
+     */
+    override fun setupListeners() {
+        setOnCancelListener {
+            onCloseRequested()
+            onDialogClosed()
+        }
     }
 
     override fun onDialogClosed() {
@@ -146,8 +155,8 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationObserver, ViewPr
 
     class RepaymentCompatProxy : IGGRepaymentCompatProxy {
         override fun getIGGID(): String? {
-            val compactProxy = TSHCompactProxyManager.sharedInstance().tshCompactProxy
-            return compactProxy?.getIGGID()
+            val compactProxy = TSHCompactProxyManager.sharedInstance().getTSHCompactProxy()
+            return compactProxy?.IGGID
         }
 
     }
@@ -215,11 +224,12 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationObserver, ViewPr
 
 
         setupViews()
+        applyIcons()
 
         jsHandler = TSHybridJavaScriptHandler(hostActivity!!, webView!!, this)
-        registerJsInterface(jsHandler!!)
+        registerJsHandler(jsHandler!!)
 
-        NotificationCenter.addObserver("ACTION_TSH_NOTIFICATION", this)
+        NotificationCenter.addListener("ACTION_TSH_NOTIFICATION", this)
     }
 
     override fun onFailure(color: String?) {
@@ -255,12 +265,15 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationObserver, ViewPr
         jsHandler?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun onReceiveEvent(eventName: String, data: String?): Boolean {
+    override fun onEvent(eventName: String, data: String?): Boolean {
         Log.d(TAG, "onReceive Event")
 
         hostActivity!!.runOnUiThread(Runnable {
             if (null != webView) {
-                webView!!.loadUrl("javascript:confirmNewReply('" + data + "')")
+                // Escaped as the activity does, so a quote in the message can't end the JS string.
+                val escapedData = data?.replace("\\", "\\\\")?.replace("'", "\\'")
+                        ?.replace("\n", "\\n")?.replace("\r", "\\r")
+                webView!!.loadUrl("javascript:confirmNewReply('" + escapedData + "')")
             }
         })
 
@@ -303,11 +316,13 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationObserver, ViewPr
 
     override fun onMessage(message: String?) {
         hostActivity!!.runOnUiThread(Runnable {
-            message?.let { title!!.text = it }
+            message?.let { titleView!!.text = it }
         })
     }
 
     companion object {
+        const val TAG = "TSHybridDialog"
+
         @JvmField
         val KEY_TSH_DIALOG = "KEY_TSH_DIALOG"
 
@@ -352,9 +367,12 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationObserver, ViewPr
             return dialog
         }
 
+        /**
+         * A closed panel takes no more ticket replies: they go to the tray again.
+         */
         @JvmStatic
         fun reset() {
-
+            NotificationCenter.removeListener(NotificationCenter.notificationAction)
         }
     }
 

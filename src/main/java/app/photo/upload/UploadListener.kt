@@ -2,10 +2,10 @@ package app.photo.upload
 
 interface UploadListener {
     /**
-     * Two progress callbacks exist; which one a task fires is up to the implementation.
+     * A task reports its start and its progress, then the server's answer or the failure.
      */
+    fun onUploadStart(task: UploadTask, progress: Float)
     fun onUploadProgress(task: UploadTask, progress: Float)
-    fun onSuccess(task: UploadTask, result: String)
-    fun onError(task: UploadTask, ex: Exception)
-    fun onProgress(task: UploadTask, progress: Float)
+    fun onUploadFinished(task: UploadTask, result: String)
+    fun onUploadFailure(task: UploadTask, ex: Exception)
 }

@@ -38,13 +38,13 @@ class UploadManager {
         // tid is filled from getId() too, so id and tid always match.
         tasks.forEach { tp ->
             val state = TaskState(
-                tp.getId(),
-                tp.getItemId(),
-                tp.getId(),
-                tp.getProgress(),
-                tp.isDone(),
-                tp.getResult(),
-                tp.getPath()
+                tp.id,
+                tp.itemId,
+                tp.id,
+                tp.progress,
+                tp.isDone,
+                tp.result,
+                tp.path
             )
 
             states.add(state)
@@ -57,7 +57,7 @@ class UploadManager {
 
         // Despite the name, this collects each task's path, not its id.
         tasks.forEach { tp ->
-            tids.add(tp.getPath())
+            tids.add(tp.path)
         }
         return tids
     }
@@ -91,8 +91,8 @@ class UploadManager {
         var rst = ""
         // No break, so with duplicate ids the last matching task's path wins; no match returns "".
         for (i in tasks) {
-            if (TextUtils.equals(taskId, i.getId()))
-                rst = i.getPath()
+            if (TextUtils.equals(taskId, i.id))
+                rst = i.path
         }
         return rst
     }
@@ -137,7 +137,7 @@ class UploadManager {
     // 取消任务
     fun cancelTask(taskId: String) {
         for (t in tasks) {
-            if (TextUtils.equals(t.getId(), taskId)) {
+            if (TextUtils.equals(t.id, taskId)) {
                 t.cancel()
                 // The break right after remove() ends the loop, so the changed list is not
                 // iterated further.

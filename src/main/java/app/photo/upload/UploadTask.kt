@@ -6,10 +6,10 @@ package app.photo.upload
 interface UploadTask {
     fun start()
     fun cancel()
-    fun getResult(): String
-    fun getPath(): String
-    fun getId(): String
-    fun getItemId(): String
-    fun getProgress(): Float
-    fun isDone(): Boolean
+    val result: String
+    val path: String
+    val id: String
+    val itemId: String
+    val progress: Float
+    val isDone: Boolean
 }

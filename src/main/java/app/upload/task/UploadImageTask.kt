@@ -6,7 +6,7 @@ import upload.service.UploadFileService
 import app.photo.upload.UploadListener
 import app.photo.upload.UploadTask
 import app.image.cache.ImageRequest
-import app.hybrid.core.util.MD5
+import com.garbelix.operations.migrate.utils.MD5
 import app.util.common.SessionCookies
 import app.util.common.UserAgentBuilder
 import com.syvitia.tsh.IGGTSHybrid
@@ -25,7 +25,7 @@ class UploadImageTask(val context: Context, val image: ImageRequest, val uploadT
     override val id: String
         get() = pathMd5 + hashCode()
     override val itemId: String
-        get() = image.itemIdAlias
+        get() = image.itemId
     override val path get() = image.path
     override var isDone = false
         private set
@@ -54,16 +54,16 @@ class UploadImageTask(val context: Context, val image: ImageRequest, val uploadT
         // The whole upload runs on a pool thread, so onStart and the other listener callbacks do
         // not arrive on the thread that called start().
         uploadFuture = executor.submit {
-            uploadTaskStateListener.onStart(this, 0f)
+            uploadTaskStateListener.onUploadStart(this, 0f)
             uploader = UploadFileService()
-            uploader!!.itemId = image.inSampleSizeAlias
-            uploader!!.setTimeout(image.qualityAlias)
+            uploader!!.itemId = image.itemId
+            uploader!!.setTimeout(image.quality)
             val pathMap = HashMap<String, String>()
             // The single file is sent under the form key "img0".
             pathMap.put("img0", image.path)
-            uploader!!.upload(image.itemIdAlias,
+            uploader!!.upload(image.itemId,
                     SessionCookies.loadCookie(context,SessionCookies.sessionCookieName,""),
-                    pathMap, image.maxSizeAlias,
+                    pathMap, image.maxSize,
                     UserAgentBuilder.buildUserAgent(context, IGGTSHybrid.sharedInstance().version.userAgentCommentVersionName),
                     object : UploadFileService.UploadResponseListener {
                         override fun onResponse(result: String) {
@@ -73,7 +73,7 @@ class UploadImageTask(val context: Context, val image: ImageRequest, val uploadT
                             this@UploadImageTask.result = result
                             isDone = true
                             isFailed = false
-                            uploadTaskStateListener.onResult(this@UploadImageTask, result)
+                            uploadTaskStateListener.onUploadFinished(this@UploadImageTask, result)
                         }
 
                         override fun onError(e: Exception) {
@@ -82,7 +82,7 @@ class UploadImageTask(val context: Context, val image: ImageRequest, val uploadT
                             // success.
                             isDone = true
                             isFailed = true
-                            uploadTaskStateListener.onError(this@UploadImageTask, e)
+                            uploadTaskStateListener.onUploadFailure(this@UploadImageTask, e)
                         }
 
                         override fun onProgress(progress: Float) {
@@ -90,7 +90,7 @@ class UploadImageTask(val context: Context, val image: ImageRequest, val uploadT
                             // Progress is stored before notifying, so the progress property
                             // matches the value the listener just received.
                             this@UploadImageTask.progress = progress
-                            uploadTaskStateListener.onProgress(this@UploadImageTask,progress)
+                            uploadTaskStateListener.onUploadProgress(this@UploadImageTask,progress)
                         }
 
                     })

@@ -9,7 +9,7 @@ object UserAgentBuilder {
         // Format is "gameId/appVersion httpAgent IGGTSH/versionName"; a null proxy prints "null"
         // for the game id, and a missing http.agent property prints "null" too.
         return StringBuilder()
-            .append(TSHCompactProxyManager.sharedInstance().tshCompactProxy?.gameId).append("/")
+            .append(TSHCompactProxyManager.sharedInstance().getTSHCompactProxy()?.gameId).append("/")
             .append(VersionInfo.getVersionName(context))
             .append(" ")
             .append(System.getProperty("http.agent"))

@@ -17,7 +17,7 @@ import com.syvitia.tsh.bean.IGGTSHybridAppearance
 import com.syvitia.tsh.compact.TSHCompactProxy
 import com.syvitia.tsh.compact.TSHCompactProxyManager
 import com.syvitia.tsh.core.IGGTSHVersion
-import com.syvitia.util.backgroundcheck.SDKBackgroundUtil
+import com.garbelix.wrapper.util.backgroundcheck.SDKBackgroundUtil
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -78,11 +78,11 @@ abstract class BaseTSHybrid {
    * Ready only when a proxy is set and both its IGG ID and game ID are non-empty.
    */
   open fun isReady(): Boolean {
-    if (TSHCompactProxyManager.sharedInstance().tshCompactProxy == null) {
+    if (TSHCompactProxyManager.sharedInstance().getTSHCompactProxy() == null) {
       return false
     }
-    val iggId = TSHCompactProxyManager.sharedInstance().tshCompactProxy?.getIGGID()
-    val gameId = TSHCompactProxyManager.sharedInstance().tshCompactProxy?.gameId
+    val iggId = TSHCompactProxyManager.sharedInstance().getTSHCompactProxy()?.IGGID
+    val gameId = TSHCompactProxyManager.sharedInstance().getTSHCompactProxy()?.gameId
     return !TextUtils.isEmpty(iggId) && !TextUtils.isEmpty(gameId)
   }
 
@@ -91,7 +91,7 @@ abstract class BaseTSHybrid {
   }
 
   fun setTSHCompactProxy(compactProxy: TSHCompactProxy) {
-    TSHCompactProxyManager.sharedInstance().tshCompactProxy = compactProxy
+    TSHCompactProxyManager.sharedInstance().setTSHCompactProxy(compactProxy)
   }
 
   fun setAppearance(appearance: IGGTSHybridAppearance?) {
@@ -118,7 +118,7 @@ abstract class BaseTSHybrid {
         // Missing config falls back to 0 icons and an empty launch activity name.
         notification.smallIcon = config?.smallIcon ?: 0
         notification.largeIcon = config?.largeIcon ?: 0
-        notification.launchActivityName = config?.launchActivityName ?: ""
+        notification.className = config?.launchActivityName ?: ""
         val crmData = data["m_crm"]
         // The CRM payload arrives as a JSON string; an unparsable one leaves the ticket id empty
         notification.ticketId = if (!TextUtils.isEmpty(crmData)) {
@@ -158,7 +158,7 @@ abstract class BaseTSHybrid {
         }
         notification.smallIcon = config?.smallIcon ?: 0
         notification.largeIcon = config?.largeIcon ?: 0
-        notification.launchActivityName = config?.launchActivityName ?: ""
+        notification.className = config?.launchActivityName ?: ""
         notification.ticketId = if (!data.isNull("m_crm")) {
           try {
             val crmJson = data.getJSONObject("m_crm")
@@ -235,7 +235,7 @@ abstract class BaseTSHybrid {
    */
   open fun isAppInForeground(application: Application): Boolean {
     try {
-      return SDKBackgroundUtil.isIGGSDKAppInForeground(application)
+      return SDKBackgroundUtil.isGPCSDKAppInForeground(application)
     } catch (ex: Exception) {
       Log.e(TAG, "", ex)
     }

@@ -6,7 +6,7 @@ import android.util.Log
 import app.photo.bridge.TSHybridDialog
 import app.photo.upload.UploadManager
 import com.syvitia.tsh.bean.IGGTSHybridAppearance
-import com.syvitia.tsh.bean.TSHType
+import com.garbelix.tsh.bean.TSHType
 
 /**
  * Singleton wrapper that owns at most one TSHybridDialog at a time; every create call replaces the
@@ -32,9 +32,8 @@ class IGGTSHybridDialog : BaseTSHybrid() {
 
     private var dialogController: TSHybridDialog? = null
 
-    override fun getType(): String {
-        return "TYPE_DIALOG"
-    }
+    override val type: String
+        get() = "TYPE_DIALOG"
 
     /**
      * Creation is posted to the UI thread, so dialogController is assigned later, not when this
@@ -73,6 +72,7 @@ class IGGTSHybridDialog : BaseTSHybrid() {
      * Runs on the calling thread, unlike the create and show paths.
      */
     fun closePanel() {
+        dialogController?.dismiss()
         dialogController = null
         TSHybridDialog.reset()
     }

@@ -38,6 +38,11 @@ class TSHHttpRequest {
      */
     private var quality = 0
     private var userAgent = "";
+    /**
+     * Connect and read timeout of the form and multipart requests in milliseconds; 0 waits as long
+     * as the platform does.
+     */
+    private var timeout = 0
     private var connection: HttpURLConnection? = null
 
     fun setSampleSize(sampleSize: Int) {
@@ -50,6 +55,10 @@ class TSHHttpRequest {
 
     fun setUserAgent(ua: String) {
         this.userAgent = ua
+    }
+
+    fun setTimeout(timeout: Int) {
+        this.timeout = timeout
     }
 
     fun postForm(url: String,
@@ -81,6 +90,8 @@ class TSHHttpRequest {
         // running at once on one instance overwrite each other.
         connection = url.openConnection() as HttpURLConnection
         connection!!.useCaches = false
+        connection!!.connectTimeout = timeout
+        connection!!.readTimeout = timeout
         connection!!.doOutput = true
         connection!!.doInput = true
         connection!!.setRequestProperty("Connection", connectionValue)

@@ -21,18 +21,18 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.RequiresApi
 import app.photo.bridge.JsHandler
-import app.util.common.EventBus
+import app.util.common.TicketUrlBuilder
 import app.util.common.SessionCookies
 import app.util.common.UserAgentBuilder
 import app.util.common.WebViewEnvironment
 import com.syvitia.sdk.account.ssotoken.IGGSSOTokenCompatProxy
 import com.syvitia.sdk.error.IGGException
 import com.syvitia.tsh.IGGTSHybrid
-import com.syvitia.tsh.bean.TSHType
+import com.garbelix.tsh.bean.TSHType
 import com.syvitia.tsh.compact.TSHCompactProxyManager
 import com.syvitia.tsh.utils.KeyboardStatusDetector
-import com.syvitia.tsh.utils.KeyboardVisibilityListener
-import com.ts.photoselector.util.ImageLoaderHelper
+import com.garbelix.operations.utils.KeyboardVisibilityListener
+import com.garbelix.photoselector.util.ImageLoaderHelper
 import java.util.HashMap
 
 abstract class BaseWebViewController : Activity(), View.OnClickListener, KeyboardVisibilityListener {
@@ -150,7 +150,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
                 // the session cookie name. It is overwritten on every page load.
                 val cookie = CookieManager.getInstance().getCookie(url)
                 if (cookie != null) {
-                    SessionCookies.saveCookie(applicationContext, SessionCookies.getSessionCookieName(), cookie)
+                    SessionCookies.saveCookie(applicationContext, SessionCookies.sessionCookieName, cookie)
                     Log.i(tag, "cookie saved")
                 } else {
                     Log.w(tag, "cookie is null,please check it.")
@@ -364,15 +364,15 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
             // own builder, and any other value, including REPAYMENT or a null type, falls through
             // to the repayment URL.
             val url = if (TSHType.TICKETS == callback.type) {
-                EventBus.buildServiceUrl(callback.controller, callback.gameId, token, callback.controller.isLoginRequired())
+                TicketUrlBuilder.buildServiceUrl(callback.controller, callback.gameId, token, callback.controller.isLoginRequired())
             } else {
                 if (TSHType.LIST == callback.type) {
-                    EventBus.buildListUrl(callback.controller, callback.gameId, token, callback.controller.isLoginRequired())
+                    TicketUrlBuilder.buildListUrl(callback.controller, callback.gameId, token, callback.controller.isLoginRequired())
                 } else {
                     if (TSHType.TICKET_DETAIL == callback.type) {
-                        EventBus.buildDetailUrl(callback.controller, callback.gameId, token, callback.controller.isLoginRequired(), callback.controller.ticketDetailId)
+                        TicketUrlBuilder.buildDetailUrl(callback.controller, callback.gameId, token, callback.controller.isLoginRequired(), callback.controller.ticketDetailId)
                     } else {
-                        EventBus.buildRepaymentUrl(callback.controller, callback.gameId, token, callback.controller.isLoginRequired())
+                        TicketUrlBuilder.buildRepaymentUrl(callback.controller, callback.gameId, token, callback.controller.isLoginRequired())
                     }
                 }
             }
@@ -390,15 +390,18 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
      * is requested and the loading view stays visible.
      */
     fun loadTicketPage(type: TSHType?) {
-        val gameId: String? = TSHCompactProxyManager.sharedInstance().tshCompactProxy?.gameId
+        val gameId: String? = TSHCompactProxyManager.sharedInstance().getTSHCompactProxy()?.gameId
         loadingView?.visibility = View.VISIBLE
-        TSHCompactProxyManager.sharedInstance().tshCompactProxy?.getSSOTokenForWeb(SsoTokenCallback(this, type, gameId))
+        TSHCompactProxyManager.sharedInstance().getTSHCompactProxy()?.getSSOTokenForWeb(SsoTokenCallback(this, type, gameId))
     }
 
     companion object {
         fun getTag(): String {
             return tag
         }
+
+        val TAG: String
+            get() = tag
 
         private var tag = "BaseWebViewController"
     }

@@ -20,7 +20,7 @@ import androidx.core.app.ActivityCompat
 import app.photo.bridge.JsHandler
 import app.photo.bridge.PhotoPreview
 import app.photo.bridge.PhotoSelector
-import app.photo.bridge.ViewProvider
+import app.photo.bridge.WebViewCallback
 import app.photo.upload.UploadListener
 import app.photo.upload.UploadManager
 import app.photo.upload.UploadTask
@@ -30,12 +30,12 @@ import com.syvitia.sdk.error.IGGException
 import com.syvitia.sdk.payment.bean.IGGProduct
 import com.syvitia.sdk.payment.bean.IGGRepaymentItem
 import com.syvitia.tsh.R
-import com.ts.photoselector.model.PhotoModel
+import com.garbelix.photoselector.model.PhotoModel
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
 
-class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, val operationListener: ViewProvider) : JsHandler {
+class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, val operationListener: WebViewCallback) : JsHandler {
 
     companion object {
         var REQUEST_CODE_ASK_PERMISSIONS = 10002
@@ -115,8 +115,8 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
                 bundle.putString("item_id", currentItemId)
                 // The current upload task ids are passed as "select_paths", so the picker can show
                 // what is already queued.
-                bundle.putStringArrayList("select_paths", UploadManager.getInstance().taskIds)
-                PhotoSelector.open(activity, bundle)
+                bundle.putStringArrayList("select_paths", UploadManager.getInstance().getTaskIds())
+                PhotoSelector.start(activity, bundle)
             }, 600)
         }
     }
@@ -154,7 +154,7 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
         currentItemId = itemId
         // When permission is missing, the picker is not opened here. It opens later from
         // onRequestPermissionsResult once everything is granted.
-        if (PermissionUtils.isAnyPermissionDenied(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+        if (PermissionUtils.isAnyPermissionDenied(activity, *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             requestPermissions()
             return
         }
@@ -178,7 +178,7 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
         }
 
         paths.add(filePath)
-        PhotoPreview.show(activity, paths)
+        PhotoPreview.preview(activity, paths)
     }
 
     @JavascriptInterface
@@ -195,7 +195,7 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
     fun setNavBarBackGround(color: String?) {
         Log.i(TAG, "setNavBarBackGround:" + color)
         runOnUiThread {
-            operationListener.setNavBarBackGround(color)
+            operationListener.onFailure(color)
         }
     }
 
@@ -209,7 +209,7 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
     fun setTitle(title: String?) {
         Log.d(TAG, "setTitle(Javascript) Title:" + title)
         // Unlike setNavBarBackGround, this calls the listener on the JavaScript bridge thread.
-        operationListener.setTitle(title)
+        operationListener.onMessage(title)
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -274,12 +274,12 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
 
     @JavascriptInterface
     fun loadPayItems() {
-        this.operationListener.loadPayItems(webView)
+        this.operationListener.attach(webView)
     }
 
     @JavascriptInterface
     fun buyItem(productId: String, num: String) {
-        operationListener.buyItem(productId, num, webView)
+        operationListener.callNative(productId, num, webView)
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -359,7 +359,7 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
         }
     }
 
-    fun onQueried(error: IGGException?, hasOrder: Boolean, products: MutableList<IGGProduct>?) {
+    fun onQueried(error: IGGException?, hasOrder: Boolean, products: List<IGGProduct>?) {
         var productArray = JSONArray()
         var queryState = 0
         // A null error counts as a failure, because only an error whose isNone is true yields

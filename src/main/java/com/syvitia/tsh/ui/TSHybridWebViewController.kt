@@ -16,7 +16,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.photo.bridge.WebViewCallback
-import app.util.common.event.EventDispatcher
+import app.util.common.NotificationCenter
 import app.photo.upload.UploadManager
 import com.syvitia.sdk.error.IGGException
 import com.syvitia.sdk.payment.IGGRepaymentCompatProxy
@@ -27,14 +27,14 @@ import com.syvitia.sdk.payment.listener.IIGGRepaymentListener
 import com.syvitia.sdk.payment.listener.IQueryRepaymentProductsListener
 import com.syvitia.tsh.IGGTSHybrid
 import com.syvitia.tsh.R
-import com.syvitia.tsh.bean.TSHType
+import com.garbelix.tsh.bean.TSHType
 import com.syvitia.tsh.compact.TSHCompactProxyManager
 import com.syvitia.tsh.utils.NotchScreenUtils
 
 /**
  * CS
  */
-class TSHybridWebViewController : BaseWebViewController(), EventDispatcher.DialogCallbacks, WebViewCallback {
+class TSHybridWebViewController : BaseWebViewController(), NotificationCenter.Listener, WebViewCallback {
     companion object {
 
         /**
@@ -64,8 +64,14 @@ class TSHybridWebViewController : BaseWebViewController(), EventDispatcher.Dialo
         const val SHOW_TICKET_DETAIL_KEY = "SHOW_TICKET_DETAIL"
         const val TICKET_DETAIL_ID_KEY = "TICKET_DETAIL_ID"
 
+        /**
+         * Closes the open panel, if any.
+         */
         fun clear() {
+            current?.finish()
         }
+
+        private var current: TSHybridWebViewController? = null
 
         //-1:未检查 0:存在 其他:不存在
         private var classCheckState = -1
@@ -86,6 +92,7 @@ class TSHybridWebViewController : BaseWebViewController(), EventDispatcher.Dialo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        current = this
         Log.d(TAG, "TSHybridWebViewController onCreate")
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_tsh)
@@ -141,7 +148,7 @@ class TSHybridWebViewController : BaseWebViewController(), EventDispatcher.Dialo
                 IGGTSHybrid.sharedInstance().repayment?.setRepaymentCompatProxy(object : IGGRepaymentCompatProxy {
                     override fun getIGGID(): String? {
                         return TSHCompactProxyManager.sharedInstance()
-                                .tshCompactProxy?.iggid
+                                .getTSHCompactProxy()?.IGGID
                     }
                 })
                 //--- 初始化充值服务
@@ -156,11 +163,11 @@ class TSHybridWebViewController : BaseWebViewController(), EventDispatcher.Dialo
         Log.d(TAG, "TSHybridWebViewController after init")
         // The handler is created only after setupWebView, because it needs a WebView that is not
         // null.
-        javaScriptHandler = TSHybridJavaScriptHandler(this, getWebView()!!, this)
+        javaScriptHandler = TSHybridJavaScriptHandler(this, webView!!, this)
         Log.d(TAG, "TSHybridWebViewController after TSHybridJavaScriptHandler")
         registerJsInterface(javaScriptHandler!!)
 
-        EventDispatcher.NotificationCenter.register("ACTION_TSH_NOTIFICATION", this)
+        NotificationCenter.addListener("ACTION_TSH_NOTIFICATION", this)
     }
 
     //-1:未检查时加载类判断, 0:存在 其他:不存在
@@ -189,7 +196,10 @@ class TSHybridWebViewController : BaseWebViewController(), EventDispatcher.Dialo
         super.onDestroy()
         // This unregisters the name registered in onCreate, so events stop after the activity is
         // destroyed.
-        EventDispatcher.NotificationCenter.unregister("ACTION_TSH_NOTIFICATION")
+        NotificationCenter.removeListener("ACTION_TSH_NOTIFICATION")
+        if (current === this) {
+            current = null
+        }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -235,7 +245,7 @@ class TSHybridWebViewController : BaseWebViewController(), EventDispatcher.Dialo
         return findViewById<TextView>(R.id.tv_title)!!
     }
 
-    override fun onPreBack() {
+    override fun exitCsTicketPage() {
         Log.d(TAG, "onPreBack")
         // Back navigation goes to the JavaScript handler, which can be null before onCreate has
         // created it.
@@ -338,7 +348,7 @@ class TSHybridWebViewController : BaseWebViewController(), EventDispatcher.Dialo
         headerLayout.setBackgroundColor(Color.parseColor(customThemeId))
         val top_bar = findViewById<View>(R.id.view_top_bar)
         top_bar.setBackgroundColor(Color.parseColor(customThemeId))
-        val bt_reload = getRetryButton()
+        val bt_reload = retryButton
         if (bt_reload != null) {
             // The reload button uses the same color as the header and the top bar.
             bt_reload.setBackgroundColor(Color.parseColor(customThemeId))
@@ -366,11 +376,11 @@ class TSHybridWebViewController : BaseWebViewController(), EventDispatcher.Dialo
         }
     }
 
-    override fun onReceiveEvent(eventName: String, value: String?): Boolean {
+    override fun onEvent(eventName: String, value: String?): Boolean {
         Log.d(TAG, "onReceive Event")
         // The event may arrive off the main thread, and WebView calls must run on the UI thread.
         runOnUiThread {
-            val webView = getWebView()
+            val webView = this.webView
             if (null != webView) {
                 // 转义后再拼入JS字符串字面量
                 val escapedValue = value?.replace("\\", "\\\\")?.replace("'", "\\'")
@@ -428,7 +438,7 @@ class TSHybridWebViewController : BaseWebViewController(), EventDispatcher.Dialo
         // The title is changed on the UI thread. A null title leaves the current text unchanged.
         runOnUiThread {
             newTitle?.let {
-                getTitleView()!!.text = newTitle
+                titleView!!.text = newTitle
             }
         }
     }

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewTreeObserver
 import androidx.fragment.app.Fragment
+import com.garbelix.operations.utils.KeyboardVisibilityListener
 
 /**
  * Register through registerActivity or registerFragment before the first draw, since onPreDraw
