@@ -27,6 +27,7 @@ import com.garbelix.primemembership.PrimeMembership;
 import com.garbelix.primemembership.ui.PrimeMembershipWebViewController;
 import com.garbelix.tsh.base.TSHybridModule;
 import com.garbelix.wrapper.util.backgroundcheck.GPCBaseApplication;
+import com.syvitia.wrapper.unity.USDKActivity;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONObject;
@@ -153,7 +154,7 @@ public class OperationsSDKTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Your ticket has a reply", shadowOf(notification).getContentText());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(UnityPlayerActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(USDKActivity.class.getName(), opens.getComponent().getClassName());
 
         // the JSON form of the same push
         JSONObject json = new JSONObject().put("m_source", "1").put("msg", "again").put("m_crm", new JSONObject().put("id", "43"));

@@ -71,6 +71,8 @@ public class USDKActivity extends UnityPlayerActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
+        // The tapped notification's intent is the one onResume marks as opened.
+        setIntent(intent);
         IGGTSHybridDialog.Companion.sharedInstance().onNewIntent(this, intent);
      }
 

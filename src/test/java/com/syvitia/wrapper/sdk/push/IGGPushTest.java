@@ -14,7 +14,7 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.syvitia.wrapper.WrapperTestSupport;
-import com.unity3d.player.UnityPlayerActivity;
+import com.syvitia.wrapper.unity.USDKActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -121,7 +121,7 @@ public class IGGPushTest {
         assertEquals("Game", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your troops are ready", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(UnityPlayerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(USDKActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("q-7", open.getStringExtra(IGGMessageMarker.MESSAGE_ID));
         // the game has no task: an offline arrival, reported at once
         assertEquals(IGGMessageMarker.MESSAGE_STATE_OFFLINE_ARRIVAL, open.getStringExtra(IGGMessageMarker.MESSAGE_STATE));
