@@ -50,6 +50,9 @@ public final class StandInServer {
         HANDLERS.put("/android/callback.php", new PaymentGatewayHandler(PaymentGatewayHandler.Store.ANDROID_CALLBACK));
         HANDLERS.put("/Android/Sub/notify", new SubscriptionHandler(true));
         HANDLERS.put("/Trade/App/isSubscriptionAvailable", new SubscriptionHandler(false));
+        HANDLERS.put(TicketDesk.UPLOAD, new TicketDesk.Upload());
+        HANDLERS.put(TicketDesk.UNREAD, new TicketDesk.Unread());
+        HANDLERS.put(TicketDesk.IMAGES, new TicketDesk.Images());
     }
 
     /**

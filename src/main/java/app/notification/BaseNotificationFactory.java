@@ -70,8 +70,7 @@ public abstract class BaseNotificationFactory implements NotificationFactory {
 
 
   /**
-   * Returns null when the package info lookup fails; the cast below assumes the app icon is a
-   * BitmapDrawable.
+   * Returns null when the package info lookup fails or the icon is no bitmap (an adaptive icon).
    */
   public synchronized Bitmap getAppIconBitmap(Context context) {
     PackageManager pm = context.getApplicationContext().getPackageManager();
@@ -83,6 +82,9 @@ public abstract class BaseNotificationFactory implements NotificationFactory {
       return null;
     }
     Drawable d = pm.getApplicationIcon(applicationInfo);
+    if (!(d instanceof BitmapDrawable)) {
+      return null;
+    }
     Bitmap b = ((BitmapDrawable) d).getBitmap();
     return b;
   }
