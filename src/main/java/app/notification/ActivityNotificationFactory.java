@@ -41,7 +41,10 @@ public class ActivityNotificationFactory extends BaseNotificationFactory {
     }
 
     NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-    PendingIntent pIntent = PendingIntent.getActivity(application, DEFAULT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    // Android 12 (target 31) and later refuse a PendingIntent that names neither FLAG_IMMUTABLE
+    // nor FLAG_MUTABLE.
+    PendingIntent pIntent = PendingIntent.getActivity(application, DEFAULT_REQUEST_CODE, intent,
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     // create Notification Channel, if API is Oreo or higher.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

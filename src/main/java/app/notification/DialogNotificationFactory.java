@@ -60,7 +60,10 @@ public class DialogNotificationFactory extends BaseNotificationFactory {
         intent = IGGTSHIntentHelper.getDialogTicketPanel(application, launchActivity.getName(), data.getTicketId(), hybridAppearance);
       }
     }
-    PendingIntent pIntent = PendingIntent.getActivity(application, DEFAULT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    // Android 12 (target 31) and later refuse a PendingIntent that names neither FLAG_IMMUTABLE
+    // nor FLAG_MUTABLE.
+    PendingIntent pIntent = PendingIntent.getActivity(application, DEFAULT_REQUEST_CODE, intent,
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
 
