@@ -29,6 +29,20 @@ public class JDeviceUtil {
         return context.getPackageName();
     }
 
+    /**
+     * The system property of that name (android.os.SystemProperties); "" when it is not set and
+     * null when it can't be read.
+     */
+    public static String getSystemProperty(String name) {
+        try {
+            return (String) Class.forName("android.os.SystemProperties")
+                    .getMethod("get", String.class).invoke(null, name);
+        } catch (Throwable e) {
+            JLogUtils.d(TAG, "system property " + name, e);
+            return null;
+        }
+    }
+
     public static String getAppVersionName(Context context) {
         PackageInfo info = getPackageInfo(context);
         return info == null || info.versionName == null ? "" : info.versionName;

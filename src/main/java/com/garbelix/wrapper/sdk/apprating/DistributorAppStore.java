@@ -17,7 +17,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
-import com.garbelix.wrapper.sdk.utils.common.GPCLocalizationHelper;
+import com.syvitia.wrapper.sdk.utils.common.IGGLocalizationHelper;
 import com.syvitia.util.LocalStorage;
 import com.unity3d.player.UnityPlayer;
 
@@ -108,14 +108,14 @@ public class DistributorAppStore {
      */
     public void openStoreWithConfirmation(final GPCAppRatingConfirmationListener listener) {
         AlertDialog ratingDialog = new AlertDialog.Builder(UnityPlayer.currentActivity)
-                .setTitle(String.format(GPCLocalizationHelper.localStringByKey(UnityPlayer.currentActivity, gameID, "goto_market_tip"), this.name))
-                .setNegativeButton(GPCLocalizationHelper.localStringByKey(UnityPlayer.currentActivity, gameID, "rate_later"), new DialogInterface.OnClickListener() {
+                .setTitle(String.format(IGGLocalizationHelper.localStringByKey(UnityPlayer.currentActivity, gameID, "goto_market_tip"), this.name))
+                .setNegativeButton(IGGLocalizationHelper.localStringByKey(UnityPlayer.currentActivity, gameID, "rate_later"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         listener.onCancel();
                     }
                 })
-                .setPositiveButton(GPCLocalizationHelper.localStringByKey(UnityPlayer.currentActivity, gameID, "rate"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(IGGLocalizationHelper.localStringByKey(UnityPlayer.currentActivity, gameID, "rate"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The listener is told before the store opens, so it runs even if opening

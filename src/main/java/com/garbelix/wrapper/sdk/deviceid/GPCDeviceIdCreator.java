@@ -12,9 +12,9 @@ import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.garbelix.wrapper.sdk.GPCDeviceStorage;
-import com.garbelix.wrapper.util.DeviceUtil;
+import com.syvitia.util.DeviceUtil;
 import com.syvitia.util.LocalStorage;
-import com.garbelix.wrapper.util.PermissionsChecker;
+import com.garbelix.operations.utils.PermissionsChecker;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;

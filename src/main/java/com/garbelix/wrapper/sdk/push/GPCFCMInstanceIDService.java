@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.syvitia.wrapper.sdk.push.IGGPushType;
 
 /**
  * Receives FCM token refreshes and forwards each new token to the push backend registration.
@@ -29,7 +30,7 @@ public class GPCFCMInstanceIDService extends FirebaseInstanceIdService {
             @Override
             public void run() {
                 GPCPushNotificationHelper gpcPushNotificationHelper = new GPCPushNotificationHelper();
-                gpcPushNotificationHelper.registerDevice(getApplicationContext(), token, GPCPushType.FCM.toString());
+                gpcPushNotificationHelper.registerDevice(getApplicationContext(), token, IGGPushType.FCM.toString());
             }
         });
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.syvitia.wrapper.sdk.push.IGGPushType;
 
 /**
  * Lazily created singleton; the synchronized accessor guarantees a single instance across threads.
@@ -60,7 +61,7 @@ public class GPCFCMPushNotification extends GPCBasePushNotification {
 
     @Override
     protected String getPushType() {
-        return GPCPushType.FCM.toString();
+        return IGGPushType.FCM.toString();
     }
 
     @Override

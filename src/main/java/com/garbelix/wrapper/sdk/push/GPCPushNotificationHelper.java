@@ -6,9 +6,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.garbelix.wrapper.sdk.push.strategy.GPCSwitcherOfDeviceRegister;
+import com.syvitia.wrapper.sdk.push.strategy.IGGSwitcherOfDeviceRegister;
 import com.garbelix.wrapper.sdk.task.GPCTaskManager;
-import com.garbelix.wrapper.util.DeviceUtil;
+import com.syvitia.util.DeviceUtil;
 import com.syvitia.util.LocalStorage;
 import com.unity3d.player.UnityPlayer;
 
@@ -24,11 +24,11 @@ public class GPCPushNotificationHelper{
     private static final String TAG = "PushNotificationHelper";
 
     private GPCTaskManager taskManager;
-    private GPCSwitcherOfDeviceRegister switcherOfDeviceRegister;
+    private IGGSwitcherOfDeviceRegister switcherOfDeviceRegister;
 
     public GPCPushNotificationHelper() {
         taskManager = new GPCTaskManager();
-        switcherOfDeviceRegister = new GPCSwitcherOfDeviceRegister();
+        switcherOfDeviceRegister = new IGGSwitcherOfDeviceRegister();
     }
 
     private static final String BUSINESS_NAME = "push";

@@ -18,7 +18,7 @@ import com.google.cloud.speech.v1.StreamingRecognizeRequest;
 import com.google.cloud.speech.v1.StreamingRecognizeResponse;
 import com.google.protobuf.ByteString;
 import com.garbelix.wrapper.sdk.speech.common.AudioEmitter;
-import com.garbelix.wrapper.util.LogUtils;
+import com.syvitia.util.LogUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;

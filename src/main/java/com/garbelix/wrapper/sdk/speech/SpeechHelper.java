@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.core.app.ActivityCompat;
 
 import com.garbelix.wrapper.sdk.utils.common.GameIDHelper;
-import com.garbelix.wrapper.util.LogUtils;
+import com.syvitia.util.LogUtils;
 import com.microsoft.cognitiveservices.speech.AutoDetectSourceLanguageConfig;
 import com.microsoft.cognitiveservices.speech.ResultReason;
 import com.microsoft.cognitiveservices.speech.SessionEventArgs;

@@ -3,7 +3,7 @@ package com.garbelix.wrapper.sdk.task;
 import android.content.Context;
 import android.util.Log;
 
-import com.garbelix.wrapper.util.GPCExcutor;
+import com.syvitia.wrapper.util.IGGExcutor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,7 +105,7 @@ public class GPCTaskManager {
     public void addTask(final Context context, final String business, final String function, final JSONObject data) {
         // Returns at once; JSON building and file writing happen on the shared task executor, so
         // they finish after this call returns.
-        GPCExcutor.TaskExecutor.instance().execute(new Runnable() {
+        IGGExcutor.TaskExecutor.instance().execute(new Runnable() {
             @Override
             public void run() {
                 saveTask(context, business, generateTaskData(business, function, data));
@@ -115,7 +115,7 @@ public class GPCTaskManager {
 
 
     public void addTask(final Context context, final String business, final String function, final JSONArray data) {
-        GPCExcutor.TaskExecutor.instance().execute(new Runnable() {
+        IGGExcutor.TaskExecutor.instance().execute(new Runnable() {
             @Override
             public void run() {
                 saveTask(context, business, generateTaskData(business, function, data));

@@ -2,7 +2,7 @@ package com.garbelix.wrapper.sdk.account.ssotoken;
 
 import androidx.annotation.NonNull;
 
-import com.garbelix.wrapper.sdk.error.GPCException;
+import com.garbelix.operations.migrate.error.GPCException;
 
 public interface GPCSSOTokenCompatProxy {
 

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garbelix.wrapper.sdk.error.GPCWrapperException;
-import com.garbelix.wrapper.sdk.service.GPCUserAgentGenerator;
+import com.syvitia.wrapper.sdk.service.IGGUserAgentGenerator;
 import com.garbelix.wrapper.sdk.utils.common.RootNameTable;
 import com.garbelix.wrapper.util.AsyncTask;
 import com.garbelix.wrapper.util.FileHelper;
 import com.garbelix.wrapper.util.UtilTool;
-import com.garbelix.wrapper.util.network.GPCSSLSocketFactory;
-import com.garbelix.wrapper.util.network.GPCX509TrustManager;
+import com.garbelix.operations.migrate.utils.network.GPCSSLSocketFactory;
+import com.garbelix.operations.migrate.utils.network.GPCX509TrustManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -158,7 +158,7 @@ public class GPCService {
 		for (String domain : DOMAINS) {
 			if (urlString.contains(domain)) {
 				Log.i(TAG, urlString + " contains " + domain);
-				customUA = new GPCUserAgentGenerator().generate();
+				customUA = new IGGUserAgentGenerator().generate();
 				break;
 			}
 		}

@@ -3,7 +3,7 @@ package com.garbelix.wrapper.sdk.speech.common;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.garbelix.wrapper.util.LogUtils;
+import com.syvitia.util.LogUtils;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
