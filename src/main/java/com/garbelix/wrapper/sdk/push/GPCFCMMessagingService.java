@@ -17,7 +17,7 @@ public abstract class GPCFCMMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // 消息内容在remoteMessage.getData()里，包括字段msg、m_qid、m_crm、m_display
+        // 消息内容在remoteMessage.getData()里，包括字段msg、m_qid、m_crm、m_display、m_source
         Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Only data payloads are handled; a message with an empty data map is ignored.
@@ -45,6 +45,7 @@ public abstract class GPCFCMMessagingService extends FirebaseMessagingService {
         bundle.putString("m_qid", (String) variable.get("m_qid"));
         bundle.putString("m_display", (String) variable.get("m_display"));
         bundle.putString("m_crm", (String) variable.get("m_crm"));
+        bundle.putString("m_source", (String) variable.get("m_source"));
 
         Intent intent = new Intent();
         intent.putExtras(bundle);
