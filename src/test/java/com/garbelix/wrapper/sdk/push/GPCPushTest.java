@@ -100,8 +100,17 @@ public class GPCPushTest {
         Intent refresh = new Intent(FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT);
         assertThrows(IllegalStateException.class,
                 () -> Robolectric.buildService(GPCFCMInstanceIDService.class, refresh).create().startCommand(0, 1));
+        // the game's values reach the push profile; without Play services there is no token to register
+        GPCFCMPushNotification push = GPCFCMPushNotification.sharedInstance();
+        push.initialize();
+        push.SDKValueChanged("gameId", "1051029903");
+        push.SDKValueChanged("userId", "u-2");
+        assertFalse(push.isSupported());
         assertTrue(WrapperTestSupport.tasks(activity, "push").isEmpty());
-        assertFalse(GPCFCMPushNotification.sharedInstance().isSupported());
+        GPCPushNotificationHelper profile = new GPCPushNotificationHelper();
+        assertEquals("1051029903", profile.getPushGameId(activity));
+        assertEquals("u-2", profile.getPushUserId(activity));
+        GPCPushNotificationHelper.saveRegisterDeviceInfo("1051029902", "u-1", "udid-1", "uiid-1");
 
         GPCPushNotificationHelper helper = new GPCPushNotificationHelper();
         helper.registerDevice(activity, "token-1", IGGPushType.FCM.toString());
