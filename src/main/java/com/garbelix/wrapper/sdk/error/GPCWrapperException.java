@@ -48,6 +48,11 @@ public class GPCWrapperException extends Exception {
         return this.underlyingException;
     }
 
+    public GPCWrapperException underlyingException(GPCWrapperException underlying) {
+        this.underlyingException = underlying;
+        return this;
+    }
+
     public static GPCWrapperException exception(String code, String suggestion, String situation, GPCWrapperException underlying) {
         GPCWrapperException exc = new GPCWrapperException(code, situation);
         exc.suggestion = suggestion;
