@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
+
+import com.syvitia.util.DeviceUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -44,22 +45,11 @@ public class JDeviceUtil {
     }
 
     public static String getAppVersionName(Context context) {
-        PackageInfo info = getPackageInfo(context);
-        return info == null || info.versionName == null ? "" : info.versionName;
+        return DeviceUtil.getAppVersionName(context);
     }
 
     public static int getAppVersionCode(Context context) {
-        PackageInfo info = getPackageInfo(context);
-        return info == null ? -1 : info.versionCode;
-    }
-
-    private static PackageInfo getPackageInfo(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (Exception e) {
-            JLogUtils.e(TAG, "", e);
-            return null;
-        }
+        return DeviceUtil.getAppVersionCode(context);
     }
 
     /**
