@@ -171,29 +171,36 @@ public class IGGPaymentTest {
     }
 
     @Test
-    public void purchaseThePaymentServerRefusedIsRetriedFromTheStore() throws Exception {
+    public void purchaseThePaymentServerRefusedIsRetriedFromTheStoreWithItsPayload() throws Exception {
         BillingClient.addSkuDetails(GEMS);
         BillingClient.setNextPurchase("GPA.4", "token-4", "signature-4");
+        assertRetriedWithItsPayload(IGGSDKConstant.PaymentType.GOOGLE_PLAY, "token-4");
+        IapHelper.setNextPurchase("samsung-purchase-4", "samsung-payment-4", true);
+        assertRetriedWithItsPayload(IGGSDKConstant.PaymentType.SAMSUNG, "samsung-purchase-4");
+    }
+
+    private void assertRetriedWithItsPayload(IGGSDKConstant.PaymentType type, String deliveredKey) throws Exception {
         // Without an IGG id the payment server takes no purchase: the store keeps it.
-        payment = new IGGPayment(PaymentTestSupport.activity(), IGGSDKConstant.PaymentType.GOOGLE_PLAY, GAME_ID, "", false);
+        payment = new IGGPayment(PaymentTestSupport.activity(), type, GAME_ID, "", false);
         Purchases refused = new Purchases();
         payment.initialize(refused);
         await(refused.prepared);
-        payment.pay("1001", null);
+        payment.pay("1001", new IGGPaymentPayload("character-9", 3, Collections.<String, String>emptyMap()));
         await(refused.done);
         assertEquals(IGGPayment.IGGPurchaseFailureType.IGG_GATEWAY, refused.failureType);
-        assertEquals("token-4", refused.purchase.getToken());
-        assertEquals(1, owned(IGGSDKConstant.PaymentType.GOOGLE_PLAY).size());
+        assertEquals(1, owned(type).size());
         payment.destroy();
 
-        // The next start finds it in the store, submits it again and consumes it.
-        Purchases retried = initialize(IGGSDKConstant.PaymentType.GOOGLE_PLAY, false);
+        // The next start finds it in the store, submits it again with the game's character and
+        // server, and consumes it.
+        Purchases retried = initialize(type, false);
         await(retried.done);
 
         assertTrue(retried.error.isNone());
-        assertEquals("token-4", retried.purchase.getToken());
-        assertTrue(Payments.delivered(GAME_ID).containsKey("token-4"));
-        assertTrue(owned(IGGSDKConstant.PaymentType.GOOGLE_PLAY).isEmpty());
+        JSONObject payload = new JSONObject(Payments.delivered(GAME_ID).get(deliveredKey));
+        assertEquals("character-9", payload.getString("cha_id"));
+        assertEquals(3, payload.getInt("server_id"));
+        assertTrue(owned(type).isEmpty());
     }
 
     @Test

@@ -169,7 +169,8 @@ public class IGGNewPayment implements IGGQueryPurchasesScheduler.IGGQueryPurchas
 
     /**
      * The store's unfinished purchases, found by the scheduler: each not handled yet is submitted
-     * again with the payload it carries (else the game's, from IGGGameDelegate).
+     * again with the payload it was made with, kept when its first submission failed (else the one
+     * it carries, else a default one).
      */
     @Override
     public void onQueryPurchasesScheduleResult(IGGException exception, List<IGGPaymentClientPurchase> purchases) {
@@ -177,7 +178,10 @@ public class IGGNewPayment implements IGGQueryPurchasesScheduler.IGGQueryPurchas
             return;
         }
         for (IGGPaymentClientPurchase purchase : purchases) {
-            String payload = purchase.getDeveloperPayload();
+            String payload = paymentStorage.payload(payloadKey(purchase));
+            if (TextUtils.isEmpty(payload)) {
+                payload = purchase.getDeveloperPayload();
+            }
             if (TextUtils.isEmpty(payload)) {
                 payload = IGGGatewayPayload.generateInAppItemPayload(iggId, IGGSDKConstant.OrderType.NORMAL, "", null);
             }
@@ -189,7 +193,7 @@ public class IGGNewPayment implements IGGQueryPurchasesScheduler.IGGQueryPurchas
      * Submits the purchase, then consumes or acknowledges it; the listener hears the end when the
      * store let it go, and a failed submission when reportFailure (a retry fails quietly).
      */
-    private void settle(final IGGPaymentClientPurchase purchase, String developerPayload, final boolean reportFailure) {
+    private void settle(final IGGPaymentClientPurchase purchase, final String developerPayload, final boolean reportFailure) {
         final String key = purchase.getToken() != null ? purchase.getToken() : purchase.getPurchaseId();
         if (purchase.isPending() || key == null || !handledPurchases.add(key)) {
             return;
@@ -200,6 +204,7 @@ public class IGGNewPayment implements IGGQueryPurchasesScheduler.IGGQueryPurchas
                 if (!success) {
                     LogUtils.w(TAG, "payment server did not take " + key + ", retry in " + retryInterval + "s");
                     handledPurchases.remove(key);
+                    paymentStorage.savePayload(payloadKey(purchase), developerPayload);
                     paymentStorage.saveRetryInterval(retryInterval);
                     IGGQueryPurchasesScheduler scheduler = queryPurchasesScheduler;
                     if (scheduler != null) {
@@ -211,9 +216,14 @@ public class IGGNewPayment implements IGGQueryPurchasesScheduler.IGGQueryPurchas
                     }
                     return;
                 }
+                paymentStorage.removePayload(payloadKey(purchase));
                 finish(purchase, new IGGPaymentGatewayResult(state));
             }
         });
+    }
+
+    private static String payloadKey(IGGPaymentClientPurchase purchase) {
+        return purchase.getToken() != null ? purchase.getToken() : purchase.getOrderId();
     }
 
     private void finish(final IGGPaymentClientPurchase purchase, final IGGPaymentGatewayResult result) {
