@@ -53,22 +53,6 @@ public class DeviceUtil {
     }
 
     /**
-     * UTC text from timestampToUTC as the same moment in the device time zone; "" when it does not
-     * parse.
-     */
-    public static String UTCTimeToLocal(String utcTime) {
-        try {
-            SimpleDateFormat utc = new SimpleDateFormat(DATE_FORMAT, Locale.US);
-            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = utc.parse(utcTime);
-            return new SimpleDateFormat(DATE_FORMAT, Locale.US).format(date);
-        } catch (Exception e) {
-            LogUtils.e(TAG, "UTCTimeToLocal:" + utcTime, e);
-            return "";
-        }
-    }
-
-    /**
      * The advertising id, or "" when it can't be had (see getAdvertisingIdInfo).
      */
     public static String getAdvertisingId(Context context) {

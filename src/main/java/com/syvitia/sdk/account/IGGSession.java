@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /***
  * 登录对象
@@ -47,14 +48,16 @@ public class IGGSession {
 
     /**
      * Expired when the current time is at or past timeToVerify, parsed as "yyyy-MM-dd HH:mm:ss" in
-     * the default time zone; an empty or unparsable value counts as not expired.
+     * UTC; an empty or unparsable value counts as not expired.
      */
     public boolean isSessionExpired() {
         try {
             String timeToVerify = this.getTimeToVerify();
             if (!TextUtils.equals("", timeToVerify)) {
                 Date currentDate = new Date();
-                Date accessKeyExpireDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(timeToVerify);
+                SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                Date accessKeyExpireDate = utc.parse(timeToVerify);
                 if (currentDate.getTime() >= accessKeyExpireDate.getTime()) {
                     return true;
                 }

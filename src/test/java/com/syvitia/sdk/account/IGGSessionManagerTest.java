@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,25 +30,31 @@ public class IGGSessionManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private IGGSDKFundamental sdk;
 
+    private final TimeZone deviceZone = TimeZone.getDefault();
+
     @After
     public void tearDown() {
+        TimeZone.setDefault(deviceZone);
         sdk.onDestroy();
     }
 
     @Test
-    public void storedSessionIsRestoredOnTheNextStart() throws Exception {
+    public void storedSessionIsRestoredOnTheNextStartOnADeviceEastOfUTC() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         sdk = SDKTestSupport.start(app, SDKTestSupport.builder());
-        long expiry = System.currentTimeMillis() + 3_600_000;
+        long expiry = System.currentTimeMillis() + 7_200_000;
         IGGSessionManager.sharedInstance().quickCreate(IGGSDKConstant.IGGLoginType.GUEST, "20001",
                 ACCESS_KEY, true, String.valueOf(expiry), "", "guest-1");
-
-        // The next start of the game restores the session from storage.
         IGGSession before = IGGSessionManager.sharedInstance().currentSession();
+        assertFalse(before.isSessionExpired());
+
+        // The next start of the game restores the session from storage, with the same expiry.
         sdk.onDestroy();
         sdk = SDKTestSupport.start(app, SDKTestSupport.builder());
         IGGSession restored = IGGSessionManager.sharedInstance().currentSession();
 
         assertNotSame(before, restored);
+        assertEquals(before.getTimeToVerify(), restored.getTimeToVerify());
         assertEquals(IGGSDKConstant.IGGLoginType.GUEST, restored.getLoginType());
         assertEquals("20001", restored.getIGGId());
         assertEquals(ACCESS_KEY, restored.getAccesskey());

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.account.ssotoken.IGGSSOToken;
-import com.syvitia.util.DeviceUtil;
 import com.syvitia.util.LocalStorage;
 import com.syvitia.util.LogUtils;
 import com.syvitia.wrapper.sdk.IGGSDKConstant;
@@ -94,17 +93,16 @@ public class SessionStorage {
 
         // Last verify account UTC time
         LogUtils.d(TAG, "read local storage UTC Time:" + storage.readString("timetoverify"));
-        // Verify time is stored as UTC and turned into local time here; an empty value stays
-        // empty.
+        // Verify time is stored as UTC and kept so in the session; an empty value stays empty.
         if (!storage.readString("timetoverify").equals("")) {
-            _session.setTimeToVerify(DeviceUtil.UTCTimeToLocal(storage.readString("timetoverify")));//Take out the UTC time of local time store
+            _session.setTimeToVerify(storage.readString("timetoverify"));
         } else {
             _session.setTimeToVerify("");
         }
 
         // The access key is masked in the log as "***".
         LogUtils.d(TAG, "restoreAsCurrent=>loginType: " + loginType.name() + "|IGGId: " + _session.getIGGId()
-                + "|accesskey: " + (TextUtils.isEmpty(_session.getAccesskey()) ? "" : "***") + "|hasBind: " + _session.isHasBind() + "|timeToVerify(local):" + _session.getTimeToVerify() +
+                + "|accesskey: " + (TextUtils.isEmpty(_session.getAccesskey()) ? "" : "***") + "|hasBind: " + _session.isHasBind() + "|timeToVerify(UTC):" + _session.getTimeToVerify() +
                 "|thirdPlatformAccessKey:" + _session.getThirdPlatformAccessKey() + "|thirdPlatformId:" + _session.getThirdPlatformId());
 
         return _session;
