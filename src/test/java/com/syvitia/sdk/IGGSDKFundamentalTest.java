@@ -87,6 +87,12 @@ public class IGGSDKFundamentalTest {
         assertNotNull(withBackup.time.getTimestamp());
         sdk.onDestroy();
 
+        // Another game id has no copy of its own on the device.
+        Outcome otherGame = startWithConfig("main", SDKTestSupport.builder().setGameId("1051039902"));
+        assertEquals("failback", otherGame.kind);
+        assertNull(otherGame.backup);
+        sdk.onDestroy();
+
         Outcome never = startWithConfig("never-loaded", SDKTestSupport.builder());
         assertEquals("failback", never.kind);
         assertNull(never.backup);

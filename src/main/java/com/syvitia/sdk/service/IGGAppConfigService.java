@@ -30,7 +30,8 @@ import java.util.HashMap;
  * Loads the game's primary app config for a config key from the app config API
  * (GET primary/{gameId}/{key}, signed by SimpleServiceClient). The reply's data holds the config
  * fields, the server time in seconds ("server_time") and the client's IP ("client_ip"). A loaded
- * config is kept on the device and is the backup handed out when a later load fails.
+ * config is kept on the device, by game id and key, and is the backup handed out when a later
+ * load for them fails.
  */
 public class IGGAppConfigService {
     private static final String TAG = "IGGAppConfigService";
@@ -67,6 +68,8 @@ public class IGGAppConfigService {
     private void load(final String key, final PrimaryAppConfigListener listener) {
         IGGConfiguration configuration = IGGConfigurationManager.sharedInstance().configuration();
         String gameId = configuration.getGameId();
+        // The device's copy is kept per game id and config key.
+        final String backupKey = gameId + "/" + key;
         final long start = SystemClock.elapsedRealtime();
         new SimpleServiceClient(IGGURLHelper.getAppConfigApi(), "1.0", gameId, configuration.getSecretKey())
                 .get("primary/" + gameId + "/" + key, new HashMap<String, String>(), null, new ServiceClientResponseListener() {
@@ -78,10 +81,10 @@ public class IGGAppConfigService {
                             JSONObject data = json.getJSONObject("data");
                             config = parse(data);
                             est.initWithTimestampOfSecond(data.getLong("server_time"));
-                            storage().writeString(key, data.toString());
+                            storage().writeString(backupKey, data.toString());
                         } catch (JSONException e) {
                             LogUtils.e(TAG, "", e);
-                            failed(key, listener, IGGExceptionUtils.instantiatedIGGException(LOAD_FAILED, "20", 5001));
+                            failed(backupKey, listener, IGGExceptionUtils.instantiatedIGGException(LOAD_FAILED, "20", 5001));
                             return;
                         }
                         ModulesManager.notificationCenter().postNotification(new IGGNotification("primary_app_config_notification",
@@ -91,21 +94,21 @@ public class IGGAppConfigService {
 
                     @Override
                     public void onBusinessError(int errorCode, JSONObject jsonObject) {
-                        failed(key, listener, IGGExceptionUtils.instantiatedIGGException(LOAD_REFUSED, "10", errorCode));
+                        failed(backupKey, listener, IGGExceptionUtils.instantiatedIGGException(LOAD_REFUSED, "10", errorCode));
                     }
 
                     @Override
                     public void onFail(int error) {
-                        failed(key, listener, IGGExceptionUtils.instantiatedIGGException(LOAD_FAILED, "20", error));
+                        failed(backupKey, listener, IGGExceptionUtils.instantiatedIGGException(LOAD_FAILED, "20", error));
                     }
                 });
     }
 
-    private void failed(String key, PrimaryAppConfigListener listener, IGGException error) {
+    private void failed(String backupKey, PrimaryAppConfigListener listener, IGGException error) {
         IGGEasternStandardTime est = new IGGEasternStandardTime();
         est.initWithTimestampOfSecond(System.currentTimeMillis() / 1000);
         IGGPrimaryAppConfigBackup backup = null;
-        String stored = storage().readString(key);
+        String stored = storage().readString(backupKey);
         if (!TextUtils.isEmpty(stored)) {
             try {
                 backup = new IGGPrimaryAppConfigBackup(parse(new JSONObject(stored)));
