@@ -60,6 +60,7 @@ public class LogHelper {
     // Logging is initialized before the check, so init always sets up LogUtils whatever the
     // result.
     LogUtils.init(context);
+    LogUtils.loadDefaultLogAdapters();
 
     return isConfiguratedEigenValue(context, eigenvalue);
   }

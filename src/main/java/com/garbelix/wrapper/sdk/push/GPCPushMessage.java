@@ -120,7 +120,7 @@ public class GPCPushMessage {
 
         PendingIntent pIntent = PendingIntent
                 .getActivity(context, randomIntValue(), notificationIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // API 26 and above need a notification channel, so that path builds and posts the
         // notification itself and returns.
