@@ -53,6 +53,7 @@ public final class StandInServer {
         HANDLERS.put(TicketDesk.UPLOAD, new TicketDesk.Upload());
         HANDLERS.put(TicketDesk.UNREAD, new TicketDesk.Unread());
         HANDLERS.put(TicketDesk.IMAGES, new TicketDesk.Images());
+        HANDLERS.put(TicketDesk.GATEWAY_UNREAD, new TicketDesk.GatewayUnread());
     }
 
     /**

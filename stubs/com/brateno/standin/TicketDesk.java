@@ -18,16 +18,20 @@ import java.util.concurrent.atomic.AtomicInteger;
  * image part "img0") keeps the image and answers its URL on this server, and the unread path
  * answers the number of replies of the session's tickets that a test posted. Replies are
  * {"code": 1, "msg", "data"}; code 0 is a refusal (no such session, no image). A test opens a
- * session, as the page's sign-in does, and posts replies.
+ * session, as the page's sign-in does, and posts replies. On the API gateway, the unread count
+ * for a web SSO token (parameter sso_token) is what a test set for it, in the gateway's envelope;
+ * a request without a token is refused.
  */
 public final class TicketDesk {
     public static final String UPLOAD = "/upload/addTshImg";
     public static final String UNREAD = "/messages/unread";
     public static final String IMAGES = "/tsh/img/";
+    public static final String GATEWAY_UNREAD = "/cs/ticket/messages_unread";
     public static final String HOST = "cs-ticket.primary.example";
     private static final String SESSION_COOKIE = "TSH_SESSION";
 
     private static final Map<String, AtomicInteger> UNREAD_REPLIES = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> UNREAD_BY_SSO_TOKEN = new ConcurrentHashMap<>();
     private static final List<byte[]> IMAGE_STORE = new CopyOnWriteArrayList<>();
     private static final AtomicInteger SESSIONS = new AtomicInteger();
 
@@ -45,6 +49,10 @@ public final class TicketDesk {
 
     public static void postReply(String session) {
         UNREAD_REPLIES.get(session).incrementAndGet();
+    }
+
+    public static void setUnread(String ssoToken, int count) {
+        UNREAD_BY_SSO_TOKEN.put(ssoToken, count);
     }
 
     public static byte[] image(int aid) {
@@ -95,6 +103,18 @@ public final class TicketDesk {
                 reply(exchange, 0, "not signed in", "{}");
             } else {
                 reply(exchange, 1, "", "{\"count\":" + UNREAD_REPLIES.get(session).get() + "}");
+            }
+        }
+    }
+
+    static final class GatewayUnread implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String token = Replies.parameters(exchange).get("sso_token");
+            if (token == null || token.isEmpty()) {
+                Replies.error(exchange, Replies.MISSING_PARAMETER, "sso_token");
+            } else {
+                Replies.ok(exchange, "{\"count\":" + UNREAD_BY_SSO_TOKEN.getOrDefault(token, 0) + "}");
             }
         }
     }

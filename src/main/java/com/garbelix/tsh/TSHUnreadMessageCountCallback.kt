@@ -1,7 +1,9 @@
 package com.garbelix.tsh
 
 /**
- * The host's callback for the ticket service's unread count (TSHybrid.setUnreadMessageCountCallback).
- * The ticket service of this SDK has no unread-count query, so it is only kept.
+ * The host's callback for the ticket service's unread replies (TSHybrid.setUnreadMessageCountCallback);
+ * TSHybridKotlin calls it on the main thread with the count the API gateway reports.
  */
-interface TSHUnreadMessageCountCallback
+interface TSHUnreadMessageCountCallback {
+    fun onResult(count: Int)
+}

@@ -2,14 +2,23 @@ package com.garbelix.tsh
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import com.garbelix.operations.base.CompatProxyManager
+import com.garbelix.operations.compact.OperationsCompatProxy
+import com.garbelix.operations.migrate.bean.GeneralResponse
+import com.garbelix.operations.migrate.service.helper.APIGateway_API
+import com.garbelix.operations.migrate.utils.modules.ModulesManager
 import com.garbelix.operations.service.upload.UploadFileManager
+import com.garbelix.operations.utils.LogUtils
 import com.garbelix.tsh.bean.TSHybridAppearance
 import com.garbelix.tsh.ui.TSHybridWebViewController
 import com.garbelix.wrapper.sdk.payment.IGPCRepayment
+import org.json.JSONObject
 
 /**
  * The ticket service behind TSHybrid: the repayment the host registered, the panel's appearance,
- * and the ticket panel as an activity.
+ * the unread replies' count, and the ticket panel as an activity.
  */
 class TSHybridKotlin {
 
@@ -44,8 +53,40 @@ class TSHybridKotlin {
         this.appearanceValue = appearance
     }
 
+    /**
+     * Keeps the callback and at once asks the API gateway for the count with the web SSO token;
+     * without a callback nothing is asked, and a refused (no token) or broken answer reports
+     * nothing.
+     */
     fun setUnreadMessageCountCallback(callback: TSHUnreadMessageCountCallback?) {
         this.unreadMessageCountCallback = callback
+        if (callback == null) {
+            return
+        }
+        val proxy = CompatProxyManager.sharedInstance().proxy ?: return
+        proxy.getSSOTokenForWeb(object : OperationsCompatProxy.GetWebSSOTokenListener {
+            override fun onComplete(errorCode: String?, token: String?) {
+                // As in PrimeMembership, a failed token is sent as it is and the gateway refuses it.
+                ModulesManager.serviceFactory().getServiceClient().get(APIGateway_API.UNREAD_MESSAGE_COUNT,
+                    hashMapOf("sso_token" to (token ?: ""))) { exception, json ->
+                    if (exception.isOccurred) {
+                        LogUtils.e(TAG, "unread count failed:" + exception.code)
+                        return@get
+                    }
+                    try {
+                        val response = GeneralResponse.generator(json)
+                        if (!response.isSuccess) {
+                            LogUtils.e(TAG, "unread count refused:" + response.error.code)
+                            return@get
+                        }
+                        val count = JSONObject(response.data).getInt("count")
+                        Handler(Looper.getMainLooper()).post { callback.onResult(count) }
+                    } catch (e: Exception) {
+                        LogUtils.e(TAG, "unread count answer is not valid.", e)
+                    }
+                }
+            }
+        })
     }
 
     /**

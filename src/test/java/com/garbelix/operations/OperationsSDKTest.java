@@ -2,6 +2,7 @@ package com.garbelix.operations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,9 +28,12 @@ import com.garbelix.primemembership.PrimeMembership;
 import com.garbelix.primemembership.ui.PrimeMembershipWebViewController;
 import com.garbelix.tsh.base.TSHybridModule;
 import com.garbelix.wrapper.util.backgroundcheck.GPCBaseApplication;
+import com.brateno.standin.StandInServer;
+import com.brateno.standin.TicketDesk;
 import com.syvitia.wrapper.unity.USDKActivity;
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +78,18 @@ public class OperationsSDKTest {
         OperationsSDK.sharedInstance().init(prepared::set);
         LocalServer.waitFor(() -> prepared.get() != null);
         return prepared.get();
+    }
+
+    /** The host's config-sync broadcast naming the stand-in's API gateway. */
+    public static void syncGateway(Context app) throws Exception {
+        JSONObject meta = new JSONObject().put("api_gateway", new JSONObject().put("sal_rule_mode", "PICK_OVER")
+                .put("updated_at", "2024-01-01").put("sal", new JSONArray().put(new JSONObject()
+                        .put("prefix", "https://apigateway.sdk.example").put("timeout", 5000))));
+        Intent intent = new Intent("GPC_APIGATEWAY_CONFIGRATION_SYNCHRONIZE");
+        intent.putExtra("data", new JSONObject().put("v", "1").put("serverTimestamp", System.currentTimeMillis())
+                .put("underDeviceStandbyTime", SystemClock.elapsedRealtime()).put("metaConfig", meta.toString()).toString());
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -122,6 +138,29 @@ public class OperationsSDKTest {
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(serverTime, RunningTimeConfiguration.getInstance().sSyncConfigration.getServerTimestamp());
+    }
+
+    @Test
+    public void theTicketServiceReportsTheUnreadCountOfTheSSOTokensTickets() throws Exception {
+        StandInServer.start();
+        TicketDesk.setUnread("tok-unread", 3);
+        proxy.token = "tok-unread";
+        init();
+        syncGateway(app);
+        AtomicReference<Integer> count = new AtomicReference<>();
+        OperationsSDK.sharedInstance().ticketService().setUnreadMessageCountCallback(count::set);
+        LocalServer.waitFor(() -> count.get() != null);
+        assertEquals(3, (int) count.get());
+
+        // Without a token the gateway refuses: nothing is reported.
+        proxy.token = "";
+        count.set(null);
+        OperationsSDK.sharedInstance().ticketService().setUnreadMessageCountCallback(count::set);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(count.get());
     }
 
     static Map<String, String> ticketPush(String source) {

@@ -17,13 +17,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.brateno.R;
 import com.brateno.standin.GameStorage;
 import com.brateno.standin.StandInServer;
 import com.garbelix.operations.OperationsSDK;
+import com.garbelix.operations.OperationsSDKTest;
 import com.garbelix.operations.TestProxy;
 import com.garbelix.operations.base.CompatProxyManager;
 import com.garbelix.operations.database.IDataBase;
@@ -40,8 +39,6 @@ import com.garbelix.resourcestorage.listener.ResourceUploadListener;
 import com.garbelix.resourcestorage.ui.PhotoCropController;
 import com.garbelix.resourcestorage.ui.PhotoUploadController;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -168,18 +165,6 @@ public class ResourceStorageTest {
         return ModulesManager.getDataBaseModule().getDataBase("OPS_RESOURCE");
     }
 
-    /** The host's config-sync broadcast naming the stand-in's API gateway. */
-    void syncGateway() throws Exception {
-        JSONObject meta = new JSONObject().put("api_gateway", new JSONObject().put("sal_rule_mode", "PICK_OVER")
-                .put("updated_at", "2024-01-01").put("sal", new JSONArray().put(new JSONObject()
-                        .put("prefix", "https://apigateway.sdk.example").put("timeout", 5000))));
-        Intent intent = new Intent("GPC_APIGATEWAY_CONFIGRATION_SYNCHRONIZE");
-        intent.putExtra("data", new JSONObject().put("v", "1").put("serverTimestamp", System.currentTimeMillis())
-                .put("underDeviceStandbyTime", SystemClock.elapsedRealtime()).put("metaConfig", meta.toString()).toString());
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void anUploadSendsThePhotoToTheStorageServerReportsItAndKeepsTheRecord() throws Exception {
         File file = image("avatar.png", 40, 30);
@@ -234,7 +219,7 @@ public class ResourceStorageTest {
 
     @Test
     public void aDownloadPullsTheUrlFetchesTheFileIntoTheCacheAndReusesItUntilTheUrlExpires() throws Exception {
-        syncGateway();
+        OperationsSDKTest.syncGateway(app);
         GameStorage.put("r-1", "k-1", "review", new byte[]{1, 2, 3});
         HHHTHHHHTt downloader = OPSResourceStorage.getDownloader();
         Downloads downloads = new Downloads();
