@@ -62,7 +62,8 @@ public class DialogNotificationFactory extends BaseNotificationFactory {
     }
     // Android 12 (target 31) and later refuse a PendingIntent that names neither FLAG_IMMUTABLE
     // nor FLAG_MUTABLE.
-    PendingIntent pIntent = PendingIntent.getActivity(application, DEFAULT_REQUEST_CODE, intent,
+    int notificationId = generateRandomId();
+    PendingIntent pIntent = PendingIntent.getActivity(application, notificationId, intent,
         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -74,7 +75,7 @@ public class DialogNotificationFactory extends BaseNotificationFactory {
 
     }
     Notification notification = buildNotification(application, pIntent, data).build();
-    manager.notify(generateRandomId(), notification);
+    manager.notify(notificationId, notification);
   }
 
 }

@@ -154,6 +154,9 @@ public class TicketPanelTest {
         assertEquals("We answered", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(app.getResources().getIdentifier("ic_stat_gcm", "drawable", app.getPackageName()),
                 notification.getSmallIcon().getResId());
+        // A later ticket's notification leaves the first one's tap on its own ticket
+        service.onMessageReceived(new RemoteMessage.Builder("sender").setData(ticketPush("And more", "t-6")).build());
+        assertEquals("t-6", opens("And more").getStringExtra("TICKET_DETAIL_ID"));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(USDKActivity.class.getName(), tap.getComponent().getClassName());
 

@@ -28,12 +28,13 @@ public class ActivityNotificationImpl extends ActivityNotificationFactory {
       return;
     }
     Intent intent = IGGTSHIntentHelper.getTicketPanel(application, data.getTicketId(), hybridAppearance);
-    PendingIntent pIntent = PendingIntent.getActivity(application, DEFAULT_REQUEST_CODE, intent,
+    int notificationId = generateRandomId();
+    PendingIntent pIntent = PendingIntent.getActivity(application, notificationId, intent,
         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH));
     }
-    manager.notify(generateRandomId(), buildNotification(application, pIntent, data).build());
+    manager.notify(notificationId, buildNotification(application, pIntent, data).build());
   }
 }
