@@ -70,10 +70,12 @@ class UploadManager {
         uploadStateTaskListeners: ArrayList<UploadListener>
     ) {
         val requests = ArrayList<ImageRequest>()
-        for (file in files) {
-            // Empty or null paths are skipped, so fewer requests than files may follow; listeners
-            // still pair by position.
+        val listeners = ArrayList<UploadListener>()
+        for ((index, file) in files.withIndex()) {
+            // Empty or null paths are skipped together with their listeners, so fewer requests
+            // than files may follow; listeners still pair by position.
             if (!TextUtils.isEmpty(file)) {
+                listeners.add(uploadStateTaskListeners[index])
                 val retryCount = UploadFileService.getDefaultRetryCount()
                 val timeout = UploadFileService.getDefaultTimeout()
                 val chunkSize = UploadFileService.getDefaultChunkSize()
@@ -83,7 +85,7 @@ class UploadManager {
                 requests.add(request)
             }
         }
-        enqueueAll(context, requests, uploadStateTaskListeners)
+        enqueueAll(context, requests, listeners)
     }
 
     // 获取任务结果
