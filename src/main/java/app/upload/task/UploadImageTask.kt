@@ -16,6 +16,7 @@ import java.util.concurrent.Future
 class UploadImageTask(val context: Context, val image: ImageRequest, val uploadTaskStateListener: UploadListener) : UploadTask {
     companion object {
         private var TAG = "UploadImageTask"
+        private val sharedExecutor = Executors.newCachedThreadPool()
     }
     /**
      * The path hash is computed once at construction and reused by every read of id.
@@ -38,7 +39,7 @@ class UploadImageTask(val context: Context, val image: ImageRequest, val uploadT
 
     private var uploader: UploadFileService? = null
     private var uploadFuture: Future<*>? = null
-    private val executor = Executors.newFixedThreadPool(3)
+    private val executor = sharedExecutor
     override fun cancel() {
         try {
             // Cancelling the future interrupts the worker thread, and uploader.cancel() stops the
