@@ -117,8 +117,8 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
         val settings = webView!!.settings
         settings.javaScriptEnabled = true
         if (Build.VERSION.SDK_INT >= 21) {
-            // Value 0 is MIXED_CONTENT_ALWAYS_ALLOW, so HTTP resources load inside HTTPS pages.
-            settings.mixedContentMode = 0
+            // HTTPS pages may not load HTTP resources.
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         settings.savePassword = false
         settings.domStorageEnabled = true
