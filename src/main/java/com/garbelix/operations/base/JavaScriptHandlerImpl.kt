@@ -279,13 +279,13 @@ class JavaScriptHandlerImpl(val activity: Activity, webView: WebView, operationL
             if (data == null || data.extras == null) {
                 return
             }
-            val photos = data.extras!!.getSerializable("photos") as List<PhotoModel>
-            val itemId = data.extras!!.getString("item_id") as String
-            if (photos == null || photos.isEmpty() || TextUtils.isEmpty(itemId)) {
+            val photos = data.extras!!.getSerializable("photos") as List<PhotoModel>?
+            val itemId = data.extras!!.getString("item_id") as String?
+            if (photos == null || photos.isEmpty() || itemId == null || TextUtils.isEmpty(itemId)) {
                 return
             }
 
-            val type = data.extras!!.getString("TYPE") as String
+            val type = data.extras!!.getString("TYPE") as String?
             val fileBeans: java.util.ArrayList<FileBean>
             val taskListeners: java.util.ArrayList<UploadStateTaskListener>
             var javascriptStr: String = ""

@@ -284,12 +284,11 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == PhotoSelector.requestCode && resultCode == Activity.RESULT_OK && data != null && data.extras != null) {
-            // The cast assumes the picker always puts a List<PhotoModel> under "photos" and a
-            // String under "item_id".
-            val results = data.extras!!.getSerializable("photos") as List<PhotoModel>
-            val itemId = data.extras!!.getString("item_id") as String
+            // A result without photos or item id ends here with no upload.
+            val results = data.extras!!.getSerializable("photos") as List<PhotoModel>?
+            val itemId = data.extras!!.getString("item_id") as String?
 
-            if (results == null || results.isEmpty() || TextUtils.isEmpty(itemId)) {
+            if (results == null || results.isEmpty() || itemId == null || TextUtils.isEmpty(itemId)) {
                 return
             }
             Log.i(TAG, "upload count:" + results.size)
