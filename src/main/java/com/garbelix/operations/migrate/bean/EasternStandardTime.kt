@@ -90,9 +90,9 @@ class EasternStandardTime : Serializable {
 
     fun initFromString(dateStr: String, dateFormatStr: String) {
         try {
-            // A custom pattern is parsed in the device's default time zone, not the fixed offset
-            // above, yet stringValue is still formatted at that offset.
-            SimpleDateFormat(dateFormatStr, Locale.US).parse(dateStr)?.let {
+            // A custom pattern is parsed at the same fixed offset above that stringValue is
+            // formatted at.
+            SimpleDateFormat(dateFormatStr, Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT-5:00") }.parse(dateStr)?.let {
                 timestamp = it.getTimestampOfSecond()
                 dateValue = it
                 stringValue = DATE_FORMAT_WITH_SECOND.format(it)
