@@ -47,12 +47,22 @@ public class HTTPCallImpl implements HTTPCall {
         Log.d(TAG, "task enqueue");
         futureTask = new FutureTask(new Runnable() {
             @Override public void run() {
+                final FutureTask current = futureTask;
                 // 执行请求任务
                 task.run();
+                if (current.isCancelled()) {
+                    return;
+                }
                 // 获取请求结果
                 final HTTPClientImpl.RequestResult result = task.getResult();
-                Runnable r = new TaskEndRunnable(result, callback);
-                handler.post(r);
+                final Runnable r = new TaskEndRunnable(result, callback);
+                handler.post(new Runnable() {
+                    @Override public void run() {
+                        if (!current.isCancelled()) {
+                            r.run();
+                        }
+                    }
+                });
             }
         }, null);
         Log.d(TAG, "HTTPCallImpl:" + hashCode() + ", futureTask:" + futureTask.hashCode());
