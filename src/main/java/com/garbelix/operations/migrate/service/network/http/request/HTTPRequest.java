@@ -210,7 +210,7 @@ public class HTTPRequest {
             request.enableDoOutput = this.enableDoOutput;
             request.headers.addHeaders(this.headers);
             request.headersDelegate = this.headersDelegate;
-            request.httpRequestConfig = this.httpRequestConfig;
+            request.setHttpRequestConfig(this.httpRequestConfig);
             request.writeListener = this.writeListener;
             request.body = this.body;
             return request;
