@@ -5,6 +5,7 @@ import com.garbelix.operations.migrate.utils.URLEncoder;
 
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.Set;
 
@@ -61,9 +62,8 @@ public class HTTPRequestStringBody extends HTTPRequestBody {
     }
 
     public long length() {
-        // Counts UTF-16 chars, which differs from the UTF-8 byte count readBytes writes whenever
-        // the content has non-ASCII characters.
-        return this.content != null ? (long)this.content.length() : 0L;
+        // Counts the UTF-8 bytes that readBytes writes.
+        return this.content != null ? (long)this.content.getBytes(Charset.forName("UTF-8")).length : 0L;
     }
 
     public void readBytes(OutputStream outputStream, HTTPRequestWriteListener listener) throws Exception {
