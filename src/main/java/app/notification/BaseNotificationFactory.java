@@ -50,14 +50,15 @@ public abstract class BaseNotificationFactory implements NotificationFactory {
   }
 
   /**
-   * Resolves the class of the package's launcher activity, returning null if Class.forName fails
-   * so callers can abort.
+   * Resolves the class of the package's launcher activity, returning null if the package has none
+   * or Class.forName fails, so callers can abort.
    */
   public Class<?> getLaunchActivityClass(Context context) {
     String packageName = context.getApplicationContext().getPackageName();
     Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-    // getLaunchIntentForPackage returns null when the package has no launcher activity, so this
-    // line would then throw instead of returning null.
+    if (intent == null) {
+      return null;
+    }
     String activityName = intent.getComponent().getClassName();
     Class<?> aClass = null;
     try {

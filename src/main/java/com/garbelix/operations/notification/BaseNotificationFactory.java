@@ -47,8 +47,7 @@ public abstract class BaseNotificationFactory {
     }
   }
   /**
-   * Returns null only when the class cannot be loaded; if the package has no launch intent,
-   * getComponent is called on null and throws.
+   * Returns null when the package has no launch intent or the class cannot be loaded.
    */
   public Class<?> getLaunchActivity(Context context) {
     Class<?> launchActivity = null;
@@ -56,6 +55,9 @@ public abstract class BaseNotificationFactory {
     String packageName = applicationContext.getPackageName();
     PackageManager mPm = context.getPackageManager();
     Intent detailIntent = mPm.getLaunchIntentForPackage(packageName);
+    if (detailIntent == null) {
+      return null;
+    }
     ComponentName launchComponent = detailIntent.getComponent();
     String launchClassName = launchComponent.getClassName();
     try {
