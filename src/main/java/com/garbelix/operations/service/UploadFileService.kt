@@ -325,9 +325,10 @@ class UploadFileService(context: Context?) : BaseService(context) {
 
           val multipartFormDataFiles  = TSHMultipartFormDataFile(file.fileBean,file.path,file.uri)
 
-          // This request is held in a local, not in the `httpRequest` field. `cancel()` therefore
-          // reaches the token request started by `uploadVideo`, but not this parts upload.
+          // This request is also stored in the `httpRequest` field, replacing the token request
+          // started by `uploadVideo`, so `cancel()` reaches this parts upload.
           val httpRequest = createHTTPRequest()
+          this.httpRequest = httpRequest
           httpRequest.post(context, uploadUrl, header, param, multipartFormDataFiles,  object: HTTPResponseForFilePartsUploadListener {
 
               // Byte-level progress is ignored here. Progress is reported per finished part in
