@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
-import android.provider.MediaStore
 import android.text.TextUtils
 
 import com.garbelix.operations.migrate.bean.GeneralResponse
@@ -314,9 +313,26 @@ class HTTPRequest {
                 try {
                     // Skips to the chunk offset by reading forward, because the content stream
                     // cannot seek.
-                    inputStream.skip(index.toLong() * MAX_SIZE_OF_PART)
-                    val n = inputStream.read(byteArray, 0, MAX_SIZE_OF_PART)
-                    if (n != -1) {
+                    var toSkip = index.toLong() * MAX_SIZE_OF_PART
+                    while (toSkip > 0) {
+                        val skipped = inputStream.skip(toSkip)
+                        if (skipped > 0) {
+                            toSkip -= skipped
+                        } else if (inputStream.read() == -1) {
+                            break
+                        } else {
+                            toSkip--
+                        }
+                    }
+                    var n = 0
+                    while (n < MAX_SIZE_OF_PART) {
+                        val r = inputStream.read(byteArray, n, MAX_SIZE_OF_PART - n)
+                        if (r == -1) {
+                            break
+                        }
+                        n += r
+                    }
+                    if (n > 0) {
                         if (n == MAX_SIZE_OF_PART) {
                             partData = byteArray
                         } else {
@@ -536,11 +552,11 @@ class HTTPRequest {
 
             val bitmap: Bitmap? =
                     if (uri != null && uri.startsWith("content:")) {
-                        MediaStore.Images.Media.getBitmap(context.contentResolver, Uri.parse(uri))
+                        context.contentResolver.openInputStream(Uri.parse(uri))?.use { BitmapFactory.decodeStream(it, null, options) }
                     } else {
                         val file = File(uri)
                         val inputStream = FileInputStream(file)
-                        val decoded = BitmapFactory.decodeStream(inputStream)
+                        val decoded = BitmapFactory.decodeStream(inputStream, null, options)
                         inputStream.close()
                         decoded
                     }
