@@ -39,6 +39,9 @@ class KeyboardStatusDetector(): ViewTreeObserver.OnPreDrawListener {
     override fun onPreDraw(): Boolean {
         var r =  Rect()
         rootView!!.getWindowVisibleDisplayFrame(r)
+        val location = IntArray(2)
+        rootView!!.getLocationOnScreen(location)
+        val visibleBottom = r.bottom - location[1]
 
         Log.i(TAG, "RootView Height:" + rootView!!.height)
         Log.i(TAG, "WindowVisibleDisplayFrame bottom:" + r.bottom)
@@ -46,14 +49,14 @@ class KeyboardStatusDetector(): ViewTreeObserver.OnPreDrawListener {
 
         // Any difference counts as shown; SOFT_KEY_BOARD_MIN_HEIGHT is not applied here, so insets
         // such as a navigation bar can trigger it.
-        if (rootView!!.height != r.bottom) {
+        if (rootView!!.height != visibleBottom) {
             if(!keyboardVisible){
                 keyboardVisible = true
                 mVisibilityListener?.let {
                     if(it != null){
-                        // The keyboard height is rootView height minus the frame bottom, e.g. 2000
-                        // - 1200 = 800.
-                        it.onVisibilityChanged(true, rootView!!.height, rootView!!.height - r.bottom)
+                        // The keyboard height is rootView height minus the frame bottom measured from
+                        // the rootView top, e.g. 2000 - 1200 = 800.
+                        it.onVisibilityChanged(true, rootView!!.height, rootView!!.height - visibleBottom)
                     }
                 }
             }
