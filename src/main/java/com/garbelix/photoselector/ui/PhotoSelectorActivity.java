@@ -261,16 +261,20 @@ public class PhotoSelectorActivity extends Activity implements
 	public void onCheckedChanged(PhotoModel model, CompoundButton buttonView,
 			boolean isChecked) {
 		// The size limit is checked before any state changes. Because the test is >=, a file of
-		// exactly 50 or 100 MiB is rejected, and the method returns without updating the model or
-		// the selection.
+		// exactly 50 or 100 MiB is rejected, and the method unchecks the model, refreshes the grid
+		// and returns without changing the selection.
 		if ("video".equals(model.getType())) {
 			if(model.getResourceSize()>=VIDEO_MAX_SIZE){
 				Toast.makeText(this,getString(R.string.ops_a_send_file_error_for_too_large, VIDEO_MAX_SIZE_M),Toast.LENGTH_LONG).show();
+				model.setChecked(false);
+				photoAdapter.notifyDataSetChanged();
 				return;
 			}
 		}else {
 			if(model.getResourceSize()>=PIC_MAX_SIZE){
 				Toast.makeText(this,getString(R.string.ops_a_send_file_error_for_too_large, PIC_MAX_SIZE_M),Toast.LENGTH_LONG).show();
+				model.setChecked(false);
+				photoAdapter.notifyDataSetChanged();
 				return;
 			}
 		}
