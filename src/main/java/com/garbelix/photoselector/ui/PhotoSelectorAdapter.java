@@ -165,6 +165,7 @@ public class PhotoSelectorAdapter extends MBaseAdapter<PhotoModel> {
 
         public void update(boolean isLimitSelect, final int position,
                            final PhotoModel photo, View convertView) {
+            cbPhoto.setOnCheckedChangeListener(null);
             cbPhoto.setChecked(photo.isChecked());
             // Checked cells always show their 1-based index over a gray-tinted image.
             if (photo.isChecked()) {
