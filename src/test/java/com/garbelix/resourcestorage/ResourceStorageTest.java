@@ -34,11 +34,13 @@ import com.garbelix.photoselector.model.PhotoModel;
 import com.garbelix.photoselector.ui.PhotoSelectorActivity;
 import com.garbelix.resourcestorage.bean.OPSResourceStatus;
 import com.garbelix.resourcestorage.bean.OPSUploadScene;
+import com.garbelix.resourcestorage.bean.UploadResultData;
 import com.garbelix.resourcestorage.listener.ResourceDownloadListener;
 import com.garbelix.resourcestorage.listener.ResourceUploadListener;
 import com.garbelix.resourcestorage.ui.PhotoCropController;
 import com.garbelix.resourcestorage.ui.PhotoUploadController;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -186,6 +188,14 @@ public class ResourceStorageTest {
         assertEquals("pass", record.getStatus());
         assertEquals(file.getAbsolutePath(), record.getLocalPath());
         assertEquals("Image", record.getType());
+    }
+
+    @Test
+    public void anUploadAnswerNeedsIdKeyAndStatusButNoPayload() throws Exception {
+        UploadResultData data = UploadResultData.create(new JSONObject("{\"resource_id\":\"r-1\",\"key\":\"k-1\",\"status\":\"pass\"}"));
+        assertEquals("r-1", data.getResourceId());
+        assertNull(data.getPayload());
+        assertNull(UploadResultData.create(new JSONObject("{\"resource_id\":\"r-1\",\"payload\":\"p\",\"status\":\"pass\"}")));
     }
 
     @Test

@@ -33,12 +33,12 @@ public class UploadResultData {
                 data.setResourceId(json.getString("resource_id"));
             }
 
-            // A null payload is only logged; getString then throws for a missing key, which ends
-            // in the catch and returns null, while an explicit JSON null yields its string form.
+            // A null payload is only logged and leaves payload unset.
             if (json.isNull("payload")) {
                 LogUtils.e(TAG, "payload is null");
+            } else {
+                data.setPayload(json.getString("payload"));
             }
-            data.setPayload(json.getString("payload"));
 
             if (json.isNull("key")) {
                 LogUtils.e(TAG, "key is null");
