@@ -30,7 +30,7 @@ public class GPCDeviceIdCreator  implements IIdentifierListener {
     private static final String TAG = "GPCDeviceIdCreator";
     private Context context;
     private GPCDeviceStorage deviceStorage;
-    private boolean await = false;
+    private volatile boolean await = false;
     private BlockingQueue<String> blockingQueue;
     private LocalStorage localStorage;
     private static final String LOCAL_STORAGE_FILE = "storage_oaid_file";
@@ -100,6 +100,7 @@ public class GPCDeviceIdCreator  implements IIdentifierListener {
         //如果外卡存储器中没有UDID信息，而沙盒却有UDID信息。
         } else  if (!TextUtils.isEmpty(inGPCDeviceStorageUDID) && TextUtils.isEmpty(externalUDID)) {
             result = reviseUDID(inGPCDeviceStorageUDID);
+            deviceStorage.setUDID(result);
             saveUDIDToExternal(result);
         //如果外卡存储器中有UDID信息，而沙盒却没有UDID信息。
         } else if (TextUtils.isEmpty(inGPCDeviceStorageUDID) && !TextUtils.isEmpty(externalUDID)) {
@@ -163,6 +164,8 @@ public class GPCDeviceIdCreator  implements IIdentifierListener {
         try {
             Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             long start = System.currentTimeMillis();
+            // Set before InitSdk so OnSupport queues its result even when it arrives during init.
+            await = true;
             int resultCode = MdidSdkHelper.InitSdk(this.context, false, this);
             // These result codes mean OAID initialisation failed, so no callback is waited for.
             if (resultCode == 1008611
@@ -174,9 +177,6 @@ public class GPCDeviceIdCreator  implements IIdentifierListener {
                 return "";
             }
             try {
-                // Set before polling so OnSupport queues its result; a callback that arrives
-                // before this point is discarded.
-                await = true;
                 // Waits at most one second and returns null on timeout. The recorded time is 0
                 // when no id is returned.
                 String oaid = blockingQueue.poll(1, TimeUnit.SECONDS);
