@@ -895,7 +895,7 @@ public class GPCService {
 					conn.connect();
 					Log.i(TAG, "postJSONRequest doInBackground params:" + parameter);
 					DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-					os.writeBytes(parameter);
+					os.write(parameter.getBytes("UTF-8"));
 					os.flush();
 					os.close();
 					int statusCode = conn.getResponseCode();
