@@ -36,7 +36,7 @@ public class GoogleSpeechHelper implements ISpeechHelper {
     private SpeechClient speechClient;
     private ApiStreamObserver apiStreamObserver;
     private AudioEmitter audioEmitter;
-    private boolean startSuccess=false;
+    private volatile boolean startSuccess=false;
     private StringBuilder transcriptResult=new StringBuilder("");
     private AtomicBoolean isFirstRequest=new AtomicBoolean(true);
 
@@ -57,7 +57,12 @@ public class GoogleSpeechHelper implements ISpeechHelper {
                 // The expiry is computed each time credentials are requested, so it is now plus
                 // expirationTime seconds from that call, not from init; for example 3600 gives one
                 // hour from each request.
-                return new GoogleCredentials(new AccessToken(auth2Token,new Date(System.currentTimeMillis()+expirationTime*1000)));
+                return new GoogleCredentials(new AccessToken(GoogleSpeechHelper.this.auth2Token,new Date(System.currentTimeMillis()+expirationTime*1000))) {
+                    @Override
+                    public AccessToken refreshAccessToken() throws IOException {
+                        return new AccessToken(GoogleSpeechHelper.this.auth2Token,new Date(System.currentTimeMillis()+expirationTime*1000));
+                    }
+                };
             }
         });
         try {
@@ -73,8 +78,8 @@ public class GoogleSpeechHelper implements ISpeechHelper {
 
     @Override
     public void updateToken(String auth2Token, String region) {
-        // Only the fields change; the provider built in init still returns the token captured
-        // then, so an already created client keeps the original token.
+        // Only the fields change; the credentials built in init read the current token when they
+        // refresh, so an already created client picks it up at its next refresh.
         this.auth2Token=auth2Token;
         this.region=region;
     }
@@ -99,6 +104,7 @@ public class GoogleSpeechHelper implements ISpeechHelper {
         }
         speechStateListener.onSpeechRecognizeStart();
         transcriptResult.setLength(0);
+        isFirstRequest.set(true);
         // The stream is opened before audio capture starts so that the first emitted chunk already
         // has an observer to send to.
         apiStreamObserver=speechClient.streamingRecognizeCallable().bidiStreamingCall(new ApiStreamObserver<StreamingRecognizeResponse>() {
@@ -118,9 +124,14 @@ public class GoogleSpeechHelper implements ISpeechHelper {
             @Override
             public void onError(Throwable t) {
                 LogUtils.e(TAG,"Recognize Error!!!",t);
-                // Stopping here completes the request side and stops the emitter, so the listener
-                // is notified through onCompleted only if the server still completes the stream.
+                // Stopping here completes the request side and stops the emitter; onCompleted does
+                // not follow an error, so the listener is notified here, unless the error came
+                // before start returned and stopping already answered empty.
                 stopVoiceRecorder();
+                if (startSuccess) {
+                    speechStateListener.onSpeechRecognized(transcriptResult.toString());
+                }
+                transcriptResult.setLength(0);
             }
             @Override
             public void onCompleted() {
@@ -164,7 +175,11 @@ public class GoogleSpeechHelper implements ISpeechHelper {
                     builder.setAudioContent(ByteString.copyFrom(data));
                     request=builder.build();
                 }
-                apiStreamObserver.onNext(request);
+                synchronized (GoogleSpeechHelper.this) {
+                    if (apiStreamObserver != null) {
+                        apiStreamObserver.onNext(request);
+                    }
+                }
             }
         });
         startSuccess=true;
@@ -180,11 +195,13 @@ public class GoogleSpeechHelper implements ISpeechHelper {
             return;
         }
         try {
-            if (apiStreamObserver != null) {
-                // Completing the request stream tells the service no more audio follows; the final
-                // transcript then arrives through onCompleted.
-                apiStreamObserver.onCompleted();
-                apiStreamObserver=null;
+            synchronized (this) {
+                if (apiStreamObserver != null) {
+                    // Completing the request stream tells the service no more audio follows; the final
+                    // transcript then arrives through onCompleted.
+                    apiStreamObserver.onCompleted();
+                    apiStreamObserver=null;
+                }
             }
         }catch (Exception e){
             LogUtils.e(TAG,"stopVoiceRecorder",e );

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
-import com.syvitia.util.LogUtils;
 import com.syvitia.wrapper.WrapperTestSupport;
 
 import org.junit.Before;
@@ -31,6 +30,7 @@ public class SpeechHelpersTest {
     private Activity unity;
     /** What the game's listener heard: "start", or the recognized text. */
     private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final CountDownLatch recognized = new CountDownLatch(1);
     private final SpeechStateListener listener = new SpeechStateListener() {
         @Override
         public void onSpeechRecognizeStart() {
@@ -40,6 +40,7 @@ public class SpeechHelpersTest {
         @Override
         public void onSpeechRecognized(String text) {
             heard.add("text:" + text);
+            recognized.countDown();
         }
     };
 
@@ -80,23 +81,15 @@ public class SpeechHelpersTest {
     @Test
     public void googleStreamFailsWithoutTheServiceAndNoTranscriptComes() throws Exception {
         grantMicrophone();
-        CountDownLatch failed = new CountDownLatch(1);
-        LogUtils.addLogAdapter(entry -> {
-            if ("GoogleSpeechHelper".equals(entry.getTag()) && entry.getMessage().startsWith("Recognize Error")) {
-                failed.countDown();
-            }
-        });
         GoogleSpeechHelper google = new GoogleSpeechHelper();
         google.init("token", "", 600, "1051029902", "en-US", listener);
 
         assertTrue(google.startVoiceRecorder());
-        assertEquals("start", heard.get(0));
-        // the recognize stream ends in its error: the service's host is not to be had
-        assertTrue(failed.await(30, TimeUnit.SECONDS));
+        // the recognize stream ends in its error (the service's host is not to be had), and the
+        // game is told once
+        assertTrue(recognized.await(30, TimeUnit.SECONDS));
         google.stopVoiceRecorder();
         google.destory();
-        for (String h : heard) {
-            assertTrue(h, h.equals("start") || h.equals("text:"));
-        }
+        assertEquals(Arrays.asList("start", "text:"), heard);
     }
 }
