@@ -27,7 +27,9 @@ public class SpeechHelper implements ISpeechHelper {
     private String region;
     private String auth2Token;
     private  SpeechRecognizer reco;
-    private boolean isStop=true;
+    private SpeechConfig speechConfig;
+    private AutoDetectSourceLanguageConfig autoDetectConfig;
+    private volatile boolean isStop=true;
     private String gameid;
     private String sourceLanguage;
     private StringBuilder sb;
@@ -68,6 +70,7 @@ public class SpeechHelper implements ISpeechHelper {
             startSuccess =false;
             return false;
         }
+        closeRecognizer();
         sb=new StringBuilder("");
         try {
             SpeechConfig config = SpeechConfig.fromAuthorizationToken(auth2Token, region);
@@ -84,6 +87,8 @@ public class SpeechHelper implements ISpeechHelper {
             }else{
                 reco = new SpeechRecognizer(config,sourceLanguage);
             }
+            speechConfig = config;
+            autoDetectConfig = autoConfig;
             LogUtils.i(TAG,"startContinuousRecognitionAsync:"+System.currentTimeMillis() );
 
             // Recognition starts before the handlers below are attached, so events raised in that
@@ -114,6 +119,12 @@ public class SpeechHelper implements ISpeechHelper {
                     SpeechHelper.this.onEvent(RecognizeState.Recognized, sender, e);
                 }
             });
+
+            this.reco.sessionStopped.addEventListener((s, e) -> {
+                if (isStop) {
+                    speechStateListener.onSpeechRecognized(sb.toString());
+                }
+            });
             // startSuccess is set after the handlers are attached; any exception before here
             // leaves it false and stop then reports an empty result.
             startSuccess=true;
@@ -130,9 +141,11 @@ public class SpeechHelper implements ISpeechHelper {
     public void stopVoiceRecorder() {
         try {
             LogUtils.i(TAG,"stopVoiceRecorder");
+            // Set before the stop request, so every event that follows sees a stopped session.
+            isStop=true;
             if (startSuccess){
-                // Stopping is asynchronous; the final recognized event arrives later with isStop
-                // already true and delivers the accumulated text.
+                // Stopping is asynchronous; the session-stopped event arrives after the final
+                // recognized event and delivers the accumulated text once.
                 reco.stopContinuousRecognitionAsync();
             }else{
                 speechStateListener.onSpeechRecognized("");
@@ -141,30 +154,37 @@ public class SpeechHelper implements ISpeechHelper {
         }catch (Exception e){
             LogUtils.e(TAG,"",e);
         }
-        // Set after the stop request, so a recognized event arriving after this point reports the
-        // result; one arriving in between only appends.
-        isStop=true;
 
     }
 
     public void onEvent(RecognizeState state, Object sender, SpeechRecognitionEventArgs args) {
         SpeechRecognitionResult result = args.getResult();
 
-        // Only final recognized speech is appended; other reasons still reach the isStop check, so
-        // a stop can report the text gathered so far.
+        // Only final recognized speech is appended; the session-stopped event reports the text
+        // gathered so far.
         if (result != null && result.getReason() == ResultReason.RecognizedSpeech && state == RecognizeState.Recognized) {
             LogUtils.i(TAG,"result raw:"+result.getText());
             sb.append(result.getText());
             LogUtils.i(TAG,"result:"+sb);
         }
-        if(isStop) {
-            // Each recognized event after stop reports the whole buffer again, so several late
-            // events give several callbacks with growing text.
-            speechStateListener.onSpeechRecognized(sb.toString());
-        }
         }
     @Override
     public void destory() {
+        closeRecognizer();
+    }
 
+    private void closeRecognizer() {
+        if (reco != null) {
+            reco.close();
+            reco = null;
+        }
+        if (autoDetectConfig != null) {
+            autoDetectConfig.close();
+            autoDetectConfig = null;
+        }
+        if (speechConfig != null) {
+            speechConfig.close();
+            speechConfig = null;
+        }
     }
 }
