@@ -84,7 +84,10 @@ public class GPCTaskManager {
             }
             String fileName = "" + System.currentTimeMillis();
             File file = new File(filePath + "/" + fileName);
-            file.createNewFile();
+            while (!file.createNewFile()) {
+                fileName = "" + (Long.parseLong(fileName) + 1);
+                file = new File(filePath + "/" + fileName);
+            }
 
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(data.getBytes());
