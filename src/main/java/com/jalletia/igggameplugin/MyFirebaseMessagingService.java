@@ -36,11 +36,11 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
         if (appNameResourceId == 0) {
             Log.e(TAG, "app name resource id no found!");
         }
-        // This runs even when the id is 0, in which case getString throws.
-        final String appName = getApplicationContext().getResources().getString(appNameResourceId);
+        // Skipped when the id is 0, in which case the title id stays 0.
+        final String appName = appNameResourceId == 0 ? null : getApplicationContext().getResources().getString(appNameResourceId);
         // The app name string is itself used as the name of a second string resource holding the
         // title.
-        notificationTitleResourceId = res.getIdentifier(appName, "string", packageName);
+        notificationTitleResourceId = appName == null ? 0 : res.getIdentifier(appName, "string", packageName);
 
         if (notificationLargeIconResourceId == 0) Log.e(TAG, "notification large resource id no found!");
         if (notificationSmallIconResourceId == 0) Log.e(TAG, "notification small resource id no found!");
@@ -82,7 +82,8 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
 // 通知弹窗的标题 notificationTitle
             @Override
             protected String notificationTitle() {
-                // Throws if the title resource was not found in onCreate.
+                // No title if the title resource was not found in onCreate.
+                if (notificationTitleResourceId == 0) return null;
                 return MyFirebaseMessagingService.this.getApplicationContext().getResources().getString(notificationTitleResourceId);
             }
 
