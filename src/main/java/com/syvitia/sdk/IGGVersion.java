@@ -38,11 +38,11 @@ public class IGGVersion {
     }
 
     /**
-     * Requires a third dot part; a two-part version such as "1.2" passes the check but throws
-     * ArrayIndexOutOfBoundsException here.
+     * Requires a third dot part; a two-part version such as "1.2" passes the check but returns
+     * "" here.
      */
     public String getPatch() {
-        if (isCorrectVersionName()) {
+        if (isCorrectVersionName() && version.split("\\.").length > 2) {
             // indexOf > 0 means the marker must follow at least one character; a version starting
             // with it is treated as plain.
             if (version.indexOf(WITH) > 0) {
