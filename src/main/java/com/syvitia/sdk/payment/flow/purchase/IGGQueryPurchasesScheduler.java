@@ -97,7 +97,9 @@ public class IGGQueryPurchasesScheduler implements IGGTransactionQuerier.IGGQuer
 
         // transactionQuerier is only created by start, so stop before any start has no querier to
         // destroy.
-        transactionQuerier.destroy();
+        if (transactionQuerier != null) {
+            transactionQuerier.destroy();
+        }
     }
 
     @Override
