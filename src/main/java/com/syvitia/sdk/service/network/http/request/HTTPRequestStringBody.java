@@ -52,7 +52,8 @@ public class HTTPRequestStringBody extends HTTPRequestBody {
     @Override
     public long length() {
         if(content != null){
-            return content.length();
+            byte[] bytes = getBytes();
+            return bytes == null ? 0 : bytes.length;
         }
         return 0;
     }
