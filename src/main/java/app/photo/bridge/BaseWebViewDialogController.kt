@@ -376,7 +376,7 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
                 } else {
                     TicketUrlBuilder.buildRepaymentUrl(context, gameId, ssoToken, isAutoLogin())
                 }
-                Log.d(logTag, "web url:$url")
+                Log.d(logTag, "web url built for type:$type")
                 showWebView()
                 webView?.loadUrl(url, extraHeaders)
 

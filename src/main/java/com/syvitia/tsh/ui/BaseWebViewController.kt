@@ -376,7 +376,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
                     }
                 }
             }
-            Log.d(tag, "web url:$url")
+            Log.d(tag, "web url built for type:${callback.type}")
 
             callback.controller.showWebView()
             // The extra headers are sent only on this first load. Pages reached later by
