@@ -155,7 +155,7 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
         // When permission is missing, the picker is not opened here. It opens later from
         // onRequestPermissionsResult once everything is granted.
         if (PermissionUtils.isAnyPermissionDenied(activity, *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
-            requestPermissions()
+            runOnUiThread { requestPermissions() }
             return
         }
         openImagePicker()
