@@ -36,8 +36,11 @@ class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
         Log.i(TAG, "RootView Height:" + rootView!!.height)
         Log.i(TAG, "WindowVisibleDisplayFrame bottom:" + r.bottom)
         Log.i(TAG, "WindowVisibleDisplayFrame top:" + r.top)
-        // 可见区域底部与根视图高度不一致时视为键盘弹出
-        if (rootView!!.height != r.bottom) {
+        val location = IntArray(2)
+        rootView!!.getLocationOnScreen(location)
+        val heightDiff = location[1] + rootView!!.height - r.bottom
+        // 根视图屏幕底部比可见区域底部高出阈值以上时视为键盘弹出
+        if (heightDiff > SOFT_KEY_BOARD_MIN_HEIGHT) {
             // Listener fires only on a state change, not on every frame, because keyboardVisible
             // remembers the last reported state.
             if (!keyboardVisible) {
@@ -46,7 +49,7 @@ class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
                     if (mVisibilityListener != null) mVisibilityListener!!.onVisibilityChanged(
                             true,
                             rootView!!.height,
-                            rootView!!.height - r.bottom
+                            heightDiff
                     )
                 }
             }
