@@ -154,7 +154,7 @@ public class IGGPassportDefaultCommonHeadsBuilder implements IGGServiceCallCommo
             }
         }
 
-        return false;
+        return arr1.length > arr2.length;
     }
 
     private String buildOrderSignDatas(Map<String, String> sorted) {
