@@ -39,7 +39,7 @@ public class IGGDeviceIdCreator implements IIdentifierListener {
     private static final String FILE_CACHE_UUID_NAME = "/gameinfo.properties";
 
     private BlockingQueue<String> blockingQueue;
-    private boolean await = false;
+    private volatile boolean await = false;
     private LocalStorage localStorage;
     private static final String LOCAL_STORAGE_FILE = "storage_oaid_file";
     private static final String OAID_SPEND_TIME = "oaid_spend_time";
@@ -137,6 +137,9 @@ public class IGGDeviceIdCreator implements IIdentifierListener {
             try {
                 Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
                 long start = System.currentTimeMillis();
+                // Set before init so an answer delivered during or right after InitSdk is
+                // enqueued.
+                await = true;
                 // The SDK may answer through OnSupport; these listed codes are treated as
                 // failures, with spend time recorded as 0.
                 int _errCode = MdidSdkHelper.InitSdk(context, false, IGGDeviceIdCreator.this);
@@ -149,9 +152,6 @@ public class IGGDeviceIdCreator implements IIdentifierListener {
                     localStorage.writeLong(OAID_SPEND_TIME, 0);
                 } else {
                     try {
-                        // Set before polling so OnSupport only enqueues while someone may be
-                        // waiting.
-                        await = true;
                         // Waits at most one second; a timeout returns null, which callers treat as
                         // empty.
                         String result = blockingQueue.poll(1, TimeUnit.SECONDS);
