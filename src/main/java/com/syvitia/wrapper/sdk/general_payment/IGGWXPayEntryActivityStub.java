@@ -56,6 +56,7 @@ public abstract class IGGWXPayEntryActivityStub extends Activity implements IWXA
 			Bundle bundle = new Bundle();
 			resp.toBundle(bundle);
 			intent.putExtra(WechatPayHelper.PAY_RESULT_BUNDLE, bundle);
+			intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 
 		}
