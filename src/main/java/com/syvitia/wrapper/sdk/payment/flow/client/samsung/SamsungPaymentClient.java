@@ -290,8 +290,8 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
         iapHelper.getProductsDetails(itemId, new OnGetProductsDetailsListener() {
             @Override
             public void onGetProducts(ErrorVo errorVo, ArrayList<ProductVo> productList) {
-                Log.i(TAG, "getProductsDetails errorVO.getErrorCode():" + errorVo.getErrorCode());
-                for(int i=0;i<productList.size();i++){
+                Log.i(TAG, "getProductsDetails errorVO.getErrorCode():" + (errorVo != null ? errorVo.getErrorCode() : null));
+                for(int i=0;productList != null && i<productList.size();i++){
                     Log.i(TAG, productList.get(i).getJsonString());
                 }
                 if (errorVo != null) {
