@@ -95,11 +95,15 @@ public class IGGTaskManager {
             if (!dest.exists()) {
                 dest.mkdirs();
             }
-            // The file name is the save time in milliseconds. This lets tasks be listed in
-            // creation order within a business folder.
-            String fileName = "" + System.currentTimeMillis();
+            // The file name is the save time in milliseconds, moved forward while that name is
+            // taken. This lets tasks be listed in creation order within a business folder.
+            long time = System.currentTimeMillis();
+            String fileName = "" + time;
             File file = new File(path + "/" + fileName);
-            file.createNewFile();
+            while (!file.createNewFile()) {
+                fileName = "" + (++time);
+                file = new File(path + "/" + fileName);
+            }
             FileOutputStream outputStream = new FileOutputStream(file);
             // Bytes are written in the platform default charset.
             outputStream.write(str.getBytes());
