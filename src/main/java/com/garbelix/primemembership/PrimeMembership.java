@@ -1,7 +1,5 @@
 package com.garbelix.primemembership;
 
-import HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHt.HHHHTHHHHHHt.HHHTHHHHHTt;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -143,7 +141,7 @@ public class PrimeMembership extends OperationsSDKBaseModule {
                         // Entry and notice flags are true only when the respective value equals 1;
                         // a missing notice counts as no notice.
                         boolean showEntry = userProfiles.getShowEntry() == 1;
-                        boolean notice = userProfiles.getNotice() != null && userProfiles.getNotice().HHHHTHHHHHHt() == 1;
+                        boolean notice = userProfiles.getNotice() != null && userProfiles.getNotice().getStatus() == 1;
                         callback.onResult(showEntry, notice);
                     }
                 });
@@ -152,7 +150,7 @@ public class PrimeMembership extends OperationsSDKBaseModule {
     }
     @Override
     public IMessageStateManager<PrimeMembershipUserProfiles> messageStateManager(Context context) {
-        return new HHHTHHHHHTt(context);
+        return new PrimeMembershipStateManager(context);
     }
 
 }

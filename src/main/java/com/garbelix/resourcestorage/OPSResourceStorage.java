@@ -1,8 +1,5 @@
 package com.garbelix.resourcestorage;
 
-import HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.HHHTHHHHTt;
-import HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.ResourceUploader;
-
 import android.app.Activity;
 
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
@@ -34,7 +31,7 @@ public class OPSResourceStorage {
     /*
      * get the resource downloader
      */
-    public static HHHTHHHHTt getDownloader() {
+    public static ResourceDownloader getDownloader() {
         return ModulesManager.getResourceStorageModule().createResourceDownloadHelper();
     }
 
@@ -44,7 +41,7 @@ public class OPSResourceStorage {
     public static void cleanCache() {
         ModulesManager.getResourceStorageModule()
                 .getResourceCacheHelper()
-                .HHHHTHHHHHHt();
+                .cleanCache();
     }
 
     /*
@@ -53,6 +50,6 @@ public class OPSResourceStorage {
     public static void setCapacity(int capacity) {
         ModulesManager.getResourceStorageModule()
                 .getResourceCacheHelper()
-                .HHHTHHHHHTt(capacity);
+                .setCapacity(capacity);
     }
 }

@@ -8,8 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.HHHTHHHHTt;
-import HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.ResourceUploader;
+import com.garbelix.resourcestorage.ResourceDownloader;
+import com.garbelix.resourcestorage.ResourceUploader;
 
 import android.Manifest;
 import android.app.Activity;
@@ -231,7 +231,7 @@ public class ResourceStorageTest {
     public void aDownloadPullsTheUrlFetchesTheFileIntoTheCacheAndReusesItUntilTheUrlExpires() throws Exception {
         OperationsSDKTest.syncGateway(app);
         GameStorage.put("r-1", "k-1", "review", new byte[]{1, 2, 3});
-        HHHTHHHHTt downloader = OPSResourceStorage.getDownloader();
+        ResourceDownloader downloader = OPSResourceStorage.getDownloader();
         Downloads downloads = new Downloads();
         downloader.setResourceUploadListener(downloads);
         downloader.start("r-1", "k-1");

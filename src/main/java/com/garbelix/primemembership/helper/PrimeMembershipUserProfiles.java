@@ -44,7 +44,7 @@ public class PrimeMembershipUserProfiles {
         /**
          * The notice's status: 1 while it is unread.
          */
-        public int HHHHTHHHHHHt() {
+        public int getStatus() {
             return status;
         }
     }

@@ -1,6 +1,6 @@
 package com.garbelix.resourcestorage.ui;
 
-import HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.ResourceUploader;
+import com.garbelix.resourcestorage.ResourceUploader;
 
 import android.Manifest;
 import android.app.Activity;

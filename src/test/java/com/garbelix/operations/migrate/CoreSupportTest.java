@@ -188,17 +188,17 @@ public class CoreSupportTest {
         table.delete("r'1");
         assertNull(table.query("r'1"));
 
-        HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.ResourceCacheHelper cache =
-                new HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.ResourceCacheHelper(app);
+        com.garbelix.resourcestorage.ResourceCacheHelper cache =
+                new com.garbelix.resourcestorage.ResourceCacheHelper(app);
         File old = new File(cache.getCacheDir(), "old");
         File recent = new File(cache.getCacheDir(), "new");
         Files.write(old.toPath(), new byte[700 * 1024]);
         Files.write(recent.toPath(), new byte[700 * 1024]);
         old.setLastModified(1000);
-        cache.HHHTHHHHHTt(1);
+        cache.setCapacity(1);
         assertTrue(recent.exists());
         assertTrue(!old.exists());
-        cache.HHHHTHHHHHHt();
+        cache.cleanCache();
         assertEquals(0, cache.getCacheDir().listFiles().length);
         assertNotNull(table);
     }

@@ -300,7 +300,7 @@ public class OperationsCoreTest {
     public void resourceStorageKeepsOneUploaderPerKey() throws Exception {
         bringUp(null);
         com.garbelix.operations.migrate.utils.modules.ResourceStorageModule storage = ModulesManager.getResourceStorageModule();
-        HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.ResourceUploader first =
+        com.garbelix.resourcestorage.ResourceUploader first =
                 storage.createUploader(null, com.garbelix.resourcestorage.bean.OPSUploadScene.AvatarUpload, "k");
         storage.addResourceUploader("k", first);
         storage.addResourceUploader("k", storage.createUploader(null, com.garbelix.resourcestorage.bean.OPSUploadScene.None, "k"));

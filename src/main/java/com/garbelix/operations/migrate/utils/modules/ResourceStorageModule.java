@@ -1,9 +1,9 @@
 package com.garbelix.operations.migrate.utils.modules;
 
-import HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.ResourceCacheHelper;
-import HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.ResourceDownloadHelper;
-import HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.ResourceUploader;
-import HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt.ResourceUploaderImpl;
+import com.garbelix.resourcestorage.ResourceCacheHelper;
+import com.garbelix.resourcestorage.ResourceDownloadHelper;
+import com.garbelix.resourcestorage.ResourceUploader;
+import com.garbelix.resourcestorage.ResourceUploaderImpl;
 
 import android.app.Activity;
 import android.content.Context;

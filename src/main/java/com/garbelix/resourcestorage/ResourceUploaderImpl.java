@@ -1,4 +1,4 @@
-package HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt;
+package com.garbelix.resourcestorage;
 
 import android.app.Activity;
 
@@ -13,7 +13,6 @@ import com.garbelix.operations.service.upload.UploadTask;
 import com.garbelix.operations.service.upload.bean.FileBean;
 import com.garbelix.operations.utils.Constant;
 import com.garbelix.photoselector.model.PhotoModel;
-import com.garbelix.resourcestorage.OPSResourceTask;
 import com.garbelix.resourcestorage.bean.OPSResourcePack;
 import com.garbelix.resourcestorage.bean.OPSUploadScene;
 import com.garbelix.resourcestorage.bean.OPSUploadType;

@@ -1,4 +1,4 @@
-package HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt;
+package com.garbelix.resourcestorage;
 
 import com.garbelix.photoselector.model.PhotoModel;
 import com.garbelix.resourcestorage.listener.ResourceUploadListener;

@@ -1,4 +1,4 @@
-package HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt;
+package com.garbelix.resourcestorage;
 
 import android.content.Context;
 
@@ -10,9 +10,8 @@ import java.util.Comparator;
 
 /**
  * The resource storage's download cache: the folder ops/resourcestorage/cache under the app's
- * cache folder, kept under a capacity in megabytes (oldest files go first). The member names are
- * the ones OPSResourceStorage calls: HHHHTHHHHHHt() empties the cache, HHHTHHHHHTt(int) sets the
- * capacity.
+ * cache folder, kept under a capacity in megabytes (oldest files go first). cleanCache() empties
+ * the cache, setCapacity(int) sets the capacity.
  */
 public class ResourceCacheHelper {
 
@@ -37,7 +36,7 @@ public class ResourceCacheHelper {
     /**
      * Deletes every cached file.
      */
-    public void HHHHTHHHHHHt() {
+    public void cleanCache() {
         File[] files = cacheDir.listFiles();
         if (files == null) {
             return;
@@ -52,7 +51,7 @@ public class ResourceCacheHelper {
     /**
      * Sets the capacity in megabytes and deletes the oldest files until the cache fits in it.
      */
-    public void HHHTHHHHHTt(int capacityMB) {
+    public void setCapacity(int capacityMB) {
         capacityBytes = Math.max(0, capacityMB) * 1024L * 1024L;
         trim();
     }

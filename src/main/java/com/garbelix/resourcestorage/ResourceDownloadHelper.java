@@ -1,4 +1,4 @@
-package HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHtT.HHHHTHHHHHHt;
+package com.garbelix.resourcestorage;
 
 import com.garbelix.operations.database.IDataBase;
 import com.garbelix.operations.database.dao.bean.DBResource;
@@ -11,7 +11,6 @@ import com.garbelix.operations.migrate.utils.Log;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
 import com.garbelix.operations.utils.Constant;
 import com.garbelix.operations.utils.ExcutorUtils;
-import com.garbelix.resourcestorage.OPSResource;
 import com.garbelix.resourcestorage.bean.OPSResourcePack;
 import com.garbelix.resourcestorage.bean.OPSUploadType;
 import com.garbelix.resourcestorage.listener.ResourceDownloadListener;
@@ -33,7 +32,7 @@ import java.util.HashMap;
  * status for the resource id and download key; the file is fetched into ResourceCacheHelper's
  * folder and the resource kept in the table.
  */
-public class ResourceDownloadHelper extends HHHTHHHHTt {
+public class ResourceDownloadHelper extends ResourceDownloader {
 
     public static final String TAG = "ResourceDownloadHelper";
 

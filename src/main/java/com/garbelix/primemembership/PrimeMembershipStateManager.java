@@ -1,4 +1,4 @@
-package HHHHTHHHHHHt.HHHHTHHHHHHt.HHHTHHHHHt.HHHHTHHHHHHt;
+package com.garbelix.primemembership;
 
 import android.content.Context;
 
@@ -23,11 +23,11 @@ import java.util.Map;
  * service's user index and hands the parsed state to the callback, or null when the request or
  * its answer fails.
  */
-public class HHHTHHHHHTt implements IMessageStateManager<PrimeMembershipUserProfiles> {
+public class PrimeMembershipStateManager implements IMessageStateManager<PrimeMembershipUserProfiles> {
     public static final String TAG = "PrimeMembershipState";
     private final Context context;
 
-    public HHHTHHHHHTt(Context context) {
+    public PrimeMembershipStateManager(Context context) {
         this.context = context;
     }
 
