@@ -39,8 +39,8 @@ public class IGGSDKFundamental {
             ModulesManager.onPreInit(application);
 
             //generate configuration
-            IGGConfigurationManager igg = ModulesManager.module(IGGConfigurationManager.class);
-            igg.generatorConfiguration(configBuilder);
+            IGGConfigurationManager configurationManager = ModulesManager.module(IGGConfigurationManager.class);
+            configurationManager.generatorConfiguration(configBuilder);
             LogUtils.d(TAG, "initialize sync part end.");
 
             // onAsyncInit

@@ -116,8 +116,7 @@ public class IGGSessionManager implements Module {
             ModulesManager.onIGGIdChange(oldIGGId, IGGId);
         }
 
-        Date date = new Date();
-        refreshSessionTimestamp(date);
+        refreshSessionTimestamp(new Date());
 
         storeCurrentSession();
 

@@ -90,14 +90,11 @@ open class IGGLogCollector
     // The client is read on the caller's thread, but sending runs on the shared executor, so the
     // log call returns before delivery and a missing client is only reported from the executor.
     private fun send(ep: EventPackage) {
-        val finalEp: EventPackage? = ep
         val client = client
-        // finalEp is never null here because ep is non-null, so the let always sends when a client
-        // exists.
         EventCollectionExcutor.instance().execute(Runnable {
             if (client == null) {
                 LogUtils.w(IGGEventCollector.TAG, "EventCollection has not inited")
-            } else finalEp?.let { client.send(it) }
+            } else client.send(ep)
         })
     }
 

@@ -54,8 +54,8 @@ public class IGGSessionServiceAGImpl implements IGGSessionService {
                                     // Parsed again from the raw text because only the success flag
                                     // is taken from the general response.
                                     JSONObject dataObj = new JSONObject(responseData).getJSONObject("data");
-                                    IGGSSOToken getWebSSOTokenResp = IGGSSOToken.createFormJson(accessToken, dataObj);
-                                    listener.onFinished(IGGException.noneException(),getWebSSOTokenResp);
+                                    IGGSSOToken ssoToken = IGGSSOToken.createFormJson(accessToken, dataObj);
+                                    listener.onFinished(IGGException.noneException(),ssoToken);
                                 } else {
                                     listener.onFinished(generalResponse.createException(), null);
                                 }

@@ -48,8 +48,8 @@ public class IGGSessionServiceImpl implements IGGSessionService {
                                 // A missing "data" object throws JSONException and lands in the
                                 // catch below.
                                 JSONObject dataObj = new JSONObject(responseData).getJSONObject("data");
-                                IGGSSOToken getWebSSOTokenResp = IGGSSOToken.createFormJson(accessToken, dataObj);
-                                listener.onFinished(IGGException.noneException(),getWebSSOTokenResp);
+                                IGGSSOToken ssoToken = IGGSSOToken.createFormJson(accessToken, dataObj);
+                                listener.onFinished(IGGException.noneException(),ssoToken);
                             } catch (JSONException ex) {
                                 LogUtils.e(TAG,"",ex);
                                 LogUtils.d(TAG,"json data is invalid.");

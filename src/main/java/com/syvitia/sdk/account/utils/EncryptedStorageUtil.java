@@ -33,13 +33,13 @@ public class EncryptedStorageUtil {
 
     private String path;
     private int index;
-    private List<Integer> list;
+    private List<Integer> fileIndexes;
     private String indexSeed;
     private String key;
 
     public EncryptedStorageUtil(String path) {
 
-        list = new ArrayList<Integer>();
+        fileIndexes = new ArrayList<Integer>();
         indexSeed = "";
 
         this.path = path;
@@ -66,17 +66,17 @@ public class EncryptedStorageUtil {
     private int generateIndex(String seed) {
         // Maps the seed to 0..4: e.g. hash 7 gives 10 - 7 - 1 = 2, hash 3 stays 3.
         int hash = Math.abs(seed.hashCode()) % AMOUNT;
-        int j = hash;
+        int fileIndex = hash;
         if (hash >= 5) {
-            j = AMOUNT - hash - 1;
+            fileIndex = AMOUNT - hash - 1;
         }
         // Each call appends 0..4 again, so after a second new seed the list holds duplicates and
         // files are rewritten more than once.
         for (int i = 0; i < AMOUNT / 2; i++) {
-            list.add(i);
+            fileIndexes.add(i);
         }
 
-        return j;
+        return fileIndex;
     }
 
     public synchronized void write(DataStruct struct) {
@@ -93,7 +93,7 @@ public class EncryptedStorageUtil {
             String encryptedData = AESUtils.encrypt(data, this.key);
             int length = encryptedData.length();
             // Nothing is written until setIndexSeed has filled the list.
-            for (Integer i : list) {
+            for (Integer i : fileIndexes) {
                 if (i == index) {
                     writeFile(encryptedData, i);
                 } else {
@@ -120,7 +120,7 @@ public class EncryptedStorageUtil {
         String data = "";
 
         try {
-            for (Integer i : list) {
+            for (Integer i : fileIndexes) {
                 File file = new File(path + "/" + NAME + i);
                 if (!file.exists()) {
                     return data;

@@ -11,7 +11,7 @@ public class IGGExceptionUtils {
         return instantiatedIGGException(code, scenario, -1);
     }
 
-    public static IGGException instantiatedIGGException(String code, String scenario, int unknowErrorCode) {
-        return IGGException.exception(code, scenario).underlyingException(IGGException.exception(unknowErrorCode + ""));
+    public static IGGException instantiatedIGGException(String code, String scenario, int underlyingErrorCode) {
+        return IGGException.exception(code, scenario).underlyingException(IGGException.exception(underlyingErrorCode + ""));
     }
 }

@@ -47,7 +47,7 @@ public class IGGIapManager {
      * still expected.
      */
     public static final int SEARCHPRECOUNT = 20;
-    private int purchaseLimit = 0;
+    private int purchaseLimit = IGGPaymentPurchaseLimitationNone;
     private int itemCount;
     private int searchTimes;
     /**
@@ -125,15 +125,15 @@ public class IGGIapManager {
 
     /**
      * A null id drops the cached user, while the same id keeps the existing object and ignores a
-     * changed name.
+     * changed marketplace.
      */
-    public void setAmazonUserId(String userId, String name) {
+    public void setAmazonUserId(String userId, String marketplace) {
         if (userId == null) {
             if (userIapData != null) {
                 userIapData = null;
             }
         } else if (userIapData == null || !userId.equals(userIapData.getAmazonUserId())) {
-            userIapData = reloadUserData(userId, name);
+            userIapData = reloadUserData(userId, marketplace);
         }
     }
 
@@ -179,13 +179,13 @@ public class IGGIapManager {
      * The payload is stored under receipt id plus user id, so a retried or revoked receipt reuses
      * the first payload instead of generating a new one.
      */
-    private String payload(String iggID, String key, String userName) {
-        String payLoad = localStorage.readString(key + userName);
+    private String payload(String iggId, String receiptId, String amazonUserId) {
+        String payLoad = localStorage.readString(receiptId + amazonUserId);
         if (TextUtils.isEmpty(payLoad)) {
             // customPayload comes from the last pay call, so a receipt first seen without a pay in
             // this session gets the last one set, possibly null.
-            payLoad = IGGGatewayPayload.generateInAppItemPayload(iggID, IGGSDKConstant.OrderType.NORMAL, "", customPayload);
-            localStorage.writeString(key + userName, payLoad);
+            payLoad = IGGGatewayPayload.generateInAppItemPayload(iggId, IGGSDKConstant.OrderType.NORMAL, "", customPayload);
+            localStorage.writeString(receiptId + amazonUserId, payLoad);
         }
         return payLoad;
     }
@@ -272,8 +272,8 @@ public class IGGIapManager {
         });
     }
 
-    private IGGUserIapData reloadUserData(String userId, String name) {
-        IGGUserIapData userData = new IGGUserIapData(userId, name);
+    private IGGUserIapData reloadUserData(String userId, String marketplace) {
+        IGGUserIapData userData = new IGGUserIapData(userId, marketplace);
         return userData;
     }
 
@@ -319,7 +319,7 @@ public class IGGIapManager {
     }
 
     public interface IGGPurchaseListener {
-        void onIGGPurchaseFailed(IGGPurchaseFailureType failureType, String message);
+        void onIGGPurchaseFailed(IGGPurchaseFailureType failureType, String sku);
 
         void onIGGGetPurchaseProuduct(Map<String, Product> productMap);
 

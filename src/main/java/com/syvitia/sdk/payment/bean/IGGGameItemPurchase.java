@@ -106,10 +106,10 @@ public class IGGGameItemPurchase implements Serializable {
      * be parsed.
      */
     public double getPriceByCurrency(IGGCurrency.Currency currencyCode) throws Exception {
-        Double formattedPrice = this.lookUpCurrencyPrice(currencyCode.name());
-        if (formattedPrice == null)
+        Double price = this.lookUpCurrencyPrice(currencyCode.name());
+        if (price == null)
             throw new Exception(String.format("The price of %s is not found", currencyCode.name()));
-        return formattedPrice;
+        return price;
     }
 
     public String getCurrencyDisplay() {

@@ -137,11 +137,11 @@ public class IGGGatewayPayload {
     /**
      * Wraps the normal in-app payload together with the IGG id and game id.
      */
-    public static String generateSubItemPayload(String iggId, String clientId, IGGPaymentPayload payload) {
+    public static String generateSubItemPayload(String iggId, String gameId, IGGPaymentPayload payload) {
         JSONObject json = new JSONObject();
         try {
             json.put("u_id", iggId);
-            json.put("game_id", clientId);
+            json.put("game_id", gameId);
             // The inner payload is stored as a JSON string inside the outer object, not as a
             // nested object, so readers must parse it a second time.
             json.put("payload", generateInAppItemPayload(iggId, null, "", payload));

@@ -186,25 +186,25 @@ public class IGGPaymentClientPurchase {
     }
 
     private boolean getBooleanValue(JSONObject jo, String key) {
-        boolean lValue = false;
+        boolean value = false;
         try {
-            lValue = jo.getBoolean(key);
+            value = jo.getBoolean(key);
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
         }
 
-        return lValue;
+        return value;
     }
 
     private int getIntValue(JSONObject jo, String key) {
-        int lValue = 0;
+        int value = 0;
         try {
-            lValue = jo.getInt(key);
+            value = jo.getInt(key);
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
         }
 
-        return lValue;
+        return value;
     }
 
     /** getter */

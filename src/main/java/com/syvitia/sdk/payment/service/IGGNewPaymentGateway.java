@@ -119,8 +119,7 @@ public class IGGNewPaymentGateway {
                     }
 
                 });
-        IGGSDKServiceCall isAc = new IGGSDKServiceCall();
-        isAc.call(builder.build());
+        new IGGSDKServiceCall().call(builder.build());
     }
 
     public void isSubscriptionAvailable(String uId, String gameId, String productId, IGGSubscriptionAvailableListener listener) {
@@ -194,8 +193,7 @@ public class IGGNewPaymentGateway {
                     }
 
                 });
-        IGGSDKServiceCall isAc = new IGGSDKServiceCall();
-        isAc.call(builder.build());
+        new IGGSDKServiceCall().call(builder.build());
     }
 
     public void getApprovalAppNotify(final String code, final String uId, final String itemId, final String quantity, final String currency,
@@ -238,8 +236,7 @@ public class IGGNewPaymentGateway {
                                 listener.onComplete(IGGException.exception("" + errorCode));
                             }
                         });
-                IGGSDKServiceCall isAc = new IGGSDKServiceCall();
-                isAc.call(builder.build());
+                new IGGSDKServiceCall().call(builder.build());
             }
         });
 
@@ -305,8 +302,8 @@ public class IGGNewPaymentGateway {
                     // Every response, successful ones included, must carry an "error" object with
                     // an integer "code". If it is missing, the response is treated as a parse
                     // failure with code 5001.
-                    JSONObject config = json.getJSONObject("error");
-                    int code = config.getInt("code");
+                    JSONObject error = json.getJSONObject("error");
+                    int code = error.getInt("code");
                     if (code == 0) {
 
                         onSuccess(json);

@@ -54,18 +54,18 @@ public class IGGPaymentGateway {
      * @param purchase the purchase
      * @param gameID the game id
      * @param userID the user id
-     * @param paymentInfo the server id
+     * @param serverId the server id
      * @param payload the payload
      * @param chaId the cha id
      * @param listener the listener
      */
     public void submit(IGGSDKConstant.PaymentType paymentType, IGGPaymentClientPurchase purchase,
-                       String gameID, String userID, String paymentInfo, String payload, String chaId, SubmittalFinishedListener listener) {
+                       String gameID, String userID, String serverId, String payload, String chaId, SubmittalFinishedListener listener) {
 
         // The payment type picks which fields of the purchase the builder reads. For SAMSUNG it
         // needs the purchase id, for GOOGLE_PLAY, HUAWEI and BAZAAR the original JSON and
         // signature.
-        PayloadBuilder builder = new PayloadBuilder(paymentType, purchase, gameID, userID, paymentInfo, payload, chaId);
+        PayloadBuilder builder = new PayloadBuilder(paymentType, purchase, gameID, userID, serverId, payload, chaId);
 
         // The endpoint and the parameter set are both chosen from the same payment type. A type
         // not handled in both switches posts an empty parameter map to an empty path.
@@ -144,21 +144,21 @@ public class IGGPaymentGateway {
      *
      * @param purchaseToken the purchase token
      * @param userId the amazon user id
-     * @param bundleId the game id
-     * @param appId the user id
+     * @param gameId the game id
+     * @param iggId the user id
      * @param sku the sku
-     * @param paymentInfo the server id
+     * @param serverId the server id
      * @param payload the payload
      * @param listener the listener
      */
-    public void submit(String purchaseToken, String userId, String bundleId,
-                       String appId, String sku, String paymentInfo, String payload, SubmittalAmazonOfPurchaseFinishedListener listener) {
+    public void submit(String purchaseToken, String userId, String gameId,
+                       String iggId, String sku, String serverId, String payload, SubmittalAmazonOfPurchaseFinishedListener listener) {
 
         // Amazon reuses the purchase token as the receipt id sent to the server. The listener
         // reads "receipt_id" back out of these params to name the receipt.
-        PayloadBuilder builder = new PayloadBuilder(IGGSDKConstant.PaymentType.AMAZON, purchaseToken, userId, bundleId, appId, sku, paymentInfo, payload);
+        PayloadBuilder builder = new PayloadBuilder(IGGSDKConstant.PaymentType.AMAZON, purchaseToken, userId, gameId, iggId, sku, serverId, payload);
 
-        postPayAmazon(gateway(IGGSDKConstant.PaymentType.AMAZON, bundleId), builder.buildParams(), listener);
+        postPayAmazon(gateway(IGGSDKConstant.PaymentType.AMAZON, gameId), builder.buildParams(), listener);
     }
 
     private void postPayAmazon(String url, final HashMap<String, String> params, final SubmittalAmazonOfPurchaseFinishedListener listener) {
@@ -229,24 +229,23 @@ public class IGGPaymentGateway {
      * For TStore
      *
      *
-     * @param appId igg_game_id
+     * @param gameId igg_game_id
      * @param txid the transaction id
      * @param signData the signed data
      * @param userId igg_u_id
      * @param clientVersion the client version
      * @param deviceId the device id
-     * @param paymentInfo the server id
+     * @param serverId the server id
      * @param payload the payload
      * @param listener the listener
      */
-    public void submit(String appId, String txid, String signData, String userId,
-                       String clientVersion, String deviceId, String paymentInfo, String payload, SubmittalPurchaseFinishedListener listener) {
-        // For TStore the client version and device id are passed into the builder fields named
-        // serverVersion and uid. They are sent as client_ver and device_id.
+    public void submit(String gameId, String txid, String signData, String userId,
+                       String clientVersion, String deviceId, String serverId, String payload, SubmittalPurchaseFinishedListener listener) {
+        // For TStore the client version and device id are sent as client_ver and device_id.
         PayloadBuilder builder = new PayloadBuilder(IGGSDKConstant.PaymentType.TSTORE, txid, signData,
-                userId, appId, clientVersion, deviceId, paymentInfo, payload);
+                userId, gameId, clientVersion, deviceId, serverId, payload);
 
-        postPayTstore(gateway(IGGSDKConstant.PaymentType.TSTORE, appId), builder.buildParams(), listener);
+        postPayTstore(gateway(IGGSDKConstant.PaymentType.TSTORE, gameId), builder.buildParams(), listener);
     }
 
     private void postPayTstore(String url, final HashMap<String, String> params, final SubmittalPurchaseFinishedListener listener) {
@@ -352,8 +351,8 @@ public class IGGPaymentGateway {
         private String amazonUserId;
         private String sku;
         private String txid;
-        private String serverVersion;
-        private String uid;
+        private String clientVersion;
+        private String deviceId;
 
         public PayloadBuilder(IGGSDKConstant.PaymentType paymentType, IGGPaymentClientPurchase purchase, String gameId, String userId, String serverId,
                               String payload, String chaId) {
@@ -367,31 +366,30 @@ public class IGGPaymentGateway {
         }
 
         /**
-         * bundleId is stored as gameId and appId as userId, so the Amazon "u_id" parameter carries
-         * the value passed as appId.
+         * iggId is stored as userId, so the Amazon "u_id" parameter carries the IGG id.
          */
         public PayloadBuilder(IGGSDKConstant.PaymentType paymentType, String purchaseToken, String amazonUserId,
-                              String bundleId, String appId, String sku, String paymentInfo, String payload) {
+                              String gameId, String iggId, String sku, String serverId, String payload) {
             this.paymentType = paymentType;
             this.token = purchaseToken;
             this.amazonUserId = amazonUserId;
-            this.gameId = bundleId;
-            this.userId = appId;
+            this.gameId = gameId;
+            this.userId = iggId;
             this.sku = sku;
-            this.serverId = paymentInfo;
+            this.serverId = serverId;
             this.payload = payload;
         }
 
-        public PayloadBuilder(IGGSDKConstant.PaymentType paymentType, String txid, String signData, String userId, String appId,
-                              String clientVersion, String uid, String paymentInfo, String payload) {
+        public PayloadBuilder(IGGSDKConstant.PaymentType paymentType, String txid, String signData, String userId, String gameId,
+                              String clientVersion, String uid, String serverId, String payload) {
             this.paymentType = paymentType;
             this.txid = txid;
             this.token = signData;
-            this.gameId = appId;
+            this.gameId = gameId;
             this.userId = userId;
-            this.serverVersion = clientVersion;
-            this.uid = uid;
-            this.serverId = paymentInfo;
+            this.clientVersion = clientVersion;
+            this.deviceId = uid;
+            this.serverId = serverId;
             this.payload = payload;
         }
 
@@ -531,15 +529,15 @@ public class IGGPaymentGateway {
             params.put("payload", this.payload);
             // Null values are replaced with empty strings, so the TStore request always carries
             // these three keys.
-            if (this.serverVersion == null) {
+            if (this.clientVersion == null) {
                 params.put("client_ver", "");
             } else {
-                params.put("client_ver", this.serverVersion);
+                params.put("client_ver", this.clientVersion);
             }
-            if (this.uid == null) {
+            if (this.deviceId == null) {
                 params.put("device_id", "");
             } else {
-                params.put("device_id", this.uid);
+                params.put("device_id", this.deviceId);
             }
             if (this.serverId == null) {
                 params.put("server_id", "");

@@ -33,15 +33,15 @@ public class PurchaseGatewayServiceAGImpl implements PurchaseService {
     private final IGGDeviceInfoHeaderDelegate deviceInfoHeaderDelegate = new IGGDeviceInfoHeaderDelegate();
 
     /**
-     * @param paymentInfo the developer payload (IGGGatewayPayload)
+     * @param developerPayload the developer payload (IGGGatewayPayload)
      */
     @Override
     public void submit(IGGSDKConstant.PaymentType paymentType, final IGGPaymentClientPurchase purchase, String gameID,
-                       String userID, String paymentInfo, final SubmittalFinishedListener listener) {
+                       String userID, String developerPayload, final SubmittalFinishedListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("game_id", gameID);
         params.put("u_id", userID);
-        params.put("payload", paymentInfo);
+        params.put("payload", developerPayload);
         String path;
         if (paymentType == IGGSDKConstant.PaymentType.SAMSUNG) {
             path = APIGateway_API.PAY_GATEWAY_SAMSUNG_APP_NOTIFY;
@@ -62,23 +62,23 @@ public class PurchaseGatewayServiceAGImpl implements PurchaseService {
     }
 
     /**
-     * @param purchaseToken the receipt id
-     * @param userId        the Amazon user
-     * @param bundleId      the game id
-     * @param appId         the IGG id
-     * @param paymentInfo   the developer payload (IGGGatewayPayload)
+     * @param receiptId        the receipt id
+     * @param amazonUserId     the Amazon user
+     * @param gameId           the game id
+     * @param iggId            the IGG id
+     * @param developerPayload the developer payload (IGGGatewayPayload)
      */
     @Override
-    public void submitAmazon(final String purchaseToken, String userId, String bundleId, String appId, String sku,
-                             String paymentInfo, final SubmittalAmazonOfPurchaseFinishedListener listener) {
+    public void submitAmazon(final String receiptId, String amazonUserId, String gameId, String iggId, String sku,
+                             String developerPayload, final SubmittalAmazonOfPurchaseFinishedListener listener) {
         Map<String, String> params = new HashMap<>();
-        params.put("game_id", bundleId);
-        params.put("u_id", appId);
-        params.put("purchase_token", purchaseToken);
-        params.put("receipt_id", purchaseToken);
-        params.put("amazon_user_id", userId);
+        params.put("game_id", gameId);
+        params.put("u_id", iggId);
+        params.put("purchase_token", receiptId);
+        params.put("receipt_id", receiptId);
+        params.put("amazon_user_id", amazonUserId);
         params.put("v", "2");
-        params.put("payload", paymentInfo);
+        params.put("payload", developerPayload);
         if (sku != null) {
             params.put("sku", sku);
             params.put("product_id", sku);
@@ -87,7 +87,7 @@ public class PurchaseGatewayServiceAGImpl implements PurchaseService {
             @Override
             public void onReply(int code, int retryInterval, IGGPaymentDeliveryState state) {
                 // Taken is paid; only a delivered receipt is done.
-                listener.onIGGPurchaseSubmittalFinished(code == 0, code == 0 && state == IGGPaymentDeliveryState.DELIVERED, purchaseToken);
+                listener.onIGGPurchaseSubmittalFinished(code == 0, code == 0 && state == IGGPaymentDeliveryState.DELIVERED, receiptId);
             }
         });
     }

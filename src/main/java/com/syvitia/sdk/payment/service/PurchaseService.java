@@ -16,9 +16,9 @@ public interface PurchaseService {
     int DEFAULT_RETRY_INTERVAL = 30;
 
     void submit(IGGSDKConstant.PaymentType paymentType, IGGPaymentClientPurchase purchase,
-                       String gameID, String userID, String paymentInfo, SubmittalFinishedListener listener);
+                       String gameID, String userID, String developerPayload, SubmittalFinishedListener listener);
 
-    void submitAmazon(String purchaseToken, String userId, String bundleId,
-                       String appId, String sku, String paymentInfo, SubmittalAmazonOfPurchaseFinishedListener listener);
+    void submitAmazon(String receiptId, String amazonUserId, String gameId,
+                       String iggId, String sku, String developerPayload, SubmittalAmazonOfPurchaseFinishedListener listener);
 
 }

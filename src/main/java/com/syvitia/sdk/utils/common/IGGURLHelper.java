@@ -4,9 +4,9 @@ import com.garbelix.operations.migrate.service.helper.prefixengine.RuleType;
 import com.syvitia.sdk.IGGConfigurationManager;
 
 /**
- * The SDK's service addresses. The scheme follows the configuration's https switch. The first
- * commit names no host for these services; the hosts here are placeholders under the example
- * domain, like the web hosts of IGGURLBundle, and the README lists them.
+ * The SDK's service addresses. The scheme follows the configuration's https switch. The hosts
+ * here are placeholders under the example domain, like the web hosts of IGGURLBundle, and the
+ * README lists them.
  */
 public class IGGURLHelper {
     public static String getHttpHead() {

@@ -26,37 +26,37 @@ public class DeviceIdModule implements Module {
          * back to JSON. Pairs without exactly one "=" are skipped, and a repeated key keeps its
          * last value.
          */
-        public static IGGDeviceIdInfo createDeviceIdInfoFromOlderData(String deviceIdInfos) {
+        public static IGGDeviceIdInfo createDeviceIdInfoFromOlderData(String olderData) {
             //check it is json or not
-            boolean isJsoned = false;
+            boolean isJson = false;
             try {
-                new JSONObject(deviceIdInfos);
-                isJsoned = true;
+                new JSONObject(olderData);
+                isJson = true;
             } catch (JSONException ignored) {
 
             }
 
-            if (!isJsoned) {
-                String[] f_splitbylineseperator = deviceIdInfos.split(",");
-                String gAID = "", uUID = "";
-                for (int i = 0; i < f_splitbylineseperator.length; i++) {
-                    String[] f_infosplit = f_splitbylineseperator[i].split("=");
-                    if (f_infosplit.length != 2) {
+            if (!isJson) {
+                String[] pairs = olderData.split(",");
+                String gaid = "", uuid = "";
+                for (int i = 0; i < pairs.length; i++) {
+                    String[] keyValue = pairs[i].split("=");
+                    if (keyValue.length != 2) {
                         continue;
                     }
 
-                    String key = f_infosplit[0];
-                    String value = f_infosplit[1];
+                    String key = keyValue[0];
+                    String value = keyValue[1];
                     if ("uuid".equals(key)) {
-                        uUID = value;
+                        uuid = value;
                     }
                     if ("gaid".equals(key)) {
-                        gAID = value;
+                        gaid = value;
                     }
                 }
                 IGGDeviceIdInfo deviceIdInfo = new IGGDeviceIdInfo();
-                deviceIdInfo.gaid = gAID;
-                deviceIdInfo.uuid = uUID;
+                deviceIdInfo.gaid = gaid;
+                deviceIdInfo.uuid = uuid;
                 LogUtils.i(TAG, "createNewFormatDeviceId:" + deviceIdInfo.toGuestDeviceId());
                 return deviceIdInfo;
             }

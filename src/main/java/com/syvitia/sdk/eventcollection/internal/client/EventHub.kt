@@ -100,14 +100,14 @@ class EventHub : IGGNotificationCenter.Observer, Module
             IGGId = localStorage?.readString(KEY_IGG_ID)
             gameVersionName = DeviceUtil.getAppVersionName(context)
 
-            val handler1 = UploadingTrigger()
-            handler1.addTrigger(FlushTrigger())
+            val defaultTrigger = UploadingTrigger()
+            defaultTrigger.addTrigger(FlushTrigger())
 
             // The default client has a flush trigger only, with no volume, cycle or device
             // triggers and no filters. It is usable before the app config arrives.
             defaultClient = DefaultEventHubClient(
                 context,
-                trigger = handler1,
+                trigger = defaultTrigger,
                 contextProvider = EventPacketContextProvider(proxy),
                 ip = "",
                 gameVersionName = gameVersionName
@@ -261,49 +261,49 @@ class EventHub : IGGNotificationCenter.Observer, Module
         streamService: IStreamService,
         type: EventHubClientType,
         cachePath: String,
-        eventNameEventLimitConfig: EventLimitConfig?
+        limitConfig: EventLimitConfig?
     ): EventHubClient {
          // set up trigger
-        val handler = UploadingTrigger()
+        val uploadingTrigger = UploadingTrigger()
 
         // limit triggers
         val deviceEventTrigger =
             DeviceEventTrigger()
-        handler.addTrigger(deviceEventTrigger)
+        uploadingTrigger.addTrigger(deviceEventTrigger)
         // Both triggers get the IGG ID limits of the moment. Configs set later reach only clients
         // created after that.
-        val volumeTrigger = VolumeTrigger(context, type, cachePath, proxy, eventNameEventLimitConfig, iggIdEventLimitConfig)
-        handler.addTrigger(volumeTrigger)
-        val flushingCycleTrigger = FlushingCycleTrigger(context, type, proxy, eventNameEventLimitConfig, iggIdEventLimitConfig)
-        handler.addTrigger(flushingCycleTrigger)
+        val volumeTrigger = VolumeTrigger(context, type, cachePath, proxy, limitConfig, iggIdEventLimitConfig)
+        uploadingTrigger.addTrigger(volumeTrigger)
+        val flushingCycleTrigger = FlushingCycleTrigger(context, type, proxy, limitConfig, iggIdEventLimitConfig)
+        uploadingTrigger.addTrigger(flushingCycleTrigger)
 
         //set up filters
         return if (EventHubClientType.GAME == type) {
-            val eventEventLevelFilter =
-                EventLevelFilter(proxy, eventNameEventLimitConfig, iggIdEventLimitConfig)
+            val eventLevelFilter =
+                EventLevelFilter(proxy, limitConfig, iggIdEventLimitConfig)
             val eventNameFilter =
-                EventNameFilter(proxy, eventNameEventLimitConfig, iggIdEventLimitConfig)
+                EventNameFilter(proxy, limitConfig, iggIdEventLimitConfig)
             GameEventHubClient(
                 context,
                 mode,
                 streamService,
-                handler,
-                arrayListOf(eventEventLevelFilter, eventNameFilter),
+                uploadingTrigger,
+                arrayListOf(eventLevelFilter, eventNameFilter),
                 EventPacketContextProvider(proxy),
                 ip,
                 gameVersionName
             )
         } else {
-            val eventEventLevelFilter =
-                EventLevelFilter(proxy, eventNameEventLimitConfig, iggIdEventLimitConfig)
+            val eventLevelFilter =
+                EventLevelFilter(proxy, limitConfig, iggIdEventLimitConfig)
             val eventNameFilter =
-                EventNameFilter(proxy, eventNameEventLimitConfig, iggIdEventLimitConfig)
+                EventNameFilter(proxy, limitConfig, iggIdEventLimitConfig)
             SDKEventHubClient(
                 context,
                 mode,
                 streamService,
-                handler,
-                arrayListOf(eventEventLevelFilter, eventNameFilter),
+                uploadingTrigger,
+                arrayListOf(eventLevelFilter, eventNameFilter),
                 EventPacketContextProvider(proxy),
                 ip,
                 gameVersionName
@@ -350,7 +350,7 @@ class EventHub : IGGNotificationCenter.Observer, Module
         gameEventLimitConfig!!.eventNameFilters =
             eventCollectionConfig.getGameEventNameFilters()
 
-        //eventNameEventLimitConfig limit config
+        //IGG id limit config
         iggIdEventLimitConfig =
             EventLimitWithIGGIDConfig("IGGID")
         iggIdEventLimitConfig!!.maxRecordCount =

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Chooses the store client for a payment type and forwards every call to it: Samsung,
  * the legacy in-app billing helper for Bazaar (and for Google Play when USE_LEGACY_VERSION is
- * set), else Google Play Billing (Huawei too: the first commit has no Huawei client). Each proxy
+ * set), else Google Play Billing (Huawei too: there is no Huawei client here). Each proxy
  * has its own client, so destroying one proxy leaves the clients of the others alone.
  */
 public class IGGPaymentClientProxy implements IIGGPaymentClient {

@@ -40,9 +40,9 @@ public class IGGPaymentItemsComposer implements IGGPaymentClientInitializeListen
 	}
 
 
-	public IGGPaymentItemsComposer(Activity act, IGGSDKConstant.PaymentType paymentUserType) {
+	public IGGPaymentItemsComposer(Activity act, IGGSDKConstant.PaymentType paymentType) {
 
-		paymentClient = new IGGPaymentClientProxy(act, paymentUserType);
+		paymentClient = new IGGPaymentClientProxy(act, paymentType);
 		// Only a Google Billing client is initialised here; other clients are used without init.
 		if(paymentClient.getPaymentClient() instanceof GoogleBillingPaymentClient){
 		  paymentClient.init(this);
@@ -67,14 +67,14 @@ public class IGGPaymentItemsComposer implements IGGPaymentClientInitializeListen
 	 */
 	private void querySkuDetails(final ArrayList<IGGGameItem> subItems,final ArrayList<IGGGameItem> inAppItems,final IGGPaymentCardsComposedListener callback){
 		
-		ArrayList<String> subItemsList = new ArrayList<>();
-		ArrayList<String> inAppItemsList = new ArrayList<>();
+		ArrayList<String> subItemIds = new ArrayList<>();
+		ArrayList<String> inAppItemIds = new ArrayList<>();
 		
 		if (subItems != null) {
 			StringBuilder sb = new StringBuilder("Sub item ID:");
 			for (IGGGameItem item : subItems) {
 				sb.append(' ').append(item.getId());
-				subItemsList.add(String.valueOf(item.getId()));
+				subItemIds.add(String.valueOf(item.getId()));
 			}
 			LogUtils.i(TAG, sb.toString());
 		}
@@ -83,14 +83,14 @@ public class IGGPaymentItemsComposer implements IGGPaymentClientInitializeListen
 			StringBuilder sb = new StringBuilder("InApp item ID:");
 			for (IGGGameItem item : inAppItems) {
 				sb.append(' ').append(item.getId());
-				inAppItemsList.add(String.valueOf(item.getId()));
+				inAppItemIds.add(String.valueOf(item.getId()));
 			}
 			LogUtils.i(TAG, sb.toString());
 		}
 		
 		// In-app IDs go first and subscription IDs second, the reverse of this method's parameter
 		// order.
-		paymentClient.querySkuDetails(inAppItemsList, subItemsList, new IGGPaymentClientQuerySkuDetailsResponseListener() {
+		paymentClient.querySkuDetails(inAppItemIds, subItemIds, new IGGPaymentClientQuerySkuDetailsResponseListener() {
 			
 			@Override
 			public void onSkuDetailsResponse(IGGException error, List<IGGPaymentClientSkuDetails> skuDetails) {

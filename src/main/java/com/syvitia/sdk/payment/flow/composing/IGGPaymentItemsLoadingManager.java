@@ -28,16 +28,16 @@ public class IGGPaymentItemsLoadingManager implements BasePaymentCardsLoader.IGG
 	private BasePaymentCardsLoader.Result cacheLoadedCards;
 	private boolean isGetThirdPlatormPrice;
 	private Timer timer;
-	private int count = 0;
+	private int failureCount = 0;
 	
 	private AtomicBoolean isLoading = new AtomicBoolean(false);
 	private AtomicBoolean isInterrupted = new AtomicBoolean(false);
 	private IGGPaymentItemsCacheManager cacheManager;
 
-	public IGGPaymentItemsLoadingManager(Activity act, IGGSDKConstant.PaymentType paymentUserType, String IGGID, String channelName, boolean isGetThirdPlatormPrice) {
+	public IGGPaymentItemsLoadingManager(Activity act, IGGSDKConstant.PaymentType paymentType, String IGGID, String channelName, boolean isGetThirdPlatormPrice) {
 		this.isGetThirdPlatormPrice = isGetThirdPlatormPrice;
 		timer = new Timer();
-		composer = new IGGPaymentItemsComposer(act, paymentUserType);
+		composer = new IGGPaymentItemsComposer(act, paymentType);
 		loader = new IGGPaymentGoogleCardsLoader(IGGID, channelName);
 		cacheManager = new IGGPaymentItemsCacheManager();
 	}
@@ -89,7 +89,7 @@ public class IGGPaymentItemsLoadingManager implements BasePaymentCardsLoader.IGG
 	public void onPaymentCardsLoaded(IGGException error, BasePaymentCardsLoader.Result result) {
 
 		if (error.isOccurred()) {
-			LogUtils.e(TAG, "onPaymentCardsLoaded error.isOccurred:" + count);
+			LogUtils.e(TAG, "onPaymentCardsLoaded error.isOccurred:" + failureCount);
 			// Cached items are reported only before the first retry, so the listener sees the
 			// cache at most once per load.
 			onLoadCachePaymentItemsFinished();
@@ -109,15 +109,15 @@ public class IGGPaymentItemsLoadingManager implements BasePaymentCardsLoader.IGG
 
 	private void composeIfNeed() {
 
-		ArrayList<IGGGameItem> igs = loadedCards.getIGGGameItems();
+		ArrayList<IGGGameItem> inAppItems = loadedCards.getIGGGameItems();
 		ArrayList<IGGGameItem> subs = loadedCards.getIGGGameSubItems();
 
 		// Prices are fetched only when requested and at least one list is non-empty; otherwise the
 		// lists are delivered as loaded.
-		if (isGetThirdPlatormPrice && ((igs != null && igs.size() > 0) || (subs != null && subs.size() > 0))) {
-			composer.compose(subs, igs, this);
+		if (isGetThirdPlatormPrice && ((inAppItems != null && inAppItems.size() > 0) || (subs != null && subs.size() > 0))) {
+			composer.compose(subs, inAppItems, this);
 		} else {
-			onPaymentItemsLoadFinished(IGGException.noneException(), subs, igs);
+			onPaymentItemsLoadFinished(IGGException.noneException(), subs, inAppItems);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class IGGPaymentItemsLoadingManager implements BasePaymentCardsLoader.IGG
 	public void onPaymentCardsComposed(IGGException error, List<IGGGameItem> gameSubItems, List<IGGGameItem> gameItems) {
 
 		if (error.isOccurred()) {
-			LogUtils.e(TAG, "onPaymentCardsComposed error.isOccurred:" + count);
+			LogUtils.e(TAG, "onPaymentCardsComposed error.isOccurred:" + failureCount);
 			onLoadCachePaymentItemsFinished();
 			if (!retryLoad()) {
 				// After retries run out, a compose error is still reported to the listener as
@@ -150,7 +150,7 @@ public class IGGPaymentItemsLoadingManager implements BasePaymentCardsLoader.IGG
 			return false;
 		}
 		// Allows 9 retries: the 10th failure in a row ends the load.
-		if (++count == 10) {
+		if (++failureCount == 10) {
 			return false;
 		}
 		TimerTask task = new TimerTask() {
@@ -166,7 +166,7 @@ public class IGGPaymentItemsLoadingManager implements BasePaymentCardsLoader.IGG
 		};
 		// The first two retries wait 3 seconds, later ones 20 seconds; for example, 9 retries wait
 		// 2*3 + 7*20 = 146 seconds in all.
-		if (count < 3) {
+		if (failureCount < 3) {
 			timer.schedule(task, 3000);
 		} else {
 			timer.schedule(task, 20000);
@@ -190,7 +190,7 @@ public class IGGPaymentItemsLoadingManager implements BasePaymentCardsLoader.IGG
 	
 	private void onLoadCachePaymentItemsFinished(){
 		
-		if (count == 0 && listener != null && !isInterrupted.get()) {
+		if (failureCount == 0 && listener != null && !isInterrupted.get()) {
 
 			List<IGGGameItem> items = new ArrayList<IGGGameItem>();
 			List<IGGGameItem> gameSubItems = cacheManager.loadGameSubsItems();
@@ -211,7 +211,7 @@ public class IGGPaymentItemsLoadingManager implements BasePaymentCardsLoader.IGG
 	 */
 	private void loadFinish() {
 		listener = null;
-		count = 0;
+		failureCount = 0;
 		loadedCards = null;
 		isLoading.set(false);
 	}

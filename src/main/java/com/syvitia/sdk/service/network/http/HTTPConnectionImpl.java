@@ -22,9 +22,8 @@ public class HTTPConnectionImpl implements HTTPConnection{
 
     static {
         try {
-            TrustManager xtm = new IGGX509TrustManager();
-            TrustManager[] mTmmArray = new TrustManager[]{xtm};
-            HttpsURLConnection.setDefaultSSLSocketFactory(new GPCSSLSocketFactory(mTmmArray));
+            TrustManager[] trustManagers = {new IGGX509TrustManager()};
+            HttpsURLConnection.setDefaultSSLSocketFactory(new GPCSSLSocketFactory(trustManagers));
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
         }

@@ -111,8 +111,7 @@ public class IGGPurchasesQuerier {
     private void queryFinished(final List<Purchase> listPurchaseTransaction, final IGGQueryTransactionListener listener) {
         if(null != listener) {
             // Always passes noneException, even on failure; only the null list signals an error.
-            final IGGException e = IGGException.noneException();
-            listener.onQueriedFinish(e, listPurchaseTransaction);
+            listener.onQueriedFinish(IGGException.noneException(), listPurchaseTransaction);
         }
         // Cleared after the listener returns, so a query started from inside the callback is
         // rejected as a repeat.
