@@ -86,8 +86,7 @@ public abstract class BaseNotificationFactory implements NotificationFactory {
     if (!(d instanceof BitmapDrawable)) {
       return null;
     }
-    Bitmap b = ((BitmapDrawable) d).getBitmap();
-    return b;
+    return ((BitmapDrawable) d).getBitmap();
   }
 
   /**

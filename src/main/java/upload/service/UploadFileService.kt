@@ -24,7 +24,7 @@ class UploadFileService {
 
         /** KB. */
         @JvmStatic
-        fun getDefaultChunkSize(): Int = 5120
+        fun getDefaultMaxSizeKB(): Int = 5120
     }
 
     interface UploadResponseListener {

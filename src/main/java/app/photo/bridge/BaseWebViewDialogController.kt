@@ -61,7 +61,7 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
 
     /*load*/
     private var type: TSHType? = null
-    private var loginUrl: String? = null
+    private var ticketId: String? = null
     private var currentUrl: String? = null
 
     var hostActivity: Activity? = null
@@ -70,10 +70,10 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
 
     class WebViewParams {
         var type: TSHType = TSHType.TICKETS
-        var height: Int? = null
-        var title: String? = null
-        var titleRes: Int? = null
-        var url: String? = null
+        var exitIcon: Int? = null
+        var headerColor: String? = null
+        var backIcon: Int? = null
+        var ticketId: String? = null
     }
 
     /**
@@ -89,8 +89,8 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
     }
 
     /** 设置详情页地址  */
-    fun updateLoginUrl(url: String?) {
-        loginUrl = url
+    fun updateTicketId(ticketId: String?) {
+        this.ticketId = ticketId
     }
 
     /** 设置宿主Activity  */
@@ -371,8 +371,8 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
                 } else if (TSHType.LIST == type) {
                     TicketUrlBuilder.buildListUrl(context, gameId, ssoToken, isAutoLogin())
                 } else if (TSHType.TICKET_DETAIL == type) {
-                    // Only the detail page uses the address set by updateLoginUrl.
-                    TicketUrlBuilder.buildDetailUrl(context, gameId, ssoToken, isAutoLogin(), loginUrl)
+                    // Only the detail page uses the ticket id set by updateTicketId.
+                    TicketUrlBuilder.buildDetailUrl(context, gameId, ssoToken, isAutoLogin(), ticketId)
                 } else {
                     TicketUrlBuilder.buildRepaymentUrl(context, gameId, ssoToken, isAutoLogin())
                 }

@@ -55,7 +55,7 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationCenter.Listener,
     fun setConfig(config: BaseWebViewDialogController.WebViewParams) {
         this.config = config
         if (null != config) {
-            updateLoginUrl(config.url)
+            updateTicketId(config.ticketId)
             setPageType(config.type)
         }
         setPageType(config.type)
@@ -101,19 +101,19 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationCenter.Listener,
     fun applyIcons() {
 
         val backView = findViewById<ImageView>(R.id.iv_back_content)
-        backView.setImageResource(config?.titleRes ?: R.drawable.tsh_icon_back)
+        backView.setImageResource(config?.backIcon ?: R.drawable.tsh_icon_back)
 
         val closeView = findViewById<ImageView>(R.id.iv_close)
-        closeView.setImageResource(config?.height ?: R.drawable.tsh_icon_back_to_game)
+        closeView.setImageResource(config?.exitIcon ?: R.drawable.tsh_icon_back_to_game)
 
         val headerView = findViewById<RelativeLayout>(R.id.rl_header)
-        val iconColor = config?.title ?: "#333333"
-        headerView.setBackgroundColor(Color.parseColor(iconColor))
+        val headerColor = config?.headerColor ?: "#333333"
+        headerView.setBackgroundColor(Color.parseColor(headerColor))
 
-        findViewById<View>(R.id.view_top_bar).setBackgroundColor(Color.parseColor(iconColor))
+        findViewById<View>(R.id.view_top_bar).setBackgroundColor(Color.parseColor(headerColor))
 
         val reloadButton = this.reloadButton
-        reloadButton?.setBackgroundColor(Color.parseColor(iconColor))
+        reloadButton?.setBackgroundColor(Color.parseColor(headerColor))
     }
 
     fun postTshNotification() {
@@ -232,7 +232,7 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationCenter.Listener,
         NotificationCenter.addListener("ACTION_TSH_NOTIFICATION", this)
     }
 
-    override fun onFailure(color: String?) {
+    override fun onNavBarColor(color: String?) {
         color?.let {
             val headerView = findViewById<RelativeLayout>(R.id.rl_header)
             try {
@@ -257,7 +257,7 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationCenter.Listener,
     }
 
     fun applyTopPadding(bottomView: View) {
-        (bottomView as View).setPadding(bottomView.paddingLeft, statusBarHeight,
+        bottomView.setPadding(bottomView.paddingLeft, statusBarHeight,
                 bottomView.paddingRight, bottomView.paddingBottom)
     }
 
@@ -281,7 +281,7 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationCenter.Listener,
         return true
     }
 
-    override fun callNative(productId: String, num: String, webview: WebView) {
+    override fun onBuyItem(productId: String, num: String, webview: WebView) {
         Log.d(BaseWebViewController.TAG, "onRepay")
         try {
             if (!this@TSHybridDialog.repaymentAvailable)
@@ -296,7 +296,7 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationCenter.Listener,
 
     }
 
-    override fun attach(webview: WebView) {
+    override fun onLoadPayItems(webview: WebView) {
         Log.d(BaseWebViewController.TAG, "onQueryProducts")
         try {
             if (!this@TSHybridDialog.repaymentAvailable)
@@ -314,9 +314,9 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationCenter.Listener,
     }
 
 
-    override fun onMessage(message: String?) {
+    override fun onTitle(title: String?) {
         hostActivity!!.runOnUiThread(Runnable {
-            message?.let { titleView!!.text = it }
+            title?.let { titleView!!.text = it }
         })
     }
 
@@ -352,14 +352,14 @@ class TSHybridDialog : BaseWebViewDialogController, NotificationCenter.Listener,
         val TICKET_DETAIL_ID = "TICKET_DETAIL_ID"
 
         @JvmStatic
-        fun createDialog(activity: Activity,type:TSHType, titleRes: Int?, height: Int?, title: String?, url: String? = null): TSHybridDialog {
+        fun createDialog(activity: Activity,type:TSHType, backIcon: Int?, exitIcon: Int?, headerColor: String?, ticketId: String? = null): TSHybridDialog {
             val dialog = TSHybridDialog(activity)
             val config = BaseWebViewDialogController.WebViewParams()
             config.type = type
-            config.titleRes = titleRes
-            config.height = height
-            config.title = title
-            config.url = url
+            config.backIcon = backIcon
+            config.exitIcon = exitIcon
+            config.headerColor = headerColor
+            config.ticketId = ticketId
 
             dialog.setConfig(config)
             dialog.hostActivity = activity

@@ -4,10 +4,10 @@ import android.webkit.WebView
 
 interface WebViewCallback {
     /**
-     * attach receives the WebView before callNative passes it again per call.
+     * onLoadPayItems receives the WebView before onBuyItem passes it again per call.
      */
-    fun attach(webView: WebView)
-    fun onFailure(msg:String?)
-    fun onMessage(message:String?)
-    fun callNative(methodName:String,params:String,webView: WebView)
+    fun onLoadPayItems(webView: WebView)
+    fun onNavBarColor(color:String?)
+    fun onTitle(title:String?)
+    fun onBuyItem(productId:String,num:String,webView: WebView)
 }

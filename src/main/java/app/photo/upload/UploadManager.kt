@@ -52,14 +52,13 @@ class UploadManager {
         return states
     }
 
-    fun getTaskIds(): ArrayList<String> {
-        val tids = ArrayList<String>()
+    fun getTaskPaths(): ArrayList<String> {
+        val paths = ArrayList<String>()
 
-        // Despite the name, this collects each task's path, not its id.
         tasks.forEach { tp ->
-            tids.add(tp.path)
+            paths.add(tp.path)
         }
-        return tids
+        return paths
     }
 
     // 开启新任务
@@ -78,9 +77,9 @@ class UploadManager {
                 listeners.add(uploadStateTaskListeners[index])
                 val retryCount = UploadFileService.getDefaultRetryCount()
                 val timeout = UploadFileService.getDefaultTimeout()
-                val chunkSize = UploadFileService.getDefaultChunkSize()
+                val maxSize = UploadFileService.getDefaultMaxSizeKB()
                 val request = ImageRequest(
-                    itemId, file, retryCount, timeout, chunkSize
+                    itemId, file, retryCount, timeout, maxSize
                 )
                 requests.add(request)
             }
@@ -89,14 +88,14 @@ class UploadManager {
     }
 
     // 获取任务结果
-    fun getTaskResult(taskId: String): String {
-        var rst = ""
-        // No break, so with duplicate ids the last matching task's path wins; no match returns "".
-        for (i in tasks) {
-            if (TextUtils.equals(taskId, i.id))
-                rst = i.path
+    fun getTaskPath(taskId: String): String {
+        var path = ""
+        // No break, so with duplicate ids the path of the last matching task wins; no match returns "".
+        for (task in tasks) {
+            if (TextUtils.equals(taskId, task.id))
+                path = task.path
         }
-        return rst
+        return path
     }
 
 

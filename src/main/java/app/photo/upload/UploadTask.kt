@@ -1,7 +1,7 @@
 package app.photo.upload
 
 /**
- * getResult and getPath feed TaskState and getTaskResult.
+ * getResult and getPath feed TaskState and getTaskPath.
  */
 interface UploadTask {
     fun start()

@@ -58,7 +58,7 @@ class UploadImageTask(val context: Context, val image: ImageRequest, val uploadT
             uploadTaskStateListener.onUploadStart(this, 0f)
             uploader = UploadFileService()
             uploader!!.itemId = image.itemId
-            uploader!!.setTimeout(image.quality)
+            uploader!!.setTimeout(image.timeout)
             val pathMap = HashMap<String, String>()
             // The single file is sent under the form key "img0".
             pathMap.put("img0", image.path)

@@ -33,9 +33,9 @@ object PermissionUtils {
     }
 
     @JvmStatic
-    fun openAccessLockSettings(context: Context, action: String) {
+    fun openAccessLockSettings(context: Context, packageName: String) {
         try {
-            val intent = Intent(action)
+            val intent = Intent(packageName)
             intent.component = ComponentName(
                 "com.android.settings",
                 "com.android.settings.Settings\$AccessLockSummaryActivity"
@@ -45,14 +45,14 @@ object PermissionUtils {
             Log.e(TAG, "", e)
             // Any failure to start the explicit component falls back to the standard app-details
             // page.
-            openAppDetailsSettings(context, action)
+            openAppDetailsSettings(context, packageName)
         }
     }
 
     @JvmStatic
-    fun openHuaweiPermissionSettings(context: Context, action: String) {
+    fun openHuaweiPermissionSettings(context: Context, packageName: String) {
         try {
-            val localIntent = Intent(action)
+            val localIntent = Intent(packageName)
             // NEW_TASK lets this start from a non-Activity context; the other vendor routes do not
             // set it.
             localIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -63,40 +63,39 @@ object PermissionUtils {
             context.startActivity(localIntent)
         } catch (e: Exception) {
             Log.e(TAG, "", e)
-            openAppDetailsSettings(context, action)
+            openAppDetailsSettings(context, packageName)
         }
     }
 
     @JvmStatic
-    fun openMeizuPermissionSettings(context: Context, action: String) {
+    fun openMeizuPermissionSettings(context: Context, packageName: String) {
         try {
             val intent = Intent("com.meizu.safe.security.SHOW_APPSEC")
             intent.addCategory(Intent.CATEGORY_DEFAULT)
-            // Here the action argument is passed as the target package name, not as the intent
-            // action.
-            intent.putExtra("packageName", action)
+            // Here the packageName argument is passed as an extra, not as the intent action.
+            intent.putExtra("packageName", packageName)
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             Log.e(TAG, "", e)
-            openAppDetailsSettings(context, action)
+            openAppDetailsSettings(context, packageName)
         }
     }
 
     @JvmStatic
-    fun openOppoPermissionSettings(context: Context, action: String) {
-        launchPackageLauncher(context, action, "com.coloros.safecenter")
+    fun openOppoPermissionSettings(context: Context, packageName: String) {
+        launchPackageLauncher(context, packageName, "com.coloros.safecenter")
     }
 
     @JvmStatic
-    fun openSamsungPermissionSettings(context: Context, action: String) {
+    fun openSamsungPermissionSettings(context: Context, packageName: String) {
         // Samsung has no dedicated screen here and goes straight to app details.
-        openAppDetailsSettings(context, action)
+        openAppDetailsSettings(context, packageName)
     }
 
     @JvmStatic
-    fun openSonyPermissionSettings(context: Context, action: String) {
+    fun openSonyPermissionSettings(context: Context, packageName: String) {
         try {
-            val intent = Intent(action)
+            val intent = Intent(packageName)
             intent.component = ComponentName(
                 "com.sonymobile.cta",
                 "com.sonymobile.cta.SomcCTAMainActivity"
@@ -104,12 +103,12 @@ object PermissionUtils {
             context.startActivity(intent)
         } catch (e: Exception) {
             Log.e(TAG, "", e)
-            openAppDetailsSettings(context, action)
+            openAppDetailsSettings(context, packageName)
         }
     }
 
     @JvmStatic
-    fun openXiaomiPermissionSettings(context: Context, action: String) {
+    fun openXiaomiPermissionSettings(context: Context, packageName: String) {
         //获得MIUI版本信息
         val version = miuiVersionName
         val intent = Intent()
@@ -121,16 +120,16 @@ object PermissionUtils {
                 "com.miui.securitycenter",
                 "com.miui.permcenter.permissions.AppPermissionsEditorActivity"
             )
-            intent.putExtra("extra_pkgname", action)
+            intent.putExtra("extra_pkgname", packageName)
         } else if (version == "V8" || version == "V9") {
             intent.action = "miui.intent.action.APP_PERM_EDITOR"
             intent.setClassName(
                 "com.miui.securitycenter",
                 "com.miui.permcenter.permissions.PermissionsEditorActivity"
             )
-            intent.putExtra("extra_pkgname", action)
+            intent.putExtra("extra_pkgname", packageName)
         } else {
-            openAppDetailsSettings(context, action)
+            openAppDetailsSettings(context, packageName)
             return
         }
         // This start is not wrapped in try/catch; a missing activity throws to the caller, where
@@ -139,8 +138,8 @@ object PermissionUtils {
     }
 
     @JvmStatic
-    fun openVivoPermissionSettings(context: Context, action: String) {
-        launchPackageLauncher(context, action, "com.bairenkeji.icaller")
+    fun openVivoPermissionSettings(context: Context, packageName: String) {
+        launchPackageLauncher(context, packageName, "com.bairenkeji.icaller")
     }
 
     @JvmStatic
@@ -149,11 +148,11 @@ object PermissionUtils {
     }
 
     @JvmStatic
-    fun openAppDetailsSettings(context: Context, action: String) {
+    fun openAppDetailsSettings(context: Context, packageName: String) {
         // Fallback used by every vendor route; a failure here is only logged, so the call may open
         // nothing.
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-        val uri = Uri.fromParts("package", action, null)
+        val uri = Uri.fromParts("package", packageName, null)
         intent.data = uri
         try {
             context.startActivity(intent)
@@ -166,67 +165,67 @@ object PermissionUtils {
     fun openAppPermissionSettings(context: Context) {
         try {
             val brand = Build.MANUFACTURER
-            val action = context.packageName
+            val packageName = context.packageName
             Log.i(TAG, "gotoAppPermissionSettingPage --- manufacturer : $brand")
             // Matching is exact and case-sensitive against Build.MANUFACTURER, so "samsung" and
             // "vivo" are lowercase; unmatched brands use app details.
             when (brand) {
                 "LG" -> {
-                    openAccessLockSettings(context, action)
+                    openAccessLockSettings(context, packageName)
                     return
                 }
 
                 "HUAWEI" -> {
-                    openHuaweiPermissionSettings(context, action)
+                    openHuaweiPermissionSettings(context, packageName)
                     return
                 }
 
                 "Meizu" -> {
-                    openMeizuPermissionSettings(context, action)
+                    openMeizuPermissionSettings(context, packageName)
                     return
                 }
 
                 "Sony" -> {
-                    openSonyPermissionSettings(context, action)
+                    openSonyPermissionSettings(context, packageName)
                     return
                 }
 
                 "samsung" -> {
-                    openSamsungPermissionSettings(context, action)
+                    openSamsungPermissionSettings(context, packageName)
                     return
                 }
 
                 "Coolpad" -> {
-                    openYulongPermissionSettings(context, action)
+                    openYulongPermissionSettings(context, packageName)
                     return
                 }
 
                 "Xiaomi" -> {
-                    openXiaomiPermissionSettings(context, action)
+                    openXiaomiPermissionSettings(context, packageName)
                     return
                 }
 
                 "vivo" -> {
-                    openVivoPermissionSettings(context, action)
+                    openVivoPermissionSettings(context, packageName)
                     return
                 }
 
                 "OPPO" -> {
-                    openOppoPermissionSettings(context, action)
+                    openOppoPermissionSettings(context, packageName)
                     return
                 }
             }
-            openAppDetailsSettings(context, action)
+            openAppDetailsSettings(context, packageName)
         } catch (e: Exception) {
             Log.e(TAG, "", e)
         }
     }
 
     @JvmStatic
-    fun openYulongPermissionSettings(context: Context, action: String) {
+    fun openYulongPermissionSettings(context: Context, packageName: String) {
         // The target passed here includes a ":remote" suffix, so getPackageInfo receives that
         // whole string as the package name.
-        launchPackageLauncher(context, action, "com.yulong.android.security:remote")
+        launchPackageLauncher(context, packageName, "com.yulong.android.security:remote")
     }
 
     //获取MIUI版本信息

@@ -14,10 +14,10 @@ object SessionCookies {
     }
 
     /**
-     * The cookie argument is the default returned when the key is absent.
+     * The defaultValue argument is returned when the key is absent.
      */
-    fun loadCookie(context: Context, key: String, cookie: String) : String{
-        return this.getSharedPreferences(context)!!.getString(key, cookie)!!
+    fun loadCookie(context: Context, key: String, defaultValue: String) : String{
+        return this.getSharedPreferences(context)!!.getString(key, defaultValue)!!
     }
 
     private fun getSharedPreferences(context: Context): SharedPreferences? {

@@ -11,8 +11,7 @@ object VersionInfo {
         return try {
             var id: Int =
                 context.packageManager.getPackageInfo(context.packageName, 0).applicationInfo.labelRes
-            val s: String = context.resources.getString(id)
-            s
+            context.resources.getString(id)
         } catch (e: Exception) {
             Log.e("VersionInfo", "Exception", e)
             ""

@@ -140,8 +140,8 @@ public class GameWebView extends Activity {
         webSettings.setSupportZoom(true);
         // 隐藏缩放按钮
         webSettings.setBuiltInZoomControls(false);
-        // Mode 2 is LOAD_NO_CACHE, so every load goes to the network.
-        webSettings.setCacheMode(2);
+        // Every load goes to the network.
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webView.setWebViewClient(new GameWebViewClient());

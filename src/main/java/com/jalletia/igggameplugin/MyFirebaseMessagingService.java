@@ -106,8 +106,8 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
             }
 
             @Override
-            protected boolean generateNotification(Context context, String cookie, String contentText, String contentTitle, Class<?> cls) {
-                return super.generateNotification(context, cookie, contentText, contentTitle, cls);
+            protected boolean generateNotification(Context context, String msg, String messageId, String messageState, Class<?> launchActivity) {
+                return super.generateNotification(context, msg, messageId, messageState, launchActivity);
             }
         };
     }

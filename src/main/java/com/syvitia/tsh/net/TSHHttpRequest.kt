@@ -133,21 +133,21 @@ class TSHHttpRequest {
 
     private fun writeForm(dos: DataOutputStream,
                           params: Map<String, String>?,
-                          h:UploadCallback) {
+                          callback:UploadCallback) {
         // Form bodies are written in one step, so progress goes straight from 0 to 100.
-        h.onProgress(0f)
+        callback.onProgress(0f)
         val printWriter = PrintWriter(dos)
         printWriter.print(encodeParams(params))
         printWriter.flush()
-        h.onProgress(100f)
+        callback.onProgress(100f)
     }
 
     private fun writeMultipartFormData(dos: DataOutputStream,
                                params: Map<String, String>?,
                                files: Map<String, UploadPart>?,
                                compressKB: Int,
-                               h: UploadCallback) {
-        h.onProgress(0f)
+                               callback: UploadCallback) {
+        callback.onProgress(0f)
         var currentP = 0f
         var totalP = 100f
         if (params != null && params.isNotEmpty()) {
@@ -169,19 +169,19 @@ class TSHHttpRequest {
         // Params count as the first 10 percent of progress and files fill the remaining 90, even
         // when one or both maps are empty.
         currentP = 10f
-        h.onProgress(currentP)
+        callback.onProgress(currentP)
         totalP = 90f
 
         if (files != null && files.isNotEmpty()) {
             val iterator = files.keys.iterator()
             val progressStep = totalP / files.size
             while (iterator.hasNext()) {
-                val filed = iterator.next()
+                val fieldName = iterator.next()
                 dos.writeBytes(TWO_HYPHENS + boundary + CRLF)
-                dos.writeBytes("Content-Disposition: form-data; name=\"${filed}\";filename=\"${files[filed]?.fileName}\"$CRLF")
+                dos.writeBytes("Content-Disposition: form-data; name=\"${fieldName}\";filename=\"${files[fieldName]?.fileName}\"$CRLF")
                 dos.writeBytes(CRLF)
                 val inputStream =
-                        compressImage(files[filed]?.path, compressKB, sampleSize, quality)
+                        compressImage(files[fieldName]?.path, compressKB, sampleSize, quality)
                 // The stream wraps an in-memory array, so available() is the whole remaining
                 // length and serves as the file size for the progress ratio.
                 val fileSize = inputStream.available()
@@ -195,7 +195,7 @@ class TSHHttpRequest {
                     // Files share the 10 to 100 band equally. Example: two files give 45 each, so
                     // the second file starts at 55 once currentP advances. currentP stays 10 for
                     // every file here, so each file's ratio is laid over the same start.
-                    h.onProgress(currentP + progressStep * (uploaded * 1.0f / fileSize))
+                    callback.onProgress(currentP + progressStep * (uploaded * 1.0f / fileSize))
                 }
                 inputStream.close()
                 dos.writeBytes(CRLF)
@@ -203,7 +203,7 @@ class TSHHttpRequest {
         }
         dos.writeBytes(TWO_HYPHENS + boundary + TWO_HYPHENS + CRLF)
         dos.flush()
-        h.onProgress(100f)
+        callback.onProgress(100f)
     }
 
     private fun compressImage(path: String?,
@@ -315,16 +315,16 @@ class TSHHttpRequest {
     /**
      * 取服务器返回信息。
      */
-    private fun handleResponse(connection: HttpURLConnection, h:UploadCallback) {
+    private fun handleResponse(connection: HttpURLConnection, callback:UploadCallback) {
         val responseCode = connection.responseCode
         Log.e(TAG, "post responseCode:$responseCode")
         // Only 200 counts as success; any other code, other 2xx included, goes to onError and the
         // body is not read.
         if (responseCode == 200) {
             val inputStream = connection.inputStream
-            h.onResponse(readStream(inputStream))
+            callback.onResponse(readStream(inputStream))
         } else {
-            h.onError(Exception("NetWork error!"))
+            callback.onError(Exception("NetWork error!"))
         }
     }
 
@@ -343,10 +343,10 @@ class TSHHttpRequest {
         // 每次按 1024 字节块读取
         val buffer = ByteArray(1024)
         // 本次读取的字节数，读到末尾时为-1
-        var readTotalLength = -1
-        while (inputStream.read(buffer).also { readTotalLength = it } != -1) {
+        var readLength = -1
+        while (inputStream.read(buffer).also { readLength = it } != -1) {
             // 写入到 ByteArrayOutputStream 中
-            outStream.write(buffer, 0, readTotalLength)
+            outStream.write(buffer, 0, readLength)
         }
         // 关闭流
         outStream.close()

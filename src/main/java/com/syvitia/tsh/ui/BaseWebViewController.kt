@@ -134,8 +134,8 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
         }
 
         webView?.webViewClient = object : WebViewClient() {
-            override fun onPageFinished(it: WebView?, url: String?) {
-                super.onPageFinished(it, url)
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
                 Log.i(tag, "url:$url")
                 currentUrl = url
                 Log.i(tag, "MODEL:" + android.os.Build.MODEL)
@@ -158,7 +158,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
 
                 // The back control is shown and clickable only when there is history. Clearing its
                 // listener keeps a tap on the invisible view from calling goBack.
-                it?.also {
+                view?.also {
                     if (it.canGoBack()) {
                         Log.i(tag, "it.canGoBack()")
                         backView?.visibility = View.VISIBLE
@@ -190,9 +190,9 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
         }
 
         webView?.webChromeClient = object : WebChromeClient() {
-            override fun onConsoleMessage(p0: String?, p1: Int, p2: String?) {
-                Log.d(tag, "console msg: $p0")
-                super.onConsoleMessage(p0, p1, p2)
+            override fun onConsoleMessage(message: String?, lineNumber: Int, sourceID: String?) {
+                Log.d(tag, "console msg: $message")
+                super.onConsoleMessage(message, lineNumber, sourceID)
             }
 
             override fun onProgressChanged(view: WebView, progress: Int) {

@@ -113,9 +113,9 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
                 val bundle = Bundle()
                 bundle.putInt("limit_select_count", currentLimitCount)
                 bundle.putString("item_id", currentItemId)
-                // The current upload task ids are passed as "select_paths", so the picker can show
+                // The current upload task paths are passed as "select_paths", so the picker can show
                 // what is already queued.
-                bundle.putStringArrayList("select_paths", UploadManager.getInstance().getTaskIds())
+                bundle.putStringArrayList("select_paths", UploadManager.getInstance().getTaskPaths())
                 PhotoSelector.start(activity, bundle)
             }, 600)
         }
@@ -170,9 +170,9 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
 
         var paths = ArrayList<String>()
 
-        // Only a task with a stored result can be previewed. An empty or missing result does
+        // Only a task with a stored path can be previewed. An empty or missing path does
         // nothing.
-        var filePath = UploadManager.getInstance().getTaskResult(taskId)
+        var filePath = UploadManager.getInstance().getTaskPath(taskId)
         if (TextUtils.isEmpty(filePath)) {
             return
         }
@@ -195,7 +195,7 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
     fun setNavBarBackGround(color: String?) {
         Log.i(TAG, "setNavBarBackGround:" + color)
         runOnUiThread {
-            operationListener.onFailure(color)
+            operationListener.onNavBarColor(color)
         }
     }
 
@@ -209,7 +209,7 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
     fun setTitle(title: String?) {
         Log.d(TAG, "setTitle(Javascript) Title:" + title)
         // Unlike setNavBarBackGround, this calls the listener on the JavaScript bridge thread.
-        operationListener.onMessage(title)
+        operationListener.onTitle(title)
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -250,8 +250,8 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
         builder.setPositiveButton(R.string.request_permissions_dialog_ok, object : DialogInterface.OnClickListener {
             @RequiresApi(api = Build.VERSION_CODES.M)
             override fun onClick(di: DialogInterface?, i: Int) {
-                val ssions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                activity.requestPermissions(ssions, REQUEST_CODE_ASK_PERMISSIONS)
+                val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                activity.requestPermissions(permissions, REQUEST_CODE_ASK_PERMISSIONS)
             }
         })
         builder.create().show()
@@ -274,19 +274,19 @@ class TSHybridJavaScriptHandler(val activity: Activity, val webView: WebView, va
 
     @JavascriptInterface
     fun loadPayItems() {
-        this.operationListener.attach(webView)
+        this.operationListener.onLoadPayItems(webView)
     }
 
     @JavascriptInterface
     fun buyItem(productId: String, num: String) {
-        operationListener.callNative(productId, num, webView)
+        operationListener.onBuyItem(productId, num, webView)
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == PhotoSelector.requestCode && resultCode == Activity.RESULT_OK && data != null && data.extras != null) {
             // A result without photos or item id ends here with no upload.
             val results = data.extras!!.getSerializable("photos") as List<PhotoModel>?
-            val itemId = data.extras!!.getString("item_id") as String?
+            val itemId = data.extras!!.getString("item_id")
 
             if (results == null || results.isEmpty() || itemId == null || TextUtils.isEmpty(itemId)) {
                 return

@@ -98,7 +98,7 @@ class TSHybridWebViewController : BaseWebViewController(), NotificationCenter.Li
         setContentView(R.layout.activity_tsh)
         // The layout draws under the status bar, so view_top_bar is sized to topInset to keep the
         // header below it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val decorView = window.decorView
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         }
@@ -116,28 +116,28 @@ class TSHybridWebViewController : BaseWebViewController(), NotificationCenter.Li
             repaymentEnabled = isClassAvailable()
             if (repaymentEnabled) {
                 val repaymentListener = object : IIGGRepaymentListener {
-                    override fun onGatewayFailed(iggException: IGGException?, id: IGGRepaymentItem?) {
-                        javaScriptHandler!!.onGatewayFailed(iggException, id)
+                    override fun onGatewayFailed(iggException: IGGException?, item: IGGRepaymentItem?) {
+                        javaScriptHandler!!.onGatewayFailed(iggException, item)
                     }
 
-                    override fun onRepaymentFailed(iggException: IGGException?, id: IGGRepaymentItem?) {
-                        javaScriptHandler!!.onRepaymentFailed(iggException, id)
+                    override fun onRepaymentFailed(iggException: IGGException?, item: IGGRepaymentItem?) {
+                        javaScriptHandler!!.onRepaymentFailed(iggException, item)
                     }
 
-                    override fun onTransactionPurchaseFailed(iggException: IGGException?, id: IGGRepaymentItem?) {
-                        javaScriptHandler!!.onTransactionPurchaseFailed(iggException, id)
+                    override fun onTransactionPurchaseFailed(iggException: IGGException?, item: IGGRepaymentItem?) {
+                        javaScriptHandler!!.onTransactionPurchaseFailed(iggException, item)
                     }
 
-                    override fun onTransactionPurchaseFinished(iggException: IGGException?, id: IGGRepaymentItem?) {
-                        javaScriptHandler!!.onTransactionPurchaseFinished(iggException, id)
+                    override fun onTransactionPurchaseFinished(iggException: IGGException?, item: IGGRepaymentItem?) {
+                        javaScriptHandler!!.onTransactionPurchaseFinished(iggException, item)
                     }
 
-                    override fun onTransactionPurchasePurchased(iggException: IGGException?, id: IGGRepaymentItem?) {
-                        javaScriptHandler!!.onTransactionPurchasePurchased(iggException, id)
+                    override fun onTransactionPurchasePurchased(iggException: IGGException?, item: IGGRepaymentItem?) {
+                        javaScriptHandler!!.onTransactionPurchasePurchased(iggException, item)
                     }
 
-                    override fun onTransactionPurchasePurchasing(iggException: IGGException?, id: IGGRepaymentItem?) {
-                        javaScriptHandler!!.onTransactionPurchasePurchasing(iggException, id)
+                    override fun onTransactionPurchasePurchasing(iggException: IGGException?, item: IGGRepaymentItem?) {
+                        javaScriptHandler!!.onTransactionPurchasePurchasing(iggException, item)
                     }
                 }
                 // The instance is stored as Any and is cast only after an is IIGGRepayment check
@@ -205,7 +205,7 @@ class TSHybridWebViewController : BaseWebViewController(), NotificationCenter.Li
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         javaScriptHandler?.let {
-            javaScriptHandler!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            it.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 
@@ -254,8 +254,7 @@ class TSHybridWebViewController : BaseWebViewController(), NotificationCenter.Li
 
     override fun onCloseClicked() {
         javaScriptHandler?.let {
-            val jsh: TSHybridJavaScriptHandler = javaScriptHandler!!
-            jsh.clearChatList()
+            it.clearChatList()
         }
         // Closing clears the chat list when a handler exists, and always cancels all pending
         // uploads.
@@ -311,18 +310,18 @@ class TSHybridWebViewController : BaseWebViewController(), NotificationCenter.Li
      * The color is applied to the header and the top bar separately, so a parse failure is logged
      * and does not stop the screen.
      */
-    public override fun onFailure(customThemeId: String?) {
-        if (customThemeId != null) {
+    public override fun onNavBarColor(color: String?) {
+        if (color != null) {
             val headerLayout = findViewById<View>(R.id.rl_header) as RelativeLayout
             try {
-                headerLayout.setBackgroundColor(Color.parseColor(customThemeId))
+                headerLayout.setBackgroundColor(Color.parseColor(color))
             } catch (e: Exception) {
                 Log.e(TAG, "", e)
             }
 
             val top_bar = findViewById<View>(R.id.view_top_bar)
             try {
-                top_bar.setBackgroundColor(Color.parseColor(customThemeId))
+                top_bar.setBackgroundColor(Color.parseColor(color))
             } catch (e: Exception) {
                 Log.e(TAG, "", e)
             }
@@ -330,30 +329,30 @@ class TSHybridWebViewController : BaseWebViewController(), NotificationCenter.Li
         }
     }
 
-    override fun parseIntent(isFailure: Boolean, data: Intent?): TSHType {
+    override fun parseIntent(openView: Boolean, intent: Intent?): TSHType {
         //--- 跟webview无关的设置
         val btnBack = findViewById<View>(R.id.iv_back_content) as ImageView
         // When there is no intent or no extra, the back and exit buttons use the default
         // drawables.
-        btnBack.setImageResource(data?.getIntExtra(BACK_BTN_ICON_KEY, R.drawable.tsh_icon_back)
+        btnBack.setImageResource(intent?.getIntExtra(BACK_BTN_ICON_KEY, R.drawable.tsh_icon_back)
                 ?: R.drawable.tsh_icon_back)
         val btnExit = findViewById<View>(R.id.iv_close) as ImageView
-        btnExit.setImageResource(data?.getIntExtra(EXIT_BTN_ICON_KEY, R.drawable.tsh_icon_back_to_game)
+        btnExit.setImageResource(intent?.getIntExtra(EXIT_BTN_ICON_KEY, R.drawable.tsh_icon_back_to_game)
                 ?: R.drawable.tsh_icon_back_to_game)
         val headerLayout = findViewById<View>(R.id.rl_header) as RelativeLayout
         // The header color defaults to #333333. Color.parseColor throws on a malformed string, and
         // here it is not caught.
-        val customThemeId = data?.getStringExtra(HEADER_BACKGROUND_COLOR_KEY)
+        val color = intent?.getStringExtra(HEADER_BACKGROUND_COLOR_KEY)
                 ?: "#333333"
-        headerLayout.setBackgroundColor(Color.parseColor(customThemeId))
+        headerLayout.setBackgroundColor(Color.parseColor(color))
         val top_bar = findViewById<View>(R.id.view_top_bar)
-        top_bar.setBackgroundColor(Color.parseColor(customThemeId))
+        top_bar.setBackgroundColor(Color.parseColor(color))
         val bt_reload = retryButton
         if (bt_reload != null) {
             // The reload button uses the same color as the header and the top bar.
-            bt_reload.setBackgroundColor(Color.parseColor(customThemeId))
+            bt_reload.setBackgroundColor(Color.parseColor(color))
         }
-        return super.parseIntent(isFailure, data)
+        return super.parseIntent(openView, intent)
     }
 
     fun setStatusBarTransparent(activity: Activity) {
@@ -393,7 +392,7 @@ class TSHybridWebViewController : BaseWebViewController(), NotificationCenter.Li
         return true
     }
 
-    override fun callNative(productId: String, num: String, webview: WebView) {
+    override fun onBuyItem(productId: String, num: String, webview: WebView) {
         Log.d(TAG, "onRepay")
         try {
             // When repayment is disabled, the call returns at once and the web page gets no
@@ -402,10 +401,10 @@ class TSHybridWebViewController : BaseWebViewController(), NotificationCenter.Li
                 return
             }
             // Only the product id is set on the item. The num argument is not used.
-            val id = IGGRepaymentItem()
-            id.id = productId
+            val item = IGGRepaymentItem()
+            item.id = productId
             if (repayment != null && repayment is IIGGRepayment) {
-                (repayment as IIGGRepayment).repay(id)
+                (repayment as IIGGRepayment).repay(item)
             }
 
         } catch (e: Exception) {
@@ -414,7 +413,7 @@ class TSHybridWebViewController : BaseWebViewController(), NotificationCenter.Li
 
     }
 
-    override fun attach(webview: WebView) {
+    override fun onLoadPayItems(webview: WebView) {
         Log.d(TAG, "onQueryProducts")
         try {
             // Products are queried only when repayment is enabled, and the result goes to the
@@ -424,8 +423,8 @@ class TSHybridWebViewController : BaseWebViewController(), NotificationCenter.Li
             }
             if (repayment != null && repayment is IIGGRepayment) {
                 (repayment as IIGGRepayment).queryProducts(object : IQueryRepaymentProductsListener {
-                    override fun onQueried(iggException: IGGException?, isFinishedAll: Boolean, iggProducts: List<IGGProduct>?) {
-                        javaScriptHandler!!.onQueried(iggException, isFinishedAll, iggProducts)
+                    override fun onQueried(iggException: IGGException?, hasOrder: Boolean, iggProducts: List<IGGProduct>?) {
+                        javaScriptHandler!!.onQueried(iggException, hasOrder, iggProducts)
                     }
                 })
             }
@@ -434,7 +433,7 @@ class TSHybridWebViewController : BaseWebViewController(), NotificationCenter.Li
         }
     }
 
-    override fun onMessage(newTitle: String?) {
+    override fun onTitle(newTitle: String?) {
         // The title is changed on the UI thread. A null title leaves the current text unchanged.
         runOnUiThread {
             newTitle?.let {

@@ -48,10 +48,10 @@ class NotchScreenUtils {
             try {
                 val cl = context.classLoader
                 val ftFeature = cl.loadClass("android.util.FtFeature")
-                val getMethod = ftFeature.declaredMethods
-                if (getMethod != null) {
-                    for (i in getMethod.indices) {
-                        val method = getMethod[i]
+                val methods = ftFeature.declaredMethods
+                if (methods != null) {
+                    for (i in methods.indices) {
+                        val method = methods[i]
                         if (method.name.equals("isFeatureSupport", ignoreCase = true)) {
                             // The 0x20 flag argument is passed as is to the vendor feature query;
                             // the call is static, so the class object stands in as receiver.

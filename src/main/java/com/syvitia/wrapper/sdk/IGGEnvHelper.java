@@ -45,12 +45,10 @@ public final class IGGEnvHelper {
      * @return
      */
     public static String getIGGPassportHost(IGGSDKConstant.IGGFamily iggFamily) {
-        String passportURL = "";
         // The host comes from PassportURLMatcher for the family, not from IGG_PASSPORT_HOST.
         ServiceURLMatcherContext context = new ServiceURLMatcherContext(iggFamily);
         PassportURLMatcher matcher = new PassportURLMatcher(context);
-        passportURL = matcher.URL();
-        return passportURL;
+        return matcher.URL();
     }
 
     /**
@@ -121,11 +119,9 @@ public final class IGGEnvHelper {
     private static final URLCluster HTTP_STANDBY_CGI = new URLCluster("http://standby-cgi.example", "http://standby-cgi.example", "http://standby-cgi.example");
 
     public static String getHTTPSStandbyCGIURL() {
-        String url = HTTPS_STANDBY_CGI.getURL();
-        return url;
+        return HTTPS_STANDBY_CGI.getURL();
     }
     public static String getHTTPStandbyCGIURL() {
-        String url = HTTP_STANDBY_CGI.getURL();
-        return url;
+        return HTTP_STANDBY_CGI.getURL();
     }
 }

@@ -5,11 +5,11 @@ import com.unity3d.player.UnityPlayer;
 
 public class LocalStorageHelper {
     /**
-     * Builds a new LocalStorage bound to the key on every call, and passes defValue through as a
-     * string.
+     * Builds a new LocalStorage bound to the storage name on every call, and reads the long stored
+     * under the key.
      */
-    public static long readLong(String key, String defValue) {
-        LocalStorage localStorage = new LocalStorage(UnityPlayer.currentActivity.getApplicationContext(), key);
-        return localStorage.readLong(defValue);
+    public static long readLong(String storageName, String key) {
+        LocalStorage localStorage = new LocalStorage(UnityPlayer.currentActivity.getApplicationContext(), storageName);
+        return localStorage.readLong(key);
     }
 }

@@ -334,7 +334,7 @@ public class IGGDeviceIdCreator implements IIdentifierListener {
         return ret;
     }
 
-    private void saveIDToExternal(File file, String from, String id) {
+    private void saveIDToExternal(File file, String storedId, String id) {
         // The guard mirrors getIDFromExternal, so writes happen only where reads are possible.
         if (Build.VERSION.SDK_INT > 28 || PermissionsChecker.lacksPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             return;
@@ -354,7 +354,7 @@ public class IGGDeviceIdCreator implements IIdentifierListener {
 
             if (!file.exists()) {
                 write(file, id);
-            } else if (!TextUtils.equals(from, id)) {
+            } else if (!TextUtils.equals(storedId, id)) {
                 write(file, id);
             }
         }

@@ -38,13 +38,13 @@ public abstract class IGGFCMMessagingService extends FirebaseMessagingService {
      */
     private Intent getMessageIntent(RemoteMessage remoteMessage) {
         Bundle bundle = new Bundle();
-        Map m_data = remoteMessage.getData();
-        Log.d(TAG, "m_data: " + (String) m_data.get("m_data"));
-        bundle.putString("msg", (String) m_data.get("msg"));
-        bundle.putString("m_qid", (String) m_data.get("m_qid"));
-        bundle.putString("m_display", (String) m_data
+        Map<String, String> data = remoteMessage.getData();
+        Log.d(TAG, "m_data: " + data.get("m_data"));
+        bundle.putString("msg", data.get("msg"));
+        bundle.putString("m_qid", data.get("m_qid"));
+        bundle.putString("m_display", data
                 .get("m_display"));
-        bundle.putString("m_crm", (String) m_data.get("m_crm"));
+        bundle.putString("m_crm", data.get("m_crm"));
 
         Intent intent = new Intent();
         intent.putExtras(bundle);

@@ -109,12 +109,12 @@ public class IGGPushMessage {
         IGGMessageMarker.receiveMessage(context, intent);
 
         // Android 8.0 api 26
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             notifyCompactForApi25(context, largeIconResId, smallIconRedId, title, pendingIntent, requestCode);
             return;
         }
         Notification notification = null;
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             notification = getNotificationCompactForApi19(context, largeIconResId, smallIconRedId, title,
                     pendingIntent);
         } else {
@@ -220,15 +220,15 @@ public class IGGPushMessage {
         // turns into null.
         String defaultActivity = context.getPackageManager().getLaunchIntentForPackage(packageName).getComponent()
                 .getClassName();
-        Class personClass = null;
+        Class<?> launchActivityClass = null;
 
         try {
-            personClass = Class.forName(defaultActivity);
+            launchActivityClass = Class.forName(defaultActivity);
         } catch (Exception ex2) {
             ex2.printStackTrace();
         }
 
-        return personClass;
+        return launchActivityClass;
     }
 
     /**

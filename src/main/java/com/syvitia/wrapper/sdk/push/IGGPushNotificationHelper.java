@@ -88,22 +88,19 @@ public class IGGPushNotificationHelper {
     public String getPushIGGID(Context context)
     {
         LocalStorage localStorage = new LocalStorage(context,PUSH_PROFILE_FOR_UNITY_FILE_NAME);
-        String iggId = localStorage.readString(PUSH_IGGID_KEY);
-        return iggId;
+        return localStorage.readString(PUSH_IGGID_KEY);
     }
 
     public String getPushUDID(Context context)
     {
         LocalStorage localStorage = new LocalStorage(context,PUSH_PROFILE_FOR_UNITY_FILE_NAME);
-        String udid = localStorage.readString(PUSH_UDID_KEY);
-        return udid;
+        return localStorage.readString(PUSH_UDID_KEY);
     }
 
     public String getPushUIID(Context context)
     {
         LocalStorage localStorage = new LocalStorage(context,PUSH_PROFILE_FOR_UNITY_FILE_NAME);
-        String uiid = localStorage.readString(PUSH_UIID_KEY);
-        return uiid;
+        return localStorage.readString(PUSH_UIID_KEY);
     }
 
     public void saveRegId(Context context, String regId)
@@ -125,13 +122,11 @@ public class IGGPushNotificationHelper {
 
     public String getRegId(Context context){
         LocalStorage localStorage = new LocalStorage(context,PUSH_PROFILE_FOR_UNITY_FILE_NAME);
-        String regId = localStorage.readString(PUSH_REGID_KEY);
-
-        return regId;
+        return localStorage.readString(PUSH_REGID_KEY);
     }
 
     // Returns true when the switcher says registration should be skipped.
-    private boolean canRegister(String gameId, String iggId, String newRegId){
+    private boolean shouldSkipRegister(String gameId, String iggId, String newRegId){
 
         if(switcherOfDeviceRegister.canRegister(gameId,iggId,newRegId))
         {
@@ -167,7 +162,7 @@ public class IGGPushNotificationHelper {
      */
     public void registerDevice(Context context, String pushType, String newRegId, String iggId, String gameId){
 
-        if(canRegister(gameId,iggId,newRegId))
+        if(shouldSkipRegister(gameId,iggId,newRegId))
         {
             return;
         }

@@ -6,8 +6,8 @@ import com.syvitia.wrapper.sdk.urlmatcher.ServiceURLMatcherContext;
 
 public class PassportURLMatcher extends ServiceURLMatcher {
 
-    public PassportURLMatcher(ServiceURLMatcherContext pif) {
-        super(pif);
+    public PassportURLMatcher(ServiceURLMatcherContext context) {
+        super(context);
     }
 
     @Override

@@ -4,14 +4,14 @@ import com.syvitia.wrapper.sdk.error.IGGException;
 
 public class IGGExceptionUtils {
 
-    public static IGGException instantiatedIGGException(String code, String scenario) {
-        return IGGExceptionUtils.instantiatedIGGException(code, scenario, -1);
+    public static IGGException instantiatedIGGException(String code, String situation) {
+        return IGGExceptionUtils.instantiatedIGGException(code, situation, IGGException.BusinessErrorCode.UNKONW_ERROR);
     }
 
-    public static IGGException instantiatedIGGException(String code, String scenario, int unknowErrorCode) {
-        IGGException exc = IGGException.exception(code, scenario);
+    public static IGGException instantiatedIGGException(String code, String situation, int underlyingErrorCode) {
+        IGGException exc = IGGException.exception(code, situation);
         IGGException underlyingException =
-                IGGException.exception(unknowErrorCode + "");
+                IGGException.exception(underlyingErrorCode + "");
         exc.underlyingException(underlyingException);
         return exc;
     }

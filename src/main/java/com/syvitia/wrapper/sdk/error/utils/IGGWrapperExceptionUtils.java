@@ -4,14 +4,14 @@ import com.syvitia.wrapper.sdk.error.IGGWrapperException;
 
 public class IGGWrapperExceptionUtils {
 
-    public static IGGWrapperException instantiatedIGGException(String code, String scenario) {
-        return IGGWrapperExceptionUtils.instantiatedIGGException(code, scenario, -1);
+    public static IGGWrapperException instantiatedIGGException(String code, String situation) {
+        return IGGWrapperExceptionUtils.instantiatedIGGException(code, situation, -1);
     }
 
-    public static IGGWrapperException instantiatedIGGException(String code, String scenario, int unknowErrorCode) {
-        IGGWrapperException exc = IGGWrapperException.exception(code, scenario);
+    public static IGGWrapperException instantiatedIGGException(String code, String situation, int underlyingErrorCode) {
+        IGGWrapperException exc = IGGWrapperException.exception(code, situation);
         IGGWrapperException underlyingException =
-                IGGWrapperException.exception(unknowErrorCode + "");
+                IGGWrapperException.exception(underlyingErrorCode + "");
         exc.underlyingException(underlyingException);
         return exc;
     }

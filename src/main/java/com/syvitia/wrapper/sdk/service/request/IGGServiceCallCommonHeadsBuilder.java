@@ -9,8 +9,8 @@ public interface IGGServiceCallCommonHeadsBuilder {
     /**
      * 构建请求头
      *
-     * @param sdktoken SDK token
-     * @param header 请求头
+     * @param url 请求地址
+     * @param params 请求参数
      */
-    public Map<String, String> build(String sdktoken, Map<String, String> header);
+    public Map<String, String> build(String url, Map<String, String> params);
 }

@@ -50,9 +50,7 @@ public class IGGPassportDefaultCommonHeadsBuilder implements IGGServiceCallCommo
 
             if (splitURLAndParams != null && splitURLAndParams.length > 1) {
                 url = splitURLAndParams[0];
-                String[] baseInfo = splitURLAndParams[1].split("&");
-                String[] eachParams = baseInfo;
-                for (String s : eachParams) {
+                for (String s : splitURLAndParams[1].split("&")) {
                     int equalsIndex = s.indexOf("=");
 
                     String k = s.substring(0, equalsIndex);

@@ -77,15 +77,12 @@ public class IGGPassportParamsDefaultProxy implements IIGGPassportParamsProxy {
 
     @Override
     public Map<String, String> getHeaders(String tmpUrl) {
-        Map<String, String> header = null;
         IGGServiceCallCommonHeadsBuilder commonHeadsBuilder = new IGGPassportDefaultCommonHeadsBuilder(gameId, secretKey, version, udid, uiid);
         Map<String,String> dataM = new HashMap<>();
 
         tmpUrl = tmpUrl.replace(IGGEnvHelper.getIGGPassportHost(family),"");
 
         // 添加签名headers
-        header = new HashMap<>(commonHeadsBuilder.build(tmpUrl, dataM));
-
-        return header;
+        return new HashMap<>(commonHeadsBuilder.build(tmpUrl, dataM));
     }
 }

@@ -82,19 +82,19 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
 
         setContentView(R.layout.activity_igg_passport_webview);
 
-        rlBack = (RelativeLayout) findViewById(R.id.rl_back);
+        rlBack = findViewById(R.id.rl_back);
 
-        wvContent = (WebView) findViewById(R.id.wv_auth_content);
+        wvContent = findViewById(R.id.wv_auth_content);
 
-        progressBar = (ProgressBar) findViewById(R.id.pb_web_content_load_progress);
+        progressBar = findViewById(R.id.pb_web_content_load_progress);
 
-        headerView = (RelativeLayout) findViewById(R.id.rl_header);
+        headerView = findViewById(R.id.rl_header);
 
-        backContent = (ImageView) findViewById(R.id.iv_back_content);
+        backContent = findViewById(R.id.iv_back_content);
 
-        titleContent = (TextView) findViewById(R.id.tv_title);
+        titleContent = findViewById(R.id.tv_title);
 
-        close = (ImageView) findViewById(R.id.iv_close);
+        close = findViewById(R.id.iv_close);
 
         titleContent.setText("");
 
@@ -118,7 +118,7 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
         // DOM storage enable
         webSettings.setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

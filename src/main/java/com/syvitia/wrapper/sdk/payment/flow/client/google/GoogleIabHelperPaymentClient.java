@@ -185,7 +185,7 @@ public class GoogleIabHelperPaymentClient
                     convertPurchases(purchaseList));
         } else {
             // -1005: the user cancelled the purchase
-            if(result.getResponse() == -1005) {
+            if(result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                 onPurchasesUpdated(
                         IGGWrapperException.exception("-3"),
                         null);
@@ -247,10 +247,8 @@ public class GoogleIabHelperPaymentClient
 
         List<IGGPaymentClientPurchase> purchaseList = new ArrayList<>();
         for(Purchase p: purchases) {
-            IGGPaymentClientPurchase purchase = null;
             try {
-                purchase = new IGGPaymentClientPurchase(p);
-                purchaseList.add(purchase);
+                purchaseList.add(new IGGPaymentClientPurchase(p));
             } catch (Exception e) {
                 Log.e(TAG, "Convert Purchases", e );
             }
@@ -275,9 +273,9 @@ public class GoogleIabHelperPaymentClient
 
         // When the purchase cannot be turned into a helper purchase, the consume call is skipped
         // and error "120308" is returned with the original object.
-        Purchase purchase1 = purchase.createIabHelperPurchase();
-        if(purchase1 != null) {
-            iggPurchaseConsumer.consume(purchase1, new IGGPurchaseConsumer.IGGConsumePurchaseListener() {
+        Purchase iabPurchase = purchase.createIabHelperPurchase();
+        if(iabPurchase != null) {
+            iggPurchaseConsumer.consume(iabPurchase, new IGGPurchaseConsumer.IGGConsumePurchaseListener() {
 
                 @Override
                 public void onConsumeFinished(Purchase purchase, boolean isSuccess) {
@@ -330,11 +328,9 @@ public class GoogleIabHelperPaymentClient
     private List<IGGPaymentClientSkuDetails> convertSkuDetails(List<SkuDetails> skuDetails) {
         List<IGGPaymentClientSkuDetails> iggPaymentClientSkuDetailsList = new ArrayList<>();
         if(skuDetails != null) {
-            IGGPaymentClientSkuDetails iggPaymentClientSkuDetails = null;
             for (SkuDetails details : skuDetails) {
                 try {
-                    iggPaymentClientSkuDetails = new IGGPaymentClientSkuDetails(details);
-                    iggPaymentClientSkuDetailsList.add(iggPaymentClientSkuDetails);
+                    iggPaymentClientSkuDetailsList.add(new IGGPaymentClientSkuDetails(details));
                 } catch (Exception e) {
                     Log.e(TAG, "Convert SkuDetails", e);
                 }

@@ -90,7 +90,7 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
     }
 
     @Override
-    public void purchaseFlow(String productId, String contentId, String gameUserId, String developPayload, String order, IGGPaymentClientPurchasedListener purchasedListener) {
+    public void purchaseFlow(String productId, String contentId, String gameUserId, String developPayload, String orderNumber, IGGPaymentClientPurchasedListener purchasedListener) {
         Log.d(TAG, "purchaseFlow developPayload:" + developPayload);
         // Only one purchase may run at a time; the second caller gets "-2" without touching the
         // stored listener.
@@ -101,7 +101,6 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
         purchaseState = 4;
         this.purchasedListener = purchasedListener;
 
-        final String orderNumber = order;
         Log.d(TAG, "Samsung pay orderNumber:" + orderNumber);
         // The order number is passed as the pass-through parameter and checked against the
         // returned one below.
@@ -219,17 +218,17 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
     }
 
     private List<IGGPaymentClientPurchase> resultConvertPurchases(List<OwnedProductVo> purchases) {
-        List<IGGPaymentClientPurchase> clientSkuDetailsList = new ArrayList<IGGPaymentClientPurchase>();
+        List<IGGPaymentClientPurchase> clientPurchaseList = new ArrayList<IGGPaymentClientPurchase>();
         if (purchases != null) {
             for (OwnedProductVo purchase : purchases) {
                 try {
-                    clientSkuDetailsList.add(new IGGPaymentClientPurchase(purchase));
+                    clientPurchaseList.add(new IGGPaymentClientPurchase(purchase));
                 } catch (Exception e) {
                     Log.e(TAG, "Convert SkuDetails", e);
                 }
             }
         }
-        return clientSkuDetailsList;
+        return clientPurchaseList;
     }
 
     @Override
