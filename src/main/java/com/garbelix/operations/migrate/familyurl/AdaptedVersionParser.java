@@ -59,14 +59,14 @@ public class AdaptedVersionParser implements IParser {
             return null;
         }
 
-        byte[] decParth;
+        byte[] decrypted;
         try {
-            decParth = AESUtils.decryptReturnBytes(data, rsaKey, ivStr.getBytes("UTF-8"));
-            if (decParth == null) {
+            decrypted = AESUtils.decryptReturnBytes(data, rsaKey, ivStr.getBytes("UTF-8"));
+            if (decrypted == null) {
                 LogUtils.e(TAG, "decrypt error!");
                 return null;
             }
-            LogUtils.d(TAG, "read conf.toml.txt Plaint size: " + decParth.length);
+            LogUtils.d(TAG, "read conf.toml.txt Plaint size: " + decrypted.length);
         } catch (Exception e) {
             LogUtils.e(TAG, "AESUtils.decrypt Date error!", e);
             return null;
@@ -76,28 +76,28 @@ public class AdaptedVersionParser implements IParser {
         try {
             byte[] intByte = new byte[4];
 
-            System.arraycopy(decParth, 0, intByte, 0, 4);
+            System.arraycopy(decrypted, 0, intByte, 0, 4);
             int versionCode = toInt(intByte);
             LogUtils.i(TAG, "version:" + versionCode);
 
-            if (1 != versionCode) {
+            if (VERSION != versionCode) {
                 LogUtils.e(TAG, "config file version can't match!!!");
                 return null;
             }
 
-            System.arraycopy(decParth, 4, intByte, 0, 4);
-            int signParth = toInt(intByte);
-            LogUtils.d(TAG, "signParth:" + signParth);
+            System.arraycopy(decrypted, 4, intByte, 0, 4);
+            int signLength = toInt(intByte);
+            LogUtils.d(TAG, "signParth:" + signLength);
 
-            byte[] sign = new byte[signParth];
-            System.arraycopy(decParth, 8, sign, 0, signParth);
+            byte[] sign = new byte[signLength];
+            System.arraycopy(decrypted, 8, sign, 0, signLength);
 
-            byte[] rawData = new byte[decParth.length - (signParth + 8)];
-            System.arraycopy(decParth, signParth + 8, rawData, 0, rawData.length);
+            byte[] rawData = new byte[decrypted.length - (signLength + 8)];
+            System.arraycopy(decrypted, signLength + 8, rawData, 0, rawData.length);
             data = new String(rawData);
-            String rawDataSha = new MD5().getMD5ofBytes(data);
+            String rawDataMd5 = new MD5().getMD5ofBytes(data);
             if (RSAUtil.verifyRsaSign("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAvy+yNAQqsGvvmx9QUqM8xmZ6dmzTln6ByDIE2NdPop+oAplXTPTqlauXNYVpzkFFmXv2VRyZzRwQ3q2Re42w34+leleBhNCSUsO/27aNtYAFRdaiy/w2VTS776F2xTPPq79tzPT6Dgp4kbLO2+DZ+W8lZWjUYyGf8YGkR3O9n7aXaSJ/DWqPeYzyoSvkhrrKQ0UdrvuvPuHLgTRQQnFV2SW7AF2m09rYAd1BRljoEC99TIJ5o97nSEiGTDFwEg3DvCxTJHr383r6OZiliIKpCAZgVpc56mj++9uwJ0CzBFoBGzW9W2WsqD1qBQSJLJcIHeE5FN0Geur7FYUmzzEGoQIDAQAB",
-                    rawDataSha, sign)) {
+                    rawDataMd5, sign)) {
                 return data;
             } else {
                 LogUtils.e(TAG, "Verify signature with decrypted json data from config file error!!!!\n");

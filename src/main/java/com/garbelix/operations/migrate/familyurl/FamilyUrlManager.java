@@ -80,8 +80,7 @@ public class FamilyUrlManager implements Module {
             return "";
         }
         LogUtils.d(TAG, "read conf file:" + targetFile);
-        String str = FileHelper.readTxtFileFromAssets(this.context, targetFile);
-        return str;
+        return FileHelper.readTxtFileFromAssets(this.context, targetFile);
     }
 
     @Override
@@ -108,7 +107,7 @@ public class FamilyUrlManager implements Module {
     }
 
     @Override
-    public void onSessionIdChange(String preSessionId, String newIGXId) {
+    public void onSessionIdChange(String preSessionId, String newSessionId) {
 
     }
 

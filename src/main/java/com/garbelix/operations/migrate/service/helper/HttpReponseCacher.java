@@ -41,14 +41,14 @@ public class HttpReponseCacher {
      * Returns an empty string on failure, which cacheHttpResponse takes as a signal to write
      * nothing.
      */
-    private String formatCache(String keySuffix, String etag, String rawResponse, String rawResponseMD5, String contentType) {
+    private String formatCache(String requestId, String etag, String rawResponse, String rawResponseMD5, String contentType) {
         String response;
         try {
             JSONObject cacheResponseJson = new JSONObject();
-            cacheResponseJson.put(PRE_RESPONSE_ETAG + keySuffix, etag);
-            cacheResponseJson.put(PRE_RESPONSE_MD5 + keySuffix, rawResponseMD5);
-            cacheResponseJson.put(PRE_RESPONSE + keySuffix, rawResponse);
-            cacheResponseJson.put(PRE_RESPONSE_TYPE + keySuffix, contentType);
+            cacheResponseJson.put(PRE_RESPONSE_ETAG + requestId, etag);
+            cacheResponseJson.put(PRE_RESPONSE_MD5 + requestId, rawResponseMD5);
+            cacheResponseJson.put(PRE_RESPONSE + requestId, rawResponse);
+            cacheResponseJson.put(PRE_RESPONSE_TYPE + requestId, contentType);
             response = cacheResponseJson.toString();
         }
         catch (Exception e) {
@@ -141,8 +141,7 @@ public class HttpReponseCacher {
             Log.d(TAG, "readResponseFromCache filePath:" + path);
             String cachedResponseJsonStr = FileHelper.readStringFromFile(path);
             JSONObject cachedResponseJson = new JSONObject(cachedResponseJsonStr);
-            String rawResponse = cachedResponseJson.getString(PRE_RESPONSE + key);
-            return rawResponse;
+            return cachedResponseJson.getString(PRE_RESPONSE + key);
         }
         catch (Exception e) {
             Log.e(TAG, "readResponseFromCache Exception", e);
@@ -158,8 +157,7 @@ public class HttpReponseCacher {
             Log.d(TAG, "readResponseFromCache filePath:" + path);
             String cachedResponseJsonStr = FileHelper.readStringFromFile(path);
             JSONObject cachedResponseJson = new JSONObject(cachedResponseJsonStr);
-            String contentType = cachedResponseJson.getString(PRE_RESPONSE_TYPE + key);
-            return contentType;
+            return cachedResponseJson.getString(PRE_RESPONSE_TYPE + key);
         }
         catch (Exception e) {
             Log.e(TAG, "readResponseFromCache Exception", e);

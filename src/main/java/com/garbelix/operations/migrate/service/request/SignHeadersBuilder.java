@@ -62,8 +62,7 @@ public abstract class SignHeadersBuilder implements APIGatewayHeadersBuilder {
         }
 
         // Only path and parameters are signed; an empty map is passed for the extra headers.
-        Map<String, String> apiGatewayHttpHeaders = buildHeaders(path, new HashMap<>());
-        headers.putAll(apiGatewayHttpHeaders);
+        headers.putAll(buildHeaders(path, new HashMap<>()));
         return headers;
     }
 

@@ -25,11 +25,11 @@ public class DeviceIdModule implements Module {
          * skipped, and missing keys stay "". Example: "uuid=a,gaid=b,x" gives uuid "a" and gaid
          * "b".
          */
-        public static DeviceIdInfo createDeviceIdInfoFromOlderData(String retString) {
+        public static DeviceIdInfo createDeviceIdInfoFromOlderData(String data) {
             boolean isJson = false;
 
             try {
-                new JSONObject(retString);
+                new JSONObject(data);
                 isJson = true;
             } catch (JSONException e) {
                 // not JSON: treat as the older "key=value,key=value" format
@@ -37,7 +37,7 @@ public class DeviceIdModule implements Module {
 
             if (!isJson) {
 
-                String[] params = retString.split(",");
+                String[] params = data.split(",");
                 String uuid = "";
                 String gaid = "";
                 for (int i = 0; i < params.length; i++) {

@@ -74,10 +74,10 @@ public class LegacyTaskModule implements Module {
      * Only tasks of type 1 are posted. Other types stay in memory and in persistence.
      */
     private void process() {
-        for (LegacyTask legacyTask1 : legacyTasks) {
-            Log.d(TAG, "legacyTask:" + legacyTask1.toString());
-            if (legacyTask1.getType() == 1) {
-                Notification notification = new Notification("legacy_task_process", legacyTask1);
+        for (LegacyTask legacyTask : legacyTasks) {
+            Log.d(TAG, "legacyTask:" + legacyTask.toString());
+            if (legacyTask.getType() == LegacyTask.TYPE_HTTP) {
+                Notification notification = new Notification("legacy_task_process", legacyTask);
                 ModulesManager.notificationCenter().postNotification(notification);
             }
         }

@@ -65,8 +65,8 @@ public class ServerListModel implements IServerListModel {
                 case PICK_OVER:
                     // A stored pick counts only if it was saved against the same updatedAt; a
                     // changed server list makes the old pick stale.
-                    String ut = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE).getString(UPDATED_AT, "");
-                    if (!ut.equals(updatedAt)) {
+                    String storedUpdatedAt = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE).getString(UPDATED_AT, "");
+                    if (!storedUpdatedAt.equals(updatedAt)) {
                         list.addAll(sal);
                     } else {
                         String previousPickPrefix = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE).getString(PICK_PREFIX, "");
@@ -76,19 +76,20 @@ public class ServerListModel implements IServerListModel {
                             // Start from the previously picked prefix, move the ones before it to the end
                             boolean shouldStart = false;
                             // Example: sal [a, b, c] with stored pick b gives [b, c, a]; a pick
-                            // not in sal leaves everything in l2, giving the plain list order.
-                            List<String> l2 = new ArrayList<String>();
+                            // not in sal leaves everything in prefixesBeforePick, giving the plain
+                            // list order.
+                            List<String> prefixesBeforePick = new ArrayList<String>();
                             for (String s : sal) {
                                 if (s.equals(previousPickPrefix)) {
                                     shouldStart = true;
                                 }
                                 if (!shouldStart) {
-                                    l2.add(s);
+                                    prefixesBeforePick.add(s);
                                 } else {
                                     list.add(s);
                                 }
                             }
-                            list.addAll(l2);
+                            list.addAll(prefixesBeforePick);
                         }
                     }
                     break;

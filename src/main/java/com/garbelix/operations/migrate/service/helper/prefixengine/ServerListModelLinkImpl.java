@@ -67,7 +67,7 @@ public class ServerListModelLinkImpl implements IServerListModel {
      * Returns an empty string without a context; that matches a null updatedAt never, so the full
      * list is used.
      */
-    private String getUpdatedAtTmp() {
+    private String getStoredUpdatedAt() {
         if(context == null){
             Log.e(TAG, "context is null.");
             return "";
@@ -100,8 +100,8 @@ public class ServerListModelLinkImpl implements IServerListModel {
                     break;
                 case PICK_OVER:
 
-                    String ut = getUpdatedAtTmp();
-                    if (!ut.equals(updatedAt)) {
+                    String storedUpdatedAt = getStoredUpdatedAt();
+                    if (!storedUpdatedAt.equals(updatedAt)) {
                         list.addAll(sal);
                     } else {
                         LinkInfo previousPickPrefix = getPickLink();
@@ -112,18 +112,18 @@ public class ServerListModelLinkImpl implements IServerListModel {
                             boolean shouldStart = false;
                             // Example: sal [a, b, c] with stored pick b gives [b, c, a]; matching
                             // uses LinkInfo.equals, so a differing timeout means no rotation.
-                            List<LinkInfo> l2 = new ArrayList<>();
+                            List<LinkInfo> linksBeforePick = new ArrayList<>();
                             for (LinkInfo s : sal) {
                                 if (s.equals(previousPickPrefix)) {
                                     shouldStart = true;
                                 }
                                 if (!shouldStart) {
-                                    l2.add(s);
+                                    linksBeforePick.add(s);
                                 } else {
                                     list.add(s);
                                 }
                             }
-                            list.addAll(l2);
+                            list.addAll(linksBeforePick);
                         }
                     }
                     break;

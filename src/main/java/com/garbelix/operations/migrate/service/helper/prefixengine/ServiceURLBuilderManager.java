@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -60,14 +59,14 @@ public class ServiceURLBuilderManager implements NotificationCenter.Observer,
         serviceURLBuilderAG = builder;
         // Prefixes are fixed at creation; models parsed afterwards do not reach an already cached
         // builder.
-        List<LinkInfo> p = new ArrayList<LinkInfo>();
+        List<LinkInfo> prefixes = new ArrayList<LinkInfo>();
         if (serverListModels != null) {
-            IServerListModel m = serverListModels.get(ruleType);
-            if (m != null) {
-                p.addAll(m.getPickPrefix());
+            IServerListModel model = serverListModels.get(ruleType);
+            if (model != null) {
+                prefixes.addAll(model.getPickPrefix());
             }
         }
-        builder.setPrefixes(p);
+        builder.setPrefixes(prefixes);
         builder.setPath(path);
         return builder;
     }
@@ -160,18 +159,17 @@ public class ServiceURLBuilderManager implements NotificationCenter.Observer,
             JSONObject json = new JSONObject(data);
             // parses is null until onPreInit or setParses runs; the NullPointerException is then
             // caught and logged.
-            Set<RuleType> s = parses.keySet();
             for (RuleType type :
-                    s) {
+                    parses.keySet()) {
                 RuleParse parse = parses.get(type);
-                IServerListModel m = parse.parse(json);
-                if (m != null) {
-                    Log.i(TAG, "ServiceRule-mode:" + m.getSalRuleMode());
+                IServerListModel model = parse.parse(json);
+                if (model != null) {
+                    Log.i(TAG, "ServiceRule-mode:" + model.getSalRuleMode());
                 } else {
                     Log.e(TAG, "type:" + type + ", ServiceRule is null!");
                 }
                 // A null model is still stored, replacing any earlier one for that type.
-                serverListModels.put(type, m);
+                serverListModels.put(type, model);
             }
         } catch (Exception e) {
             Log.e(TAG, "", e);
@@ -190,9 +188,9 @@ public class ServiceURLBuilderManager implements NotificationCenter.Observer,
             Log.d(TAG, "setPickPrefix serverListModels is null.");
             return;
         }
-        IServerListModel m = serverListModels.get(type);
-        if (m != null) {
-            m.setPickPrefix(pickPrefix);
+        IServerListModel model = serverListModels.get(type);
+        if (model != null) {
+            model.setPickPrefix(pickPrefix);
         }
     }
 

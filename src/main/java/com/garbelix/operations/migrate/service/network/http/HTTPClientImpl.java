@@ -156,11 +156,11 @@ public class HTTPClientImpl implements HTTPClient {
         }
     }
 
-    public HTTPCall request(final HTTPRequest request, HTTPConnection temp) {
-        if (null == temp){
-            temp = new HTTPConnectionImpl();
+    public HTTPCall request(final HTTPRequest request, HTTPConnection customConnection) {
+        if (null == customConnection){
+            customConnection = new HTTPConnectionImpl();
         }
-        final HTTPConnection connection = temp;
+        final HTTPConnection connection = customConnection;
         // 创建一条请求任务。并把相应的请求方法放入其中。
         HTTPTask task = new HTTPTask(new HTTPTask.TaksRunnable() {
             @Override public RequestResult httpRequest() {
@@ -342,17 +342,16 @@ public class HTTPClientImpl implements HTTPClient {
         if (is == null) {
             return null;
         }
-        byte[] b = new byte[4096];
-        int bytes;
+        byte[] buffer = new byte[4096];
+        int count;
         ByteArrayOutputStream os = new ByteArrayOutputStream();
 
         try {
-            while ((bytes = is.read(b)) > 0) {
-                os.write(b, 0, bytes);
+            while ((count = is.read(buffer)) > 0) {
+                os.write(buffer, 0, count);
             }
 
-            byte[] result = os.toByteArray();
-            return result;
+            return os.toByteArray();
         } finally {
             try {
                 os.close();

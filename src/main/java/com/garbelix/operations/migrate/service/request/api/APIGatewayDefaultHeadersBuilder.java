@@ -180,33 +180,33 @@ public class APIGatewayDefaultHeadersBuilder implements APIGatewayHeadersBuilder
         String path = request.getUrl().getPath();
         String query = request.getUrl().getQuery();
         StringBuilder headersStr = new StringBuilder();
-        StringBuilder key = new StringBuilder();
-        key.append(method);
-        key.append(" ");
-        key.append(path);
+        StringBuilder stringToSign = new StringBuilder();
+        stringToSign.append(method);
+        stringToSign.append(" ");
+        stringToSign.append(path);
         if (!TextUtils.isEmpty(query)) {
-            key.append("?");
-            key.append(query);
+            stringToSign.append("?");
+            stringToSign.append(query);
         }
         for (String header : headers.keySet()) {
             String value = headers.get(header);
-            String k = header.toLowerCase(Locale.US);
+            String headerName = header.toLowerCase(Locale.US);
             if (value != null && value.length() > 0) {
-                headersStr.insert(0, k + " ");
-                key.insert(0, k + ": " + value + "\n");
+                headersStr.insert(0, headerName + " ");
+                stringToSign.insert(0, headerName + ": " + value + "\n");
             }
         }
         headersStr.append("request-line");
 
-        String signature = getHmacAlgorithmResult(HMAC_ALGORITHM, key.toString());
-        String hStr = "hmac username=\"" + secretToken + "\", ";
-        hStr += "algorithm=\"hmac-sha256\", ";
-        hStr += "headers=\"" + headersStr.toString() + "\", ";
-        hStr += "signature=\"" + signature + "\"";
-        return hStr;
+        String signature = getHmacAlgorithmResult(HMAC_ALGORITHM, stringToSign.toString());
+        String authorization = "hmac username=\"" + secretToken + "\", ";
+        authorization += "algorithm=\"hmac-sha256\", ";
+        authorization += "headers=\"" + headersStr.toString() + "\", ";
+        authorization += "signature=\"" + signature + "\"";
+        return authorization;
     }
 
-    private String getHmacAlgorithmResult(String algorithm, String key) {
+    private String getHmacAlgorithmResult(String algorithm, String stringToSign) {
         // With no secret key the signature is an empty string, and the request is still sent.
         if (secretKey == null || "".equals(secretKey)) {
             return "";
@@ -216,8 +216,8 @@ public class APIGatewayDefaultHeadersBuilder implements APIGatewayHeadersBuilder
         try {
             mac = Mac.getInstance(algorithm);
             mac.init(new SecretKeySpec(secretKey.getBytes(CONTENT_CHARSET), mac.getAlgorithm()));
-            byte[] rawResult = mac.doFinal(key.getBytes(CONTENT_CHARSET));
-            return new String(Base64.encode(rawResult));
+            byte[] rawResult = mac.doFinal(stringToSign.getBytes(CONTENT_CHARSET));
+            return Base64.encode(rawResult);
         } catch (NoSuchAlgorithmException e) {
             LogUtils.e(TAG, "", e);
             return "";

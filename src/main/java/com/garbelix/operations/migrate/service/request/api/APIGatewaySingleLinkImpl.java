@@ -40,8 +40,7 @@ public class APIGatewaySingleLinkImpl extends SingleLinkImpl {
      */
     public static APIGatewaySingleLinkImpl create(String baseUrl, APIGatewayHTTPServiceCallback.Handler handler, APIGatewayConfigProxy config) {
         HTTPClient httpClient = Factory.httpFactory().createHTTPClient();
-        APIGatewaySingleLinkImpl client = new APIGatewaySingleLinkImpl(baseUrl, httpClient, handler, config);
-        return client;
+        return new APIGatewaySingleLinkImpl(baseUrl, httpClient, handler, config);
     }
 
 

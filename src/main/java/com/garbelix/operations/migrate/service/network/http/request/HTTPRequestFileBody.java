@@ -29,7 +29,7 @@ public class HTTPRequestFileBody extends HTTPRequestBody {
 
     @Override
     public void readBytes(OutputStream os, HTTPRequestWriteListener listener) throws Exception {
-        long sendBytes = 0;
+        long sentBytes = 0;
         long totalLength;
         InputStream is = null;
         try {
@@ -47,10 +47,10 @@ public class HTTPRequestFileBody extends HTTPRequestBody {
             byte[] bytes = new byte[1024];
             while ((len = is.read(bytes)) != -1) {
                 os.write(bytes, 0, len);
-                sendBytes += len;
+                sentBytes += len;
                 if (listener != null) {
                     try {
-                        listener.onProgress(sendBytes, totalLength);
+                        listener.onProgress(sentBytes, totalLength);
                     } catch (Exception e) {
                         Log.e(TAG, "", e);
                     }

@@ -2,7 +2,6 @@ package com.garbelix.operations.migrate.service.network.http.request;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -74,30 +73,24 @@ public class HTTPRequestMultipartBody extends HTTPRequestBody {
     static final class PartMarker {
     }
 
-    public HTTPRequestMultipartBody(byte[] unKnow) {
+    public HTTPRequestMultipartBody(byte[] boundary) {
         this.parts = new ArrayList<Part>();
         this.length = 0;
-        this.boundary = unKnow;
+        this.boundary = boundary;
     }
 
     public long length() {
-        return (long) this.length;
+        return this.length;
     }
 
     public void readBytes(OutputStream outputStream, HTTPRequestWriteListener httpRequestWriteListener) throws Exception {
-        Iterator iterator = this.parts.iterator();
-
-        while(iterator.hasNext()) {
-            HTTPRequestMultipartBody.Part part = (HTTPRequestMultipartBody.Part)iterator.next();
+        for(HTTPRequestMultipartBody.Part part : this.parts) {
             // The platform default charset encodes these and the header strings, unlike the UTF-8
             // used by string bodies.
             outputStream.write("--".getBytes());
             outputStream.write(this.boundary);
             outputStream.write("\r\n".getBytes());
-            Iterator headerIterator = part.headers.iterator();
-
-            while(headerIterator.hasNext()) {
-                String header = (String)headerIterator.next();
+            for(String header : part.headers) {
                 outputStream.write(header.getBytes());
                 outputStream.write("\r\n".getBytes());
             }

@@ -63,7 +63,7 @@ public class HTTPRequestStringBody extends HTTPRequestBody {
 
     public long length() {
         // Counts the UTF-8 bytes that readBytes writes.
-        return this.content != null ? (long)this.content.getBytes(Charset.forName("UTF-8")).length : 0L;
+        return this.content != null ? this.content.getBytes(Charset.forName("UTF-8")).length : 0L;
     }
 
     public void readBytes(OutputStream outputStream, HTTPRequestWriteListener listener) throws Exception {

@@ -56,7 +56,7 @@ public class HTTPResponseHeaders {
 
     public String get(String headerKey) {
         // Lookup is case-sensitive; use HTTPResponseLowerCaseHeaders for case-insensitive access.
-        return (String) this.headers.get(headerKey);
+        return this.headers.get(headerKey);
     }
 
     public Map<String, String> getHeaders() {

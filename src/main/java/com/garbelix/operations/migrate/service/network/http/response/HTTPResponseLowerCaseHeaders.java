@@ -3,7 +3,6 @@ package com.garbelix.operations.migrate.service.network.http.response;
 import android.text.TextUtils;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -19,14 +18,9 @@ public class HTTPResponseLowerCaseHeaders {
     public HTTPResponseLowerCaseHeaders(HTTPResponseHeaders responseHeaders) {
         this.httpResponseHeaders = responseHeaders;
 
-        Iterator iterator;
-        String key;
         String lowerKey;
         if (responseHeaders.getOriginalHeaders() != null) {
-            iterator = responseHeaders.getOriginalHeaders().keySet().iterator();
-
-            while (iterator.hasNext()) {
-                key = (String) iterator.next();
+            for (String key : responseHeaders.getOriginalHeaders().keySet()) {
                 if (key == null) {
                     // HashMap accepts a null key, so an entry without a name is kept under null.
                     this.originalHeaders.put(key, responseHeaders.getOriginalHeaders().get(key));
@@ -42,10 +36,7 @@ public class HTTPResponseLowerCaseHeaders {
         }
 
         if (responseHeaders.getHeaders() != null) {
-            iterator = responseHeaders.getHeaders().keySet().iterator();
-
-            while (iterator.hasNext()) {
-                key = (String) iterator.next();
+            for (String key : responseHeaders.getHeaders().keySet()) {
                 if (key == null) {
                     this.headers.put(key, responseHeaders.getHeaders().get(key));
                 } else {
@@ -57,10 +48,10 @@ public class HTTPResponseLowerCaseHeaders {
     }
 
     public String getHeaderWithLowerCaseKey(String upKey) {
-        String value = (String) this.headers.get(upKey);
+        String value = this.headers.get(upKey);
         // Tries the exact key first, then its lower-case form; an empty value counts as missing. A
         // null upKey throws on the fallback.
-        return TextUtils.isEmpty(value) ? (String) this.headers.get(upKey.toLowerCase(Locale.US)) : value;
+        return TextUtils.isEmpty(value) ? this.headers.get(upKey.toLowerCase(Locale.US)) : value;
     }
 
     public Map<String, String> getHeaders() {
@@ -68,9 +59,9 @@ public class HTTPResponseLowerCaseHeaders {
     }
 
     public List<String> getHeadersWithLowerCaseKey(String upKey) {
-        List<String> values = (List) this.originalHeaders.get(upKey);
+        List<String> values = this.originalHeaders.get(upKey);
         // Falls back to the lower-case key when the exact key gives null or an empty list.
-        return values != null && values.size() != 0 ? values : (List) this.originalHeaders.get(upKey.toLowerCase(Locale.US));
+        return values != null && values.size() != 0 ? values : this.originalHeaders.get(upKey.toLowerCase(Locale.US));
     }
 
     public Map<String, List<String>> getOriginalHeaders() {
