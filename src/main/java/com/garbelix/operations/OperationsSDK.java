@@ -199,14 +199,14 @@ public class OperationsSDK {
         return should;
     }
 
-    public boolean didReceiveLinkOneMessage(int what, String msg) {
+    public boolean didReceiveLinkOneMessage(int category, String payload) {
         LogUtils.i(TAG, "didReceiveLinkOneMessage");
-        LogUtils.i(TAG, "category:" + what + ", payload:" + msg);
+        LogUtils.i(TAG, "category:" + category + ", payload:" + payload);
         initJudge();
         boolean should = false;
         for (OperationsSDKModule m : modules) {
             try {
-                should = should | m.didReceiveLinkOneMessage(what, msg);
+                should = should | m.didReceiveLinkOneMessage(category, payload);
             } catch (Exception e) {
                 LogUtils.e(TAG, "", e);
             }

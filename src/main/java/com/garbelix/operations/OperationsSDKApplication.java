@@ -91,20 +91,20 @@ public class OperationsSDKApplication {
         }
     }
 
-    public static String getSystemProperty(String logcat) {
-        BufferedReader paramDe = null;
+    public static String getSystemProperty(String propertyName) {
+        BufferedReader reader = null;
         try {
-            java.lang.Process process = Runtime.getRuntime().exec("getprop " + logcat);
-            paramDe = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
-            String ret = paramDe.readLine();
-            paramDe.close();
+            java.lang.Process process = Runtime.getRuntime().exec("getprop " + propertyName);
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
+            String ret = reader.readLine();
+            reader.close();
             return ret;
         } catch (IOException e) {
             return null;
         } finally {
-            if (paramDe != null) {
+            if (reader != null) {
                 try {
-                    paramDe.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -118,8 +118,8 @@ public class OperationsSDKApplication {
         try {
             String value = getSystemProperty(LOGCAT_PROPERTY);
             if (!TextUtils.isEmpty(value)) {
-                String app_name = getAppPackageName(sApplication);
-                if (value != null && value.equals(app_name)) {
+                String packageName = getAppPackageName(sApplication);
+                if (value != null && value.equals(packageName)) {
                     LogUtils.setDebugModel(true);
                 }
             }
@@ -134,8 +134,7 @@ public class OperationsSDKApplication {
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtils.i(TAG, "rec GPCSDK_SYNCHRONIZE");
-            Intent mintent = intent;
-            String data = mintent.getStringExtra("data");
+            String data = intent.getStringExtra("data");
             LogUtils.d(TAG, "GPCSDK_SYNCHRONIZE:" + data);
             try {
                 JSONObject json = new JSONObject(data);

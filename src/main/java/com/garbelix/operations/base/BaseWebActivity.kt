@@ -99,7 +99,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
         // flag is the only option available.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.window.statusBarColor = Color.TRANSPARENT
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.window.setFlags(
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
@@ -179,7 +179,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
                 javaScriptEnabled = true
 
                 //不加载混合内容
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Over HTTPS, HTTP subresources are never loaded.
                     mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 }
@@ -245,7 +245,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
                     // Up to API 20 the back arrow is refreshed when a page finishes. Above API 20
                     // this is done in onProgressChanged instead, so each version updates it in one
                     // place only.
-                    if (Build.VERSION.SDK_INT <= 20 && view != null) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH && view != null) {
                         if (view.canGoBack()) {
                             LogUtils.d(TAG, "it.canGoBack()")
                             back?.visibility = View.VISIBLE
@@ -316,7 +316,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
                     // Above API 20 the back arrow is refreshed once progress passes 70, before the
                     // page finishes. Clearing the listener when there is no history makes the
                     // hidden arrow ignore taps as well.
-                    if (Build.VERSION.SDK_INT > 20) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                         if (newProgress > 70) {
 
                             if (view.canGoBack()) {
@@ -671,7 +671,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
             isFirstShowIme = false;
             // When the keyboard hides, the root goes back to match_parent with no margin, undoing
             // the margin set below.
-            findRootView().setLayoutParams(FrameLayout.LayoutParams(-1, -1));
+            findRootView().setLayoutParams(FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         } else {
             var bottom = findRootView()?.bottom;//view 离屏幕的距离
@@ -685,7 +685,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
                 bottom = findRootView()?.bottom?.minus(imeHeight)
                 LogUtils.d(TAG, "findRootView().newBottom:" + bottom);
 
-                var params = FrameLayout.LayoutParams(-1, -1);
+                var params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 params.setMargins(0, 0, 0, imeHeight);
                 findRootView().setLayoutParams(params);
             }

@@ -116,7 +116,7 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
 
         val settings = webView!!.settings
         settings.javaScriptEnabled = true
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // HTTPS pages may not load HTTP resources.
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
@@ -322,7 +322,7 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
      * based on the runtime configuration.
      */
     override fun onTurnTo(target: String?, mode: Int) {
-        val activity = this!!.host
+        val activity = host
         if (activity == null) {
             LogUtils.e(TAG, "host activity is null.")
             return
@@ -413,7 +413,7 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
 
         // Lets content draw under the status bar; the top bar view sized by topHeight keeps the
         // header below it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val decorView = window?.decorView
             val option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             decorView?.systemUiVisibility = option
@@ -436,8 +436,8 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
 
         keyboardUtils = KeyboardUtils(host)
         keyboardUtils!!.addOnSoftKeyBoardVisibleListener(object : KeyboardUtils.KeyboardListener {
-            override fun onKeyboardVisible(isVisible: Boolean, hight: Int) {
-                jsHandler?.onKeyboardVisible(isVisible, hight)
+            override fun onKeyboardVisible(isVisible: Boolean, height: Int) {
+                jsHandler?.onKeyboardVisible(isVisible, height)
             }
         })
     }
@@ -545,7 +545,7 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
      * whatever methodName() returns.
      */
     fun registerJavaScriptHandler(javaScriptHandler: IJavaScriptHandler) {
-        if (android.os.Build.VERSION.SDK_INT <= 17) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return
         }
 

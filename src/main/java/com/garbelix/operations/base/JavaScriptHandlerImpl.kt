@@ -140,8 +140,7 @@ class JavaScriptHandlerImpl(val activity: Activity, webView: WebView, operationL
                 if (windowToken == null) {
                     return
                 }
-                // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                imm.hideSoftInputFromWindow(windowToken, 2)
+                imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
             }
         }
     }
@@ -196,14 +195,14 @@ class JavaScriptHandlerImpl(val activity: Activity, webView: WebView, operationL
             result = QUERY_PRODUCTS_SUCCESS
             if (products != null) {
                 products.forEach { product ->
-                    val product1 = JSONObject()
-                    product1.put("id", product.id)
-                    product1.put("currencyCode", product.currencyCode)
+                    val productJson = JSONObject()
+                    productJson.put("id", product.id)
+                    productJson.put("currencyCode", product.currencyCode)
                     // Price is sent in micros. For example, 0.99 arrives as 990000.
-                    product1.put("price", product.priceAmountMicros)
-                    product1.put("currencySymbol", "")
+                    productJson.put("price", product.priceAmountMicros)
+                    productJson.put("currencySymbol", "")
 
-                    resultArray.put(product1)
+                    resultArray.put(productJson)
                 }
             }
         }
@@ -280,12 +279,12 @@ class JavaScriptHandlerImpl(val activity: Activity, webView: WebView, operationL
                 return
             }
             val photos = data.extras!!.getSerializable("photos") as List<PhotoModel>?
-            val itemId = data.extras!!.getString("item_id") as String?
+            val itemId = data.extras!!.getString("item_id")
             if (photos == null || photos.isEmpty() || itemId == null || TextUtils.isEmpty(itemId)) {
                 return
             }
 
-            val type = data.extras!!.getString("TYPE") as String?
+            val type = data.extras!!.getString("TYPE")
             val fileBeans: java.util.ArrayList<FileBean>
             val taskListeners: java.util.ArrayList<UploadStateTaskListener>
             var javascriptStr: String = ""
@@ -679,9 +678,9 @@ class JavaScriptHandlerImpl(val activity: Activity, webView: WebView, operationL
             var allowPickingVideo = true
             // A missing or unparsable configuration keeps videos allowed.
             try {
-                val business = JSONObject(configuration)
-                if (!business.isNull("allowPickingVideo")) {
-                    allowPickingVideo = business.getBoolean("allowPickingVideo")
+                val configJson = JSONObject(configuration)
+                if (!configJson.isNull("allowPickingVideo")) {
+                    allowPickingVideo = configJson.getBoolean("allowPickingVideo")
                 }
             } catch (e: Exception) {
                 LogUtils.e(TAG, "", e)
@@ -696,7 +695,7 @@ class JavaScriptHandlerImpl(val activity: Activity, webView: WebView, operationL
      */
     @JavascriptInterface
     fun turnTo(type: String) {
-        turnTo(type, 0)
+        turnTo(type, Constant.MODE_CLOSE)
     }
 
     @JavascriptInterface

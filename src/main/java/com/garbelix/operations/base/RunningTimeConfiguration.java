@@ -64,17 +64,17 @@ public class RunningTimeConfiguration implements com.garbelix.operations.migrate
     }
 
     @Override
-    public void onSessionIdChange(String s, String s1) {
+    public void onSessionIdChange(String oldValue, String newValue) {
 
     }
 
     @Override
-    public void onGameIdChange(String s, String s1) {
+    public void onGameIdChange(String oldValue, String newValue) {
 
     }
 
     @Override
-    public void onIGXIdChange(String s, String s1) {
+    public void onIGXIdChange(String oldValue, String newValue) {
 
     }
 }

@@ -37,8 +37,8 @@ public class DataBaseModule implements com.garbelix.operations.migrate.utils.mod
      */
     @Override
     public void onAsyncInit() {
-        IDataBase<DBResource> resourceUploader = new OPSResourceDao(context);
-        resourceUploaderMap.put(resourceUploader.getTableName(), resourceUploader);
+        IDataBase<DBResource> resourceDao = new OPSResourceDao(context);
+        resourceUploaderMap.put(resourceDao.getTableName(), resourceDao);
     }
 
     @Override
@@ -47,17 +47,17 @@ public class DataBaseModule implements com.garbelix.operations.migrate.utils.mod
     }
 
     @Override
-    public void onSessionIdChange(String newSessionId, String oldSessionId) {
+    public void onSessionIdChange(String oldSessionId, String newSessionId) {
 
     }
 
     @Override
-    public void onGameIdChange(String newGameId, String oldGameId) {
+    public void onGameIdChange(String oldGameId, String newGameId) {
 
     }
 
     @Override
-    public void onIGXIdChange(String newIGXId, String oldIGXId) {
+    public void onIGXIdChange(String oldIGXId, String newIGXId) {
 
     }
 

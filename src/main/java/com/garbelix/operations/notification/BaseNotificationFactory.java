@@ -53,12 +53,12 @@ public abstract class BaseNotificationFactory {
     Class<?> launchActivity = null;
     Context applicationContext = context.getApplicationContext();
     String packageName = applicationContext.getPackageName();
-    PackageManager mPm = context.getPackageManager();
-    Intent detailIntent = mPm.getLaunchIntentForPackage(packageName);
-    if (detailIntent == null) {
+    PackageManager packageManager = context.getPackageManager();
+    Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+    if (launchIntent == null) {
       return null;
     }
-    ComponentName launchComponent = detailIntent.getComponent();
+    ComponentName launchComponent = launchIntent.getComponent();
     String launchClassName = launchComponent.getClassName();
     try {
       launchActivity = Class.forName(launchClassName);

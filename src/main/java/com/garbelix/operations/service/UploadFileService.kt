@@ -124,7 +124,7 @@ class UploadFileService(context: Context?) : BaseService(context) {
 
           val param = HashMap<String, String>()
           // The upload name is fixed to "img0", whatever keys the files map holds.
-          param["item_id"] = itemId.toString()
+          param["item_id"] = itemId
           param["upload_name"] = "img0"
           httpRequest = createHTTPRequest()
           httpRequest!!.setInSampleSize(if (inSampleSize == 0) DEFAULT_INSAMPLESIZE else inSampleSize)
@@ -277,8 +277,7 @@ class UploadFileService(context: Context?) : BaseService(context) {
               override fun onResponse(response: String) {
                   val generalResponse = GeneralResponse.generator(response)
                   if (generalResponse.isSuccess){
-                      val data = generalResponse.data
-                      val json = JSONObject(data)
+                      val json = JSONObject(generalResponse.data)
 
                       // `isNull` is true both for a missing key and for an explicit JSON null.
                       // Checking it first keeps `getString` below from throwing on either case.
@@ -323,13 +322,13 @@ class UploadFileService(context: Context?) : BaseService(context) {
           // with the token on every request.
           param["ctrl_name"] = "upload_filename"
 
-          val multipartFormDataFiles  = TSHMultipartFormDataFile(file.fileBean,file.path,file.uri)
+          val multipartFormDataFile  = TSHMultipartFormDataFile(file.fileBean,file.path,file.uri)
 
           // This request is also stored in the `httpRequest` field, replacing the token request
           // started by `uploadVideo`, so `cancel()` reaches this parts upload.
           val httpRequest = createHTTPRequest()
           this.httpRequest = httpRequest
-          httpRequest.post(context, uploadUrl, header, param, multipartFormDataFiles,  object: HTTPResponseForFilePartsUploadListener {
+          httpRequest.post(context, uploadUrl, header, param, multipartFormDataFile,  object: HTTPResponseForFilePartsUploadListener {
 
               // Byte-level progress is ignored here. Progress is reported per finished part in
               // `onPartFinish` instead.

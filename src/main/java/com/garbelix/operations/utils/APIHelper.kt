@@ -104,13 +104,13 @@ fun tsxhWebRepayment(context: Context, gameId: String?,
  * not encoded here, so callers must pass it already escaped.
  */
 fun gameCommunity(gameId: String?, signKey: String?, urlSplice: String?): String {
-    var ursl = getWebUrl(URL_GOTO)
+    var url = getWebUrl(URL_GOTO)
         .plus("/game/community/").plus("$gameId")
         .plus("?sso_token=").plus("$signKey")
     if(!urlSplice.isNullOrEmpty()){
-        ursl += ("&page_url=").plus("$urlSplice")
+        url += ("&page_url=").plus("$urlSplice")
     }
-    return ursl
+    return url
 }
 
 fun livechat(context: Context, gameId: String?, userId: String?, signKey: String?): String {

@@ -19,6 +19,6 @@ fun saveCookie(context: Context, key: String, cookie: String) {
 /**
  * The third argument is the fallback returned when the key is absent, not a value to store.
  */
-fun getCookie(context: Context, key: String, cookie: String): String {
-    return context.getSharedPreferences("OPS_COOKIES.profile", Context.MODE_PRIVATE)?.getString(key, cookie) ?: ""
+fun getCookie(context: Context, key: String, defaultValue: String): String {
+    return context.getSharedPreferences("OPS_COOKIES.profile", Context.MODE_PRIVATE)?.getString(key, defaultValue) ?: ""
 }

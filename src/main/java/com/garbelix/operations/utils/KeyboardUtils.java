@@ -108,8 +108,8 @@ public class KeyboardUtils {
         try {
           Class<?> dimenClazz = Class.forName("com.android.internal.R$dimen");
           Object obj = dimenClazz.newInstance();
-          int sbh = Integer.parseInt(dimenClazz.getField("status_bar_height").get(obj).toString());
-          statusBarHeight = activity.getApplicationContext().getResources().getDimensionPixelSize(sbh);
+          int statusBarHeightResId = Integer.parseInt(dimenClazz.getField("status_bar_height").get(obj).toString());
+          statusBarHeight = activity.getApplicationContext().getResources().getDimensionPixelSize(statusBarHeightResId);
         } catch (Exception e) {
 
         }

@@ -141,11 +141,11 @@ class NotchScreenUtils {
             var ret = false
             try {
                 val classLoader = context.classLoader
-                val freeFtClass = classLoader
+                val hwNotchSizeUtilClass = classLoader
                         .loadClass("com.huawei.android.util.HwNotchSizeUtil")
-                val method = freeFtClass.getMethod("hasNotchInScreen")
+                val method = hwNotchSizeUtilClass.getMethod("hasNotchInScreen")
                 // Static method, so the Class object passed as receiver is ignored by reflection.
-                ret = method.invoke(freeFtClass) as Boolean
+                ret = method.invoke(hwNotchSizeUtilClass) as Boolean
             } catch (e: ClassNotFoundException) {
             } catch (e: NoSuchMethodException) {
             } catch (e: Exception) {
@@ -202,9 +202,7 @@ class NotchScreenUtils {
          * 是否OPPO刘海屏
          */
         fun hasNotchInOPPO(context: Context): Boolean {
-            val hasServer =
-                    context.packageManager.hasSystemFeature("com.oppo.feature.screen.heteromorphism")
-            return hasServer
+            return context.packageManager.hasSystemFeature("com.oppo.feature.screen.heteromorphism")
         }
 
         /**
@@ -249,11 +247,11 @@ class NotchScreenUtils {
                 statusBarHeight = context.resources.getDimensionPixelSize(x)
             } catch (e: Exception) {
                 Log.e(TAG, "", e)
-                val miResID =
+                val statusBarHeightResId =
                         context.resources.getIdentifier("status_bar_height", "dimen",
                                 "android");
                 statusBarHeight =
-                        if (miResID > 0) context.resources.getDimensionPixelSize(miResID) else 0
+                        if (statusBarHeightResId > 0) context.resources.getDimensionPixelSize(statusBarHeightResId) else 0
             }
             return statusBarHeight
         }

@@ -154,14 +154,14 @@ class HTTPRequest {
             val file = File(absolutePath)
             // Ceiling division: a 12 MiB file gives 2 full parts plus a remainder, so 3 parts in
             // total.
-            var partSize: Long = file.length() / MAX_SIZE_OF_PART
+            var partCount: Long = file.length() / MAX_SIZE_OF_PART
             if (file.length() % MAX_SIZE_OF_PART != 0L) {
-                partSize++
+                partCount++
             }
-            LogUtils.d(TAG, "partSize:$partSize")
+            LogUtils.d(TAG, "partSize:$partCount")
 
             var index = 0L
-            while (index < partSize) {
+            while (index < partCount) {
                 // Chunk indexes start at 0, so the server receives chunk values 0 to chunks - 1.
                 val partData = getPartData(context, index.toInt(), dataFile)
                 if (partData == null || partData.isEmpty()) {
@@ -180,7 +180,7 @@ class HTTPRequest {
                 // map throws here, and the catch block reports it through onFailure.
                 val formData: MutableMap<String, String> = HashMap<String, String>(params!!)
                 formData["chunk"] = "${index}"
-                formData["chunks"] = "$partSize"
+                formData["chunks"] = "$partCount"
                 if (formData.size > 0) {
                     for (key in formData.keys) {
                         dataOutputStream.writeBytes(TWO_HYPHENS + BOUNDARY + CRLF)
@@ -209,7 +209,7 @@ class HTTPRequest {
                 }
 
                 // Only 200 counts as success. Other 2xx codes are reported as network errors.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     LogUtils.d(TAG, "response url:${connection!!.url}")
                     val responseStream = connection!!.inputStream
                     val responseBytes = readStream(responseStream)
@@ -229,17 +229,16 @@ class HTTPRequest {
                         }
                         // A missing "chunks_done" key throws a JSONException, which the catch
                         // block reports as a failure.
-                        val chunksDone = jsonObject.getBoolean("chunks_done")
-                        chunk.chunksDone = chunksDone
+                        chunk.chunksDone = jsonObject.getBoolean("chunks_done")
                         // onResponse fires only once the server reports chunks_done. Every
                         // completed part fires onPartFinish.
                         if (chunk.chunksDone) {
                             LogUtils.d(TAG, "upload finish")
-                            responseListener.onPartFinish(index.toInt(), partSize.toInt())
+                            responseListener.onPartFinish(index.toInt(), partCount.toInt())
                             responseListener.onResponse(responseData)
                         } else {
                             LogUtils.d(TAG, "upload part:${chunk.index} finish")
-                            responseListener.onPartFinish(index.toInt(), partSize.toInt())
+                            responseListener.onPartFinish(index.toInt(), partCount.toInt())
                         }
                     } else {
                         responseListener.onFailure(Exception("Response error:" + response.error.code))
@@ -385,7 +384,7 @@ class HTTPRequest {
         if (conn.responseCode > 299) {
             LogUtils.e(TAG, "post responseCode:$responseCode, ${conn.responseMessage}")
         }
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             LogUtils.d(TAG, "response:${conn.url}")
             val responseStream = conn.inputStream
             val responseBytes = readStream(responseStream)
@@ -523,18 +522,18 @@ class HTTPRequest {
      * Re-encodes the image as JPEG until it is at most maxSize KB. Throws Exception("37926") when
      * shrinking stops making progress at quality 0.
      */
-    private fun compressImage(context: Context, fileName: String?, uri: String?, maxSize: Int, inSampleSize: Int, quality: Int): ByteArrayInputStream {
+    private fun compressImage(context: Context, filePath: String?, uri: String?, maxSize: Int, inSampleSize: Int, quality: Int): ByteArrayInputStream {
         LogUtils.d(TAG, "compressImage start...")
         var needCompress = true
         val options = BitmapFactory.Options().apply {
             inJustDecodeBounds = false
             this.inSampleSize = 1
         }
-        var bitmapQuality = Bitmap.CompressFormat.JPEG
+        var compressFormat = Bitmap.CompressFormat.JPEG
         when {
             // Both branches choose JPEG, so PNG input is also re-encoded as JPEG.
-            fileName!!.endsWith("jpg") || fileName.endsWith("jpeg") -> bitmapQuality = Bitmap.CompressFormat.JPEG
-            fileName.endsWith("png") -> bitmapQuality = Bitmap.CompressFormat.JPEG
+            filePath!!.endsWith("jpg") || filePath.endsWith("jpeg") -> compressFormat = Bitmap.CompressFormat.JPEG
+            filePath.endsWith("png") -> compressFormat = Bitmap.CompressFormat.JPEG
         }
 
         val baos = ByteArrayOutputStream()
@@ -564,7 +563,7 @@ class HTTPRequest {
             bitmap!!
 
             //压缩比例
-            bitmap.compress(bitmapQuality, compressQuality, baos)
+            bitmap.compress(compressFormat, compressQuality, baos)
             // Size in whole KB, rounded down, to match maxSize.
             baosLen = baos.toByteArray().size / 1024
             if (baosLen <= maxSize) {

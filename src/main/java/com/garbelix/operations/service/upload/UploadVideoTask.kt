@@ -66,7 +66,7 @@ class UploadVideoTask(context: Context, fileBean: FileBean, uploadTaskStateListe
 
                 // Videos pass a single file info, not a field-name map, so no form field name is
                 // chosen here.
-                val uploadFilesInfo = UploadFileInfo(
+                val uploadFileInfo = UploadFileInfo(
                     fileBean,
                     fileBean.uri,
                     fileBean.path,
@@ -75,7 +75,7 @@ class UploadVideoTask(context: Context, fileBean: FileBean, uploadTaskStateListe
                 )
                 // A null channelIdentify is sent as an empty string, so the upload always runs
                 // whatever the module name is.
-                uploadVideo(fileBean.channelIdentify ?: "", uploadFilesInfo, uploadListener)
+                uploadVideo(fileBean.channelIdentify ?: "", uploadFileInfo, uploadListener)
             }
         }
         setFuture(future)
