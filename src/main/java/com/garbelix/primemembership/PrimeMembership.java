@@ -12,6 +12,7 @@ import com.garbelix.operations.helper.ServerMessagePayload;
 import com.garbelix.operations.notification.NotificationConfig;
 import com.garbelix.operations.service.IMessageStateManager;
 import com.garbelix.operations.service.OnUpdateResultCallback;
+import com.garbelix.operations.utils.Constant;
 import com.garbelix.operations.utils.EventHub;
 import com.garbelix.operations.utils.LogUtils;
 import com.garbelix.primemembership.bean.PrimeMembershipAppearance;
@@ -83,14 +84,14 @@ public class PrimeMembership extends OperationsSDKBaseModule {
     @Override
     public boolean didReceiveLinkOneMessage(int category, String payload) {
 
-        if (1 == category) {
+        if (Constant.Categroy.PRIME_MEMBERSHIP == category) {
             LogUtils.i(TAG, "didReceiveLinkOneMessage category:" + category);
             ServerMessagePayload payloadEntity = ServerMessagePayload.create(payload);
             if (payloadEntity == null) {
                 LogUtils.e(TAG, "payload format conversion failed.");
                 return false;
             }
-            if (1 == payloadEntity.getCmd()) {
+            if (Constant.CMD.PRIME_MEMBERSHIP_CMD_UPDATE == payloadEntity.getCmd()) {
                 updatePrimeMembeshipState();
             } else {
                 LogUtils.w(TAG, "unknown cmd:" + payloadEntity.getCmd());

@@ -97,7 +97,7 @@ public class LiveChatWebViewController extends BaseWebActivity implements View.O
     }
 
     @Override
-    public void onRepay(@NotNull String s, @NotNull String s1, @NotNull WebView webView) {
+    public void onRepay(@NotNull String productId, @NotNull String num, @NotNull WebView webView) {
 
     }
 }

@@ -188,10 +188,10 @@ public class AlbumController {
 
     /**
      * get photos with folder
-     * @param ablum
+     * @param albumName
      * @return
      */
-    public List<PhotoModel> getAlbum(String ablum) {
+    public List<PhotoModel> getAlbum(String albumName) {
         Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA,
                         MediaStore.Images.Media.DATE_ADDED,
@@ -200,7 +200,7 @@ public class AlbumController {
                 // --- 相册中不展示gif图片
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ? AND "+
                 MediaStore.Images.Media.MIME_TYPE + "<>?",
-                new String[] { ablum,
+                new String[] { albumName,
                     MimeTypeMap.getSingleton().getMimeTypeFromExtension("gif")},
                 MediaStore.Images.Media.DATE_ADDED);
         try {

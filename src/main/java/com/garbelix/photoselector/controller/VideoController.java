@@ -182,7 +182,7 @@ public class VideoController {
         return albumsMap;
     }
 
-    public List<PhotoModel> getAlbum(String ablum) {
+    public List<PhotoModel> getAlbum(String albumName) {
         // Both the bucket name and the mp4 MIME type are bound arguments; the path suffix is
         // checked again in the loop.
         Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -191,7 +191,7 @@ public class VideoController {
                         MediaStore.Video.Media.SIZE,
                         MediaStore.Video.Media._ID},
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ? AND "+ MediaStore.Video.Media.MIME_TYPE + " = ?",//查看专辑下的全部视频
-                new String[] { ablum,
+                new String[] { albumName,
                     MimeTypeMap.getSingleton().getMimeTypeFromExtension("mp4")},
                 MediaStore.Video.Media.DATE_ADDED);
         try {

@@ -39,7 +39,7 @@ public class PhotoSelectorAdapter extends MBaseAdapter<PhotoModel> {
     /**
      * This is the number of grid columns, used to work out the cell width.
      */
-    private int horizentalNum = 3;
+    private int columnCount = 3;
     private PhotoItem.onPhotoItemCheckedListener listener;
     private PhotoItem.onItemClickListener mCallback;
     private int itemWidth;
@@ -72,12 +72,12 @@ public class PhotoSelectorAdapter extends MBaseAdapter<PhotoModel> {
     }
 
     public void setItemWidth(int totalWidth) {
-        int spec = context.getResources().getDimensionPixelSize(
+        int spacing = context.getResources().getDimensionPixelSize(
                 R.dimen.ops_a_sticky_item_horizontalSpacing);
         // Integer division, e.g. width 1080 with spacing 6: (1080 − 6 × 2) / 3 = 356 px. Any
         // remainder is dropped.
-        this.itemWidth = (totalWidth - spec * (horizentalNum - 1))
-                / horizentalNum;
+        this.itemWidth = (totalWidth - spacing * (columnCount - 1))
+                / columnCount;
         // Cells are square, as tall as they are wide.
         itemLayoutParams = new AbsListView.LayoutParams(itemWidth, itemWidth);
     }
@@ -191,14 +191,14 @@ public class PhotoSelectorAdapter extends MBaseAdapter<PhotoModel> {
                 ThumbnailUtils.loadThumbnailAsync(context,
                         getThumbnailSize(convertView), photo, ivPhoto);
             } else {
-                String photoType;
+                String contentUri;
                 if ("video".equals(photo.getType())) {
-                    photoType = MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "";
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "";
                 } else {
-                    photoType = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "";
+                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "";
                 }
                 String imageUri = ContentUris
-                        .withAppendedId(Uri.parse(photoType), photo.getId())
+                        .withAppendedId(Uri.parse(contentUri), photo.getId())
                         + "";
                 Log.i(TAG, "photo Type: " + photo.getType() + "; imageUrl:" + imageUri);
                 List<Bitmap> bitmapList = MemoryCacheUtils.findCachedBitmapsForImageUri(imageUri,

@@ -41,7 +41,6 @@ public class ThumbnailUtils {
             @Override
             public void onFinished(Bitmap bitmap) {
                 if (imageview != null) {
-                    final Bitmap img = bitmap;
                     // onFinished runs on the worker thread, or on the caller's thread if the pool
                     // rejected the task. View changes are therefore posted to the view's UI
                     // thread.
@@ -49,8 +48,8 @@ public class ThumbnailUtils {
                         @Override
                         public void run() {
                             try {
-                                if (img != null) {
-                                    imageview.setImageBitmap(img);
+                                if (bitmap != null) {
+                                    imageview.setImageBitmap(bitmap);
                                     // Only successful video results are cached. A null result
                                     // shows the load-failed drawable instead.
                                     BitmapManager.cache(photoModel, bitmap);
@@ -72,13 +71,12 @@ public class ThumbnailUtils {
             @Override
             public void onFinished(Bitmap bitmap) {
                 if (imageview != null) {
-                    final Bitmap img = bitmap;
                     imageview.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                if (img != null) {
-                                    imageview.setImageBitmap(img);
+                                if (bitmap != null) {
+                                    imageview.setImageBitmap(bitmap);
                                 }
                                 // This also runs when the bitmap is null. The stored soft
                                 // reference then yields null, so load still misses and later calls
@@ -95,37 +93,37 @@ public class ThumbnailUtils {
     }
 
     /**
-     * resId is the MediaStore video row id. The result, possibly null, goes to loadResult off the
+     * mediaId is the MediaStore video row id. The result, possibly null, goes to loadResult off the
      * UI thread.
      */
-    public static void loadVideoThumbnailAsync(final Context context, final Size thumbnailSize, final long resId, final OnLoadResult loadResult) {
+    public static void loadVideoThumbnailAsync(final Context context, final Size thumbnailSize, final long mediaId, final OnLoadResult loadResult) {
         ExcutorUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = loadVideoThumbnail(context, thumbnailSize, resId);
+                final Bitmap bitmap = loadVideoThumbnail(context, thumbnailSize, mediaId);
                 loadResult.onFinished(bitmap);
             }
         });
     }
 
-    public static void loadImageThumbnailAsync(final Context context, final Size thumbnailSize, final long resId, final OnLoadResult loadResult) {
+    public static void loadImageThumbnailAsync(final Context context, final Size thumbnailSize, final long mediaId, final OnLoadResult loadResult) {
         ExcutorUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = loadImageThumbnail(context, thumbnailSize, resId);
+                final Bitmap bitmap = loadImageThumbnail(context, thumbnailSize, mediaId);
                 loadResult.onFinished(bitmap);
             }
         });
     }
 
-    public static Bitmap loadVideoThumbnail(Context context, Size thumbnailSize, long resId) {
+    public static Bitmap loadVideoThumbnail(Context context, Size thumbnailSize, long mediaId) {
         // From Android Q, loadThumbnail honours thumbnailSize, and an IOException is logged and
         // gives null. Earlier versions return the MINI_KIND thumbnail and ignore thumbnailSize.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 return context.getContentResolver()
                         .loadThumbnail(ContentUris
-                                        .withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, resId),
+                                        .withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaId),
                                 thumbnailSize, null);
             } catch (IOException ex) {
                 Log.e(TAG, "", ex);
@@ -134,18 +132,18 @@ public class ThumbnailUtils {
         } else {
             return MediaStore.Video.Thumbnails
                     .getThumbnail(context.getContentResolver(),
-                            resId, MediaStore.Video.Thumbnails.MINI_KIND, null);
+                            mediaId, MediaStore.Video.Thumbnails.MINI_KIND, null);
         }
     }
 
-    public static Bitmap loadImageThumbnail(Context context, Size thumbnailSize, long resId) {
+    public static Bitmap loadImageThumbnail(Context context, Size thumbnailSize, long mediaId) {
         // The image path follows the video path: sized loading from Q, MINI_KIND before it, and
         // null after a logged IOException.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 return context.getContentResolver()
                         .loadThumbnail(ContentUris
-                                .withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resId),
+                                .withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId),
                                 thumbnailSize, null);
             } catch (IOException ex) {
                 Log.e(TAG, "", ex);
@@ -154,7 +152,7 @@ public class ThumbnailUtils {
         } else {
             return MediaStore.Images.Thumbnails
                     .getThumbnail(context.getContentResolver(),
-                            resId, MediaStore.Images.Thumbnails.MINI_KIND, null);
+                            mediaId, MediaStore.Images.Thumbnails.MINI_KIND, null);
         }
     }
 

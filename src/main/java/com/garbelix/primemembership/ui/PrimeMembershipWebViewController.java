@@ -109,7 +109,7 @@ public class PrimeMembershipWebViewController extends BaseWebActivity implements
     }
 
     @Override
-    public void onRepay(@NotNull String s, @NotNull String s1, @NotNull WebView webView) {
+    public void onRepay(@NotNull String productId, @NotNull String num, @NotNull WebView webView) {
 
     }
 }

@@ -24,10 +24,10 @@ public class OPSResourcePack {
      * Converts a max age in seconds into an absolute epoch-second expiry, e.g. "600" at now=1000
      * gives "1600". Unparsable input falls back to 180 seconds.
      */
-    private String setValidityPeriodTime(String time) {
+    private String computeExpiry(String maxAge) {
         int maxAgeTime = 0;
         try {
-            maxAgeTime = Integer.valueOf(time);
+            maxAgeTime = Integer.valueOf(maxAge);
         } catch (Exception e) {
             LogUtils.d(TAG, "time is error", e);
             maxAgeTime = 3 * 60;
@@ -126,7 +126,7 @@ public class OPSResourcePack {
      * Stores the computed expiry, not the raw max age.
      */
     public void setMaxAge(String maxAge) {
-        this.validityPeriod = setValidityPeriodTime(maxAge);
+        this.validityPeriod = computeExpiry(maxAge);
     }
 
     public void setResourceId(String resourceId) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.garbelix.cropper.CropImageActivity;
 import com.garbelix.cropper.CropImageView;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
+import com.garbelix.operations.utils.Constant;
 import com.garbelix.operations.utils.LogUtils;
 import com.garbelix.photoselector.model.PhotoModel;
 
@@ -27,7 +28,7 @@ public class PhotoCropController extends CropImageActivity {
         // Keyed "IMAGE_RESOURCE"; CropImageActivity is expected to read it under this key.
         bundle.putSerializable("IMAGE_RESOURCE",photoModel);
         intent.putExtras(bundle);
-        activity.startActivityForResult(intent, 10011);
+        activity.startActivityForResult(intent, Constant.PhotoUpload.PHOTO_SELECT_CROP);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class PhotoUploadController extends PhotoSelectorBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful crop from PhotoCropController is uploaded; a cancelled crop leaves the
         // activity open.
-        if(10011 == requestCode && RESULT_OK == resultCode){
+        if(Constant.PhotoUpload.PHOTO_SELECT_CROP == requestCode && RESULT_OK == resultCode){
             ArrayList<PhotoModel> photoModels = (ArrayList<PhotoModel>)data.getExtras().getSerializable("PhotoUploadController");
             uploadPhotos(photoModels);
         }

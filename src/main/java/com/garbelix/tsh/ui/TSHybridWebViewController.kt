@@ -304,9 +304,7 @@ class TSHybridWebViewController: BaseWebActivity(), View.OnClickListener, Keyboa
         }
         var exist = true
         try {
-            val thread = Thread.currentThread()
-            val classLoader = thread.contextClassLoader
-            classLoader.loadClass(name)
+            Thread.currentThread().contextClassLoader.loadClass(name)
             LogUtils.d(TAG, "$name exist.")
         } catch (e: Exception) {
             exist = false

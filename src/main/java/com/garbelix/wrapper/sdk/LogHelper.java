@@ -53,33 +53,33 @@ public class LogHelper {
    * 初始化日志模块
    *
    * @param context context
-   * @param eigenvalue 配置
+   * @param propertyName 配置
    * @return boolean
    */
-  public static boolean init(Context context, String eigenvalue) {
+  public static boolean init(Context context, String propertyName) {
     // Logging is initialized before the check, so init always sets up LogUtils whatever the
     // result.
     LogUtils.init(context);
     LogUtils.loadDefaultLogAdapters();
 
-    return isConfiguratedEigenValue(context, eigenvalue);
+    return isPropertySetToPackageName(context, propertyName);
   }
 
   /**
    * 判断是否已配置特征值
    *
    * @param context context
-   * @param eigenvalue eigenvalue
+   * @param propertyName propertyName
    * @return boolean
    */
-  private static boolean isConfiguratedEigenValue(Context context, String eigenvalue) {
+  private static boolean isPropertySetToPackageName(Context context, String propertyName) {
 
     try {
-      // eigenvalue is used as a system property name. The result is true only when that property
+      // propertyName is used as a system property name. The result is true only when that property
       // exists and equals this app's package name; any exception counts as false.
-      String specialEigenvalue = JDeviceUtil.getSystemProperty(eigenvalue);
-      if (!TextUtils.isEmpty(specialEigenvalue) &&
-          TextUtils.equals(JDeviceUtil.getAppPackageName(context), specialEigenvalue)) {
+      String propertyValue = JDeviceUtil.getSystemProperty(propertyName);
+      if (!TextUtils.isEmpty(propertyValue) &&
+          TextUtils.equals(JDeviceUtil.getAppPackageName(context), propertyValue)) {
         return true;
       }
     } catch (Exception e) {

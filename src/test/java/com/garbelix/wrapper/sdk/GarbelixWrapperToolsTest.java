@@ -93,7 +93,7 @@ public class GarbelixWrapperToolsTest {
     }
 
     @Test
-    public void fileLogIsSwitchedByTheGameAndInitChecksTheEigenvalueProperty() throws Exception {
+    public void fileLogIsSwitchedByTheGameAndInitChecksTheLogProperty() throws Exception {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         assertFalse(LogHelper.init(game, "debug.gpc.log"));
         ShadowSystemProperties.override("debug.gpc.log", "com.other.game");

@@ -202,10 +202,10 @@ public class KinesisRecorder {
                 out.write(body);
             }
             int status = connection.getResponseCode();
-            if (status != 200 && status != 400) {
+            if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_BAD_REQUEST) {
                 throw new IOException("HTTP " + status);
             }
-            try (InputStream in = status == 200 ? connection.getInputStream() : connection.getErrorStream()) {
+            try (InputStream in = status == HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection.getErrorStream()) {
                 return new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
             }
         } finally {

@@ -24,7 +24,7 @@ class JNotchScreenUtils {
          */
         fun getNotchScreenRect(activity: Activity): Rect? {
             // 9.0 及以上：通过 DisplayCutout 获取
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val window = activity.window
                 // Null until the decor view is attached, in which case this check is skipped.
                 val windowInsets = window.decorView?.rootWindowInsets
@@ -86,7 +86,7 @@ class JNotchScreenUtils {
                 val windowInsets = window.decorView.rootWindowInsets
                 val displayCutout = windowInsets?.displayCutout
                 // A cutout with no bounding rects does not count, and the later checks still run.
-                if (displayCutout != null && displayCutout!!.boundingRects.size > 0) {
+                if (displayCutout != null && displayCutout.boundingRects.size > 0) {
                     return true
                 }
 
@@ -183,7 +183,7 @@ class JNotchScreenUtils {
          */
         fun isHuaWeiShowNotchInScreen(context: Context): Boolean {
             // A missing setting reads as 0, which counts as showing.
-            val result = Settings.Secure.getInt(context?.getContentResolver(), "display_notch_status", 0)
+            val result = Settings.Secure.getInt(context.contentResolver, "display_notch_status", 0)
             return result != 1
         }
 
@@ -195,10 +195,10 @@ class JNotchScreenUtils {
             var ret = false
             try {
                 val classLoader = context.classLoader
-                val freeFtClass =
+                val hwNotchSizeUtilClass =
                         classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil")
-                val method = freeFtClass.getMethod("hasNotchInScreen")
-                ret = method.invoke(freeFtClass) as Boolean
+                val method = hwNotchSizeUtilClass.getMethod("hasNotchInScreen")
+                ret = method.invoke(hwNotchSizeUtilClass) as Boolean
             } catch (e: ClassNotFoundException) {
             } catch (e: NoSuchMethodException) {
             } catch (e: Exception) {
@@ -222,9 +222,9 @@ class JNotchScreenUtils {
             var ret = intArrayOf(0, 0)
             try {
                 val  classLoader = context.classLoader
-                val HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil")
-                val get = HwNotchSizeUtil.getMethod("getNotchSize")
-                ret = get.invoke(HwNotchSizeUtil) as IntArray
+                val hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil")
+                val getNotchSizeMethod = hwNotchSizeUtil.getMethod("getNotchSize")
+                ret = getNotchSizeMethod.invoke(hwNotchSizeUtil) as IntArray
             } catch (e: ClassNotFoundException) {
             } catch (e: NoSuchMethodException) {
             } catch (e: Exception) {
@@ -286,11 +286,11 @@ class JNotchScreenUtils {
             // fallback.
             var statusBarHeight = 0;
             try {
-                var c = Class.forName("com.android.internal.R\$dimen");
-                var obj = c.newInstance();
-                var field = c.getField("status_bar_height");
-                var x = field.get(obj).toString().toInt();
-                statusBarHeight = context.getResources().getDimensionPixelSize(x);
+                var dimenClass = Class.forName("com.android.internal.R\$dimen");
+                var dimenInstance = dimenClass.newInstance();
+                var field = dimenClass.getField("status_bar_height");
+                var resId = field.get(dimenInstance).toString().toInt();
+                statusBarHeight = context.getResources().getDimensionPixelSize(resId);
             } catch (e:Exception ) {
                 Log.e(TAG, "", e);
             }

@@ -71,9 +71,9 @@ public class AppRatingConfirmationDialog extends Dialog implements View.OnClickL
         // The layout must contain tv_title, bt_ok and bt_cancel, or the casts below yield null and
         // setOnClickListener throws.
         setContentView(R.layout.apprating_confirmation_view);
-        title = (TextView) findViewById(R.id.tv_title);
-        ok = (Button) findViewById(R.id.bt_ok);
-        cancel = (Button) findViewById(R.id.bt_cancel);
+        title = findViewById(R.id.tv_title);
+        ok = findViewById(R.id.bt_ok);
+        cancel = findViewById(R.id.bt_cancel);
 
         ok.setOnClickListener(this);
         cancel.setOnClickListener(this);

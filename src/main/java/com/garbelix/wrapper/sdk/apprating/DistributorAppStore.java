@@ -31,7 +31,7 @@ public class DistributorAppStore {
      * Cap on in-app review prompts; once the stored count reaches 3, requests go to the store page
      * instead.
      */
-    private static final int RATE_MAX_TIME_PRE_YEAR_KEY = 3;
+    private static final int RATE_MAX_TIMES_PER_YEAR = 3;
     private static final String RATE_TIME_PRE_YEAR_KEY = "rate_time_pre_year";
     private static final String RATE_CACHE_FILE_NAME = "rate_cache";
 
@@ -75,12 +75,12 @@ public class DistributorAppStore {
         // The count is incremented before the review flow starts, so a failed or ignored request
         // still uses one of the three attempts.
         int rateTime = this.localStorage.readInt(RATE_TIME_PRE_YEAR_KEY);
-        if (rateTime >= RATE_MAX_TIME_PRE_YEAR_KEY) {
+        if (rateTime >= RATE_MAX_TIMES_PER_YEAR) {
             this.openStore();
         } else {
             this.localStorage.writeInt(RATE_TIME_PRE_YEAR_KEY, rateTime + 1);
-            Activity context = UnityPlayer.currentActivity;
-            final ReviewManager manager = ReviewManagerFactory.create(context);
+            Activity activity = UnityPlayer.currentActivity;
+            final ReviewManager manager = ReviewManagerFactory.create(activity);
             Task<ReviewInfo> request = manager.requestReviewFlow();
             request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                 @Override

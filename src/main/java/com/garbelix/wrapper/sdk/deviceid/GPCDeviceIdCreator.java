@@ -284,22 +284,22 @@ public class GPCDeviceIdCreator  implements IIdentifierListener {
         return getIDFromExternal("UUID", file);
     }
 
-    private void saveUDIDToExternal(String UDID) {
+    private void saveUDIDToExternal(String udid) {
         File file = externalUDIDFile();
         String externalUDID = getUDIDFromExternal();
-        saveIDToExternal(file, externalUDID, UDID);
+        saveIDToExternal(file, externalUDID, udid);
     }
 
-    private void saveADIDToExternal(String ADID) {
+    private void saveADIDToExternal(String adid) {
         File file = externalADIDFile();
         String externalADID = getADIDFromExternal();
-        saveIDToExternal(file, externalADID, ADID);
+        saveIDToExternal(file, externalADID, adid);
     }
 
-    private void saveUUIDToExternal(String UUID) {
+    private void saveUUIDToExternal(String uuid) {
         File file = externalUUIDFile();
         String externalUUID = getUUIDFromExternalUUID();
-        saveIDToExternal(file, externalUUID, UUID);
+        saveIDToExternal(file, externalUUID, uuid);
     }
 
     private File externalADIDFile() {
@@ -320,7 +320,7 @@ public class GPCDeviceIdCreator  implements IIdentifierListener {
      */
     private String getIDFromExternal(String description, File file) {
         // Android Q及以上版本不再从外卡存储器中获取
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return "";
         }
         // 没有sdcard访问权限时，无法读取
@@ -336,12 +336,12 @@ public class GPCDeviceIdCreator  implements IIdentifierListener {
             return "";
         }
         try {
-            FileInputStream inputSream = new FileInputStream(file);
+            FileInputStream inputStream = new FileInputStream(file);
             // available() is taken as the file size and read() is called once, so the whole file
             // is assumed to arrive in one read.
-            byte[] buffer = new byte[inputSream.available()];
-            inputSream.read(buffer);
-            inputSream.close();
+            byte[] buffer = new byte[inputStream.available()];
+            inputStream.read(buffer);
+            inputStream.close();
             Log.i(TAG, "FromExternal " + description + ":" +new String(buffer));
             return new String(buffer);
         } catch (Exception e) {
@@ -357,7 +357,7 @@ public class GPCDeviceIdCreator  implements IIdentifierListener {
      */
     private void saveIDToExternal(File file, String externalId, String id) {
         // Android Q及以上版本不再保存到外卡存储器
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return;
         }
         // need write sdcard permission

@@ -30,8 +30,8 @@ public class OperationsHelper {
         OperationsSDK.sharedInstance().setProxy(proxy);
     }
 
-    public static void didReceiveLinkOneMessage(int payload, String text) {
-        OperationsSDK.sharedInstance().didReceiveLinkOneMessage(payload, text);
+    public static void didReceiveLinkOneMessage(int category, String payload) {
+        OperationsSDK.sharedInstance().didReceiveLinkOneMessage(category, payload);
     }
 
     public static void setNotificationsEnabledInGame(boolean enabledInGame) {

@@ -37,15 +37,15 @@ public abstract class GPCFCMMessagingService extends FirebaseMessagingService {
     // 把remoteMessage.getData()中的字段转成intent的extras
     private Intent getMessageIntent(RemoteMessage remoteMessage) {
         Bundle bundle = new Bundle();
-        // Values are cast to String; absent keys give null extras, which the handler passes
+        // Values are read as String; absent keys give null extras, which the handler passes
         // through unchanged.
-        Map variable = remoteMessage.getData();
-        Log.d(TAG, "m_data: " + variable.get("m_data"));
-        bundle.putString("msg", (String) variable.get("msg"));
-        bundle.putString("m_qid", (String) variable.get("m_qid"));
-        bundle.putString("m_display", (String) variable.get("m_display"));
-        bundle.putString("m_crm", (String) variable.get("m_crm"));
-        bundle.putString("m_source", (String) variable.get("m_source"));
+        Map<String, String> data = remoteMessage.getData();
+        Log.d(TAG, "m_data: " + data.get("m_data"));
+        bundle.putString("msg", data.get("msg"));
+        bundle.putString("m_qid", data.get("m_qid"));
+        bundle.putString("m_display", data.get("m_display"));
+        bundle.putString("m_crm", data.get("m_crm"));
+        bundle.putString("m_source", data.get("m_source"));
 
         Intent intent = new Intent();
         intent.putExtras(bundle);

@@ -124,13 +124,13 @@ public class GPCPushMessage {
 
         // API 26 and above need a notification channel, so that path builds and posts the
         // notification itself and returns.
-        if (Build.VERSION.SDK_INT>25){
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.N_MR1){
             notifyCompatForApi25(context,notificationLargeIconResourceId, notificationSmallIconResourceId, notificationTitle,  pIntent, notificationId);
             return;
         }
 
         Notification notification;
-        if (Build.VERSION.SDK_INT>19)
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT)
         {
             notification = getNotificationCompatForApi19(context,notificationLargeIconResourceId, notificationSmallIconResourceId, notificationTitle, pIntent);
         } else {

@@ -110,7 +110,7 @@ public class GPCPushNotificationHelper{
     /**
      * Inverts the switcher result: true here means registration should be skipped.
      */
-    private boolean canRegister(String gameId, String userId, String regId) {
+    private boolean shouldSkipRegister(String gameId, String userId, String regId) {
         return !switcherOfDeviceRegister.canRegister(gameId, userId, regId);
     }
 
@@ -129,7 +129,7 @@ public class GPCPushNotificationHelper{
     }
 
     public void registerDevice(Context context, String regId, String pushType,String userId,String gameId) {
-        if (canRegister(gameId, userId, regId)){
+        if (shouldSkipRegister(gameId, userId, regId)){
             Log.i(TAG,"canRegister");
             return;
         }

@@ -85,14 +85,14 @@ public class GPCBaseApplication extends MultiDexApplication {
             // Loading AsyncTask on the main thread here, during onCreate, makes its static setup
             // happen on that thread first.
             Class.forName("android.os.AsyncTask");
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         try {
             Class.forName("com.garbelix.wrapper.util.AsyncTask");
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
 

@@ -15,25 +15,19 @@ public class SDKBackgroundUtil {
      * Lollipop on it relies on the started-activity count.
      */
     public static boolean isGPCSDKAppInForeground(Context context){
-        boolean isAppInForeground = false;
         if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             Log.i(TAG,"DeviceUtil.isAppInForeground");
             if (PermissionsChecker.lacksPermissions(context,"android.permission.GET_TASKS")) {
                 throw new RuntimeException("need permission GET_TASKS");
             } else {
                 Log.i(TAG,"Get permission GET_TASKS");
-                isAppInForeground = DeviceUtil.isAppInForeground(context);
-                if(isAppInForeground){
-                    return true;
-                }else{
-                    return false;
-                }
+                return DeviceUtil.isAppInForeground(context);
             }
         }else{
             Log.i(TAG,"GPCSDKActivityStatistics getCount:" +SDKActivityStatistics.sharedInstance().getCount());
             // True while at least one activity is started; stays false if no application has
             // registered lifecycle counting.
-            return SDKActivityStatistics.sharedInstance().getCount() > 0? true:false;
+            return SDKActivityStatistics.sharedInstance().getCount() > 0;
         }
     }
 }

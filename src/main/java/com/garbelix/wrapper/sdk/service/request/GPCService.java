@@ -38,7 +38,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import org.json.JSONException;
@@ -141,7 +140,7 @@ public class GPCService {
 	// SDK <= 16 时把url中的https替换为http
 	private String urlCompat(String rawURL) {
 		Log.i(TAG, "pre url:" + rawURL);
-		if (Build.VERSION.SDK_INT <= 16 && rawURL.contains("https")) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && rawURL.contains("https")) {
 			try {
 				Log.i(TAG, "url:" + rawURL);
 				rawURL = rawURL.replace("https", "http");
@@ -169,8 +168,7 @@ public class GPCService {
 	static {
 		try {
 			TrustManager[] tm = { new GPCX509TrustManager() };
-			SSLSocketFactory sslContext = new GPCSSLSocketFactory(tm);
-			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext);
+			HttpsURLConnection.setDefaultSSLSocketFactory(new GPCSSLSocketFactory(tm));
 		} catch (Exception ex) {
 			Log.e(TAG, "", ex);
 		}
@@ -523,7 +521,7 @@ public class GPCService {
 		return httpTask;
 	}
 
-	public void postRequest(final String URL,
+	public void postRequest(final String urlString,
                             final HashMap<String, String> parameters,
 							final int timeOut, final HeaderDelegate hd,
 						    final HeadersRequestListener listener) {
@@ -534,9 +532,9 @@ public class GPCService {
 				HttpURLConnection conn = null;
 				HashMap<String, Object> result = new HashMap<String, Object>();
 				try {
-					URL _url = new URL(urlCompat(URL));
+					URL _url = new URL(urlCompat(urlString));
 					conn = (HttpURLConnection) (_url.openConnection());
-					setCustomUserAgent(URL, conn);
+					setCustomUserAgent(urlString, conn);
 					conn.setConnectTimeout(CONNECTION_TIMEOUT_DELAY);
 					if (timeOut != 0) {
 						Log.i(TAG, "postRequest timeOut:" + timeOut);
