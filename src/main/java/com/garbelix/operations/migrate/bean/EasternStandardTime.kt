@@ -92,7 +92,7 @@ class EasternStandardTime : Serializable {
         try {
             // A custom pattern is parsed at the same fixed offset above that stringValue is
             // formatted at.
-            SimpleDateFormat(dateFormatStr, Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT-5:00") }.parse(dateStr)?.let {
+            SimpleDateFormat(dateFormatStr, Locale.US).apply { timeZone = DATE_FORMAT_WITH_SECOND.timeZone }.parse(dateStr)?.let {
                 timestamp = it.getTimestampOfSecond()
                 dateValue = it
                 stringValue = DATE_FORMAT_WITH_SECOND.format(it)
