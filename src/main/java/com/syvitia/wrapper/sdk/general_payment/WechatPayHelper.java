@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.syvitia.wrapper.sdk.error.IGGWrapperException;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -46,7 +48,7 @@ public class WechatPayHelper {
 
         receiver = new WXPayResultBroadcastReceiver();
         IntentFilter intentFilter =new IntentFilter(PAY_RESULT_SEND_ACTION);
-        UnityPlayer.currentActivity.registerReceiver(receiver, intentFilter);
+        ContextCompat.registerReceiver(UnityPlayer.currentActivity, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void pay(String payInfo, IGGPayResultListener listener) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +80,10 @@ public class ChinaPaymentTest {
     public void wechatPayAnswersThroughTheGamesEntryActivity() throws Exception {
         WXAPIFactory.installWeChat(Build.PAY_SUPPORTED_SDK_INT);
         wechat = new WechatPayHelper(WXPayEntryActivity.APP_ID);
+        // the pay result comes from the game's own entry activity: no other app may send it
+        ShadowApplication.Wrapper receiver = Shadows.shadowOf(unity.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(WechatPayHelper.PAY_RESULT_SEND_ACTION)).findFirst().get();
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
 
         Result cancelled = pay(wechat);
         assertEquals("-2", cancelled.error.getCode());
