@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.garbelix.operations.base.RunningTimeConfiguration;
 import com.garbelix.operations.helper.GPCSyncConfigration;
 import com.garbelix.operations.utils.LogUtils;
@@ -78,7 +80,7 @@ public class OperationsSDKApplication {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             sApplication.registerReceiver(new GPCSDK_SYNCHRONIZE(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            sApplication.registerReceiver(new GPCSDK_SYNCHRONIZE(), intentFilter);
+            ContextCompat.registerReceiver(sApplication, new GPCSDK_SYNCHRONIZE(), intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
