@@ -553,7 +553,7 @@ public class GPCService {
 					String parametersStr = "";
 					if (parameters != null) {
 						for (String k : parameters.keySet()) {
-							parametersStr += k + "=" + parameters.get(k) + "&";
+							parametersStr += k + "=" + URLEncoder.encode(String.valueOf(parameters.get(k)), "utf-8") + "&";
 						}
 					}
 

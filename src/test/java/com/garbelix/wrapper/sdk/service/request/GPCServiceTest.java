@@ -99,6 +99,8 @@ public class GPCServiceTest {
 
         service.postRequest(server.url() + "/echo", params("hero", "a&b"), (e, status, body) -> answered(e, status, body));
         assertEquals("POST null application/x-www-form-urlencoded hero=a%26b", next()[2]);
+        service.postRequest(server.url() + "/echo", params("hero", "a&b"), 0, null, (GPCService.HeadersRequestListener) (e, headers, body) -> answered(e, body));
+        assertEquals("POST null application/x-www-form-urlencoded hero=a%26b", next()[1]);
 
         service.postJSONRequest(server.url() + "/echo", "{\"level\":3}", (e, status, body) -> answered(e, status, body));
         assertEquals("POST null application/json {\"level\":3}", next()[2]);
