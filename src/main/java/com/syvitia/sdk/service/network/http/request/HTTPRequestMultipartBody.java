@@ -67,7 +67,10 @@ public class HTTPRequestMultipartBody extends HTTPRequestBody {
 
             byteBufferWrap.put(CRLF.getBytes());
 
-            byteBufferWrap.put(part.body.getBytes());
+            byte[] body = part.body.getBytes();
+            if (body != null) {
+                byteBufferWrap.put(body);
+            }
 
             byteBufferWrap.put(CRLF.getBytes());
         }
