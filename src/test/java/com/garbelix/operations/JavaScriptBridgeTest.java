@@ -152,6 +152,17 @@ public class JavaScriptBridgeTest {
         assertEquals("item-1", picker.intent.getStringExtra("item_id"));
         assertEquals("0", picker.intent.getStringExtra("TYPE"));
 
+        // asked before the grant, the media picker opens after it with the page's configuration
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        gpc(panel).openMediaPicker(4, "item-4", "{\"allowPickingVideo\":false}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        panel.onRequestPermissionsResult(JavaScriptHandlerImpl.REQUEST_CODE_ASK_PERMISSIONS,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        picker = shadow.getNextStartedActivityForResult();
+        assertEquals("item-4", picker.intent.getStringExtra("item_id"));
+        assertEquals("2", picker.intent.getStringExtra("TYPE"));
+
         // granted: the media picker opens at once, with videos unless the page says no
         gpc(panel).openMediaPicker(0, "item-2", "{\"allowPickingVideo\":false}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));

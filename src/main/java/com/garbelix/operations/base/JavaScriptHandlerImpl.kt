@@ -58,6 +58,11 @@ class JavaScriptHandlerImpl(val activity: Activity, webView: WebView, operationL
      * result so uploads stay tied to the page item that asked for them.
      */
     private var currentItemId: String = ""
+    /**
+     * Configuration of the last media picker request, or null when the page last asked for the
+     * image picker. A grant after the permission request opens the picker that was asked for.
+     */
+    private var currentMediaConfiguration: String? = null
     private var lastShouldShowRequestPermissionRationale = true
 
     private var easyPermission =
@@ -99,9 +104,8 @@ class JavaScriptHandlerImpl(val activity: Activity, webView: WebView, operationL
         easyPermission.setRequestCode(Constant.PhotoUpload.REQUEST_CODE_ASK_PERMISSIONS)
         easyPermission.setPerms(Manifest.permission.READ_EXTERNAL_STORAGE)
 
-        // Once access is granted, the picker always opens with TYPE "0" (images). openMediaPicker
-        // also lands here when permission is missing, so its video setting is not applied on that
-        // path.
+        // Once access is granted, the image picker opens with TYPE "0", or the media picker with the
+        // page's configuration when openMediaPicker landed here for lack of permission.
         easyPermission.setResult(object : EasyPermissionResult() {
             override fun onDismissAsk(requestCode: Int, permissions: MutableList<String>?): Boolean {
                 LogUtils.d(TAG, "onPermissionsDismissAsk")
@@ -110,7 +114,8 @@ class JavaScriptHandlerImpl(val activity: Activity, webView: WebView, operationL
 
             override fun onPermissionsAccess(requestCode: Int) {
                 super.onPermissionsAccess(requestCode)
-                openImagePicker()
+                val configuration = currentMediaConfiguration
+                if (configuration == null) openImagePicker() else openMediaPicker(currentLimitCount, currentItemId, configuration)
                 LogUtils.i(TAG, "onPermissionsAccess")
             }
 
@@ -578,6 +583,7 @@ class JavaScriptHandlerImpl(val activity: Activity, webView: WebView, operationL
             currentLimitCount = 9
         }
         currentItemId = itemId
+        currentMediaConfiguration = null
         requestPermissions()
     }
 
@@ -668,8 +674,9 @@ class JavaScriptHandlerImpl(val activity: Activity, webView: WebView, operationL
             currentLimitCount = 9
         }
         currentItemId = itemId
-        // Without read permission, this falls back to the permission flow, which opens the
-        // image-only TYPE "0" picker.
+        currentMediaConfiguration = configuration
+        // Without read permission, this goes through the permission flow, which comes back here
+        // once access is granted.
         if (lacksPermissions(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             requestPermissions()
